@@ -80,8 +80,8 @@ public class ArchiveUtils {
             String baseDir = outpath;
 
             while (file != null) {
-                if (!file.B()) {
-                    String entryName = file.n().trim();
+                if (!file.isDirectory()) {
+                    String entryName = file.getFileName().trim();
                     String name;
                     if (File.separator.equals("/")) {
                         //For Linux system

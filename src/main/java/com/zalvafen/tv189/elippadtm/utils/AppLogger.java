@@ -41,10 +41,10 @@ public class AppLogger {
 		try {
 			JoranConfigurator configurator = new JoranConfigurator();
 			configurator.setContext(lc);
-			lc.d();
+			lc.reset();
 			logDir = AppUtils.getLogDir(20971520L);
-			lc.a("LOG_DIR", logDir);
-			lc.a("LOG_SWICH", (isDebug() ? "ALL" : "ERROR"));
+			lc.putProperty("LOG_DIR", logDir);
+			lc.putProperty("LOG_SWICH", (isDebug() ? "ALL" : "ERROR"));
 
 			configurator.doConfigure(is);
 			logger = LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
@@ -64,14 +64,14 @@ public class AppLogger {
 
 	public static void debug(String tag, String msg, Object... args) {
 		if (logger != null && logger.isDebugEnabled()) {
-			Marker marker = MarkerFactory.a(tag);
+			Marker marker = MarkerFactory.getMarker(tag);
 			logger.debug(marker, formatMessage(msg, args));
 		}
 	}
 
 	public static void info(String tag, String msg, Object... args) {
 		if (logger != null && logger.isInfoEnabled()) {
-			Marker marker = MarkerFactory.a(tag);
+			Marker marker = MarkerFactory.getMarker(tag);
 			logger.info(marker, formatMessage(msg, args));
 		}
 	}

@@ -119,10 +119,10 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 					}
 				});
 
-		request.c(fullUrl);
-		request.a(false);
+		request.setTag(fullUrl);
+		request.setShouldCache(false);
 		ElipApp.getInstance().getRequestQueue().add(request);
-		Log.i("request", "request = " + request.d());
+		Log.i("request", "request = " + request.getUrl());
 	}
 
 	private String fileName; // 每条记录对应一个文件名，里面存放预收集的数据
@@ -189,12 +189,12 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 			}
 		}) {
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 				return postParams;
 			}
 		};
 		ElipApp.getInstance().getRequestQueue().add(request);
-		Log.i("request", "request = " + request.d());
+		Log.i("request", "request = " + request.getUrl());
 	}
 
 }

@@ -1,0 +1,7 @@
+// Stands in for LibVLC's IVideoPlayer (org.videolan.libvlc): told the video size once it is known.
+package org.videolan.libvlc;
+
+public interface IVideoPlayer {
+
+    void setSurfaceSize(int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen);
+}
