@@ -58,7 +58,8 @@ public class AudioRecorder  {
 
     }
 
-    public void release() throws IOException {
+    public void stop() throws IOException {
+        recorder.stop();
         recorder.release();
 
     }
@@ -66,7 +67,7 @@ public class AudioRecorder  {
 
 
 
-    public double getAmplitudeDb() {
+    public double getAmplitude() {
         double amplitudeDb = 0.0;
         if (recorder != null) {
             // Max is 32767

@@ -112,12 +112,12 @@ public class AnalyseHomeworkActivity extends BaseActivity implements View.OnClic
 		preYearView.setOnClickListener(this);
 		dateView.setOnClickListener(this);
 		
-		dateView.setOnItemClickListener(new DateChooseTextView.OnItemClickListener() {
+		dateView.setOnItemClickListener(new DateChooseTextView.OnDateChosenListener() {
 			
 			@Override
-			public void onItemClick(List<String> dates) {
+			public void onDatesChosen(List<String> dates) {
 				if(dates != null){
-					dateView.setText(dateView.formatDates(dates));
+					dateView.setText(dateView.formatDateRange(dates));
 					if(!dates.isEmpty()){
 						pieFragment.loadRemarks(dates.get(0), dates.get(1));
 					}
@@ -220,7 +220,7 @@ public class AnalyseHomeworkActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.tv_select_date:
-			dateView.showChooser();
+			dateView.showDateDialog();
 			break;
 		case R.id.iv_pre_year:
 			date.year--;

@@ -108,7 +108,7 @@ public class BookExerciseActivity extends BaseActivity implements View.OnClickLi
                 GroupBean groupBean = (GroupBean)v.getTag();
                 try
                 {
-                    EngineClient.start(BookExerciseActivity.this.getApplicationContext(),
+                    EngineClient.startEngine(BookExerciseActivity.this.getApplicationContext(),
                         groupBean.getSdPath());
                 }
                 catch (EngineClient.StartError e)

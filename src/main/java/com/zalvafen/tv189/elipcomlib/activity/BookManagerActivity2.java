@@ -90,7 +90,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 	private BookManagerAIDL mCallback = new BookManagerAIDL.Stub() {
 
 		@Override
-		public void onTasksLoaded() throws RemoteException {
+		public void stopAll() throws RemoteException {
 			itemMap = bgService.getTasks();
 			if (itemMap.size() == 0) {
 				btnUpdate.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onExecute(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
+		public void startDownload(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
 			Log.e("BookManagerActivity", "onExcute");
 			switch (ex) {
 			case 2:
@@ -144,7 +144,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onSuccess(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
+		public void pauseDownload(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
 			Log.i("BookManagerActivity", "onSuccess pos" + bookId + "   type：" + ex);
 			if (itemMap == null) {
 				itemMap = new HashMap<>();
@@ -191,7 +191,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onError(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
+		public void resumeDownload(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
 			Log.e("BookManagerActivity", "onError");
 			switch (ex) {
 			case 2:
@@ -212,7 +212,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onFinish(String key, int type) throws RemoteException {
+		public void cancelDownload(String key, int type) throws RemoteException {
 			Log.w("BookManagerActivity", "onFinish");
 			switch (type) {
 			case 8:
@@ -223,7 +223,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onProgressUpdated(LiteBookItem bookItem, final String pos, int ex) throws RemoteException {
+		public void addToShelf(LiteBookItem bookItem, final String pos, int ex) throws RemoteException {
 			Log.i("BookManagerActivity", "------onProgressUpdated" + bookItem);
 			switch (ex) {
 			case 2:
@@ -555,20 +555,20 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 					mSpeed = (TextView) itemView.findViewById(R.id.tv_download_speed);
 					progressBar = (ProgressBar) itemView.findViewById(R.id.pb_progress);
 					bookName = (TextView) itemView.findViewById(R.id.tv_bookname);
-					bookName.setText(next.getCover());
+					bookName.setText(next.getBookName());
 
 					mSpeed.setTypeface(tf);
 					
-					if(title.equals(next.getCover())){
+					if(title.equals(next.getBookName())){
 						isFirst = true;
-						String url = next.getBookName();
+						String url = next.getCoverPath();
 						if(!TextUtils.isEmpty(url)){
 							if (options == null) {
 								options = new DisplayImageOptions.Builder().showImageOnFail(0).showImageOnLoading(0).build();
 							}
 							ImageLoader.getInstance().displayImage(url, holder.iv_cover, options);
 						}else{
-							String path = next.getDir()+File.separator+next.getBookUrl();
+							String path = next.getDir()+File.separator+next.getCoverName();
 		                    if (!TextUtils.isEmpty(path)) {
 		                    	if(bitmapCache == null){
 		                    		bitmapCache = new LruCache(10);
@@ -650,11 +650,11 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 				progressBar.setVisibility(View.GONE);
 			}
 			
-			if (TextUtils.isEmpty(mBookItem.getValidTime()) || "null".equals(mBookItem.getValidTime()) || "S002".equals(mBookItem.getStatus())) {
+			if (TextUtils.isEmpty(mBookItem.getValidityPeriod()) || "null".equals(mBookItem.getValidityPeriod()) || "S002".equals(mBookItem.getStatus())) {
 				holder.mBookvalidtme.setVisibility(View.INVISIBLE);
 			}else{
 				holder.mBookvalidtme.setVisibility(View.VISIBLE);
-				holder.mBookvalidtme.setText(getString(R.string.valid_time_remind, mBookItem.getValidTime()));
+				holder.mBookvalidtme.setText(getString(R.string.valid_time_remind, mBookItem.getValidityPeriod()));
 			}
 
 			int progress = getProgressPercent(mBookItem);

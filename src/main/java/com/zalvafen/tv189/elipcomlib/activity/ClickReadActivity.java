@@ -405,7 +405,7 @@ public class ClickReadActivity extends BaseActivity implements
 						if (FileUtils3.fileExists(filePath)) {
 							final String callbackJson;
 							if (type == 0) {
-								StringBuffer str = FileUtils3.readFile(filePath,
+								StringBuilder str = FileUtils3.readFile(filePath,
 										"UTF-8");
 								GetFileContentBeans getFileContentInfoBeans = new GetFileContentBeans();
 								getFileContentInfoBeans.code = 0;
@@ -800,7 +800,7 @@ public class ClickReadActivity extends BaseActivity implements
 					recordState = stateStopped;
 
 					try {
-						audioRecorder.stopRecord();
+						audioRecorder.stop();
 						volume = 0;
 						String voicePath = getVoiceFilePath();
 						VoiceRecordBean bean = new VoiceRecordBean();
@@ -885,7 +885,7 @@ public class ClickReadActivity extends BaseActivity implements
 						recordState = stateStopped;
 
 						try {
-							audioRecorder.stopRecord();
+							audioRecorder.stop();
 							volume = 0;
 							VoiceRecordBean bean = new VoiceRecordBean();
 							bean.msg = recordSavedMsg;
@@ -930,7 +930,7 @@ public class ClickReadActivity extends BaseActivity implements
 					Thread.sleep(200);
 					recordTime += 0.2;
 					if (recordState == stateRecording) {
-						volume = audioRecorder.getVolume();
+						volume = audioRecorder.getAmplitude();
 						handler.sendEmptyMessage(3);
 					}
 				} catch (InterruptedException e) {
@@ -1581,7 +1581,7 @@ public class ClickReadActivity extends BaseActivity implements
 			audioRecorder = new AudioRecorder(voicePath);
 			recordState = stateRecording;
 			try {
-				audioRecorder.startRecord();
+				audioRecorder.start();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1600,7 +1600,7 @@ public class ClickReadActivity extends BaseActivity implements
 		if (recordState == stateRecording) {
 			recordState = stateStopped;
 			try {
-				audioRecorder.stopRecord();
+				audioRecorder.stop();
 				volume = 0;
 			} catch (IOException e) {
 				e.printStackTrace();

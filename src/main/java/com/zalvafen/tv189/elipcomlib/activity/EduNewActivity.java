@@ -259,7 +259,7 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
                 TakePictureBean bean = gson.fromJson(params, TakePictureBean.class);
                 successCallback = bean.getSuccessCb();
                 passField = bean.getPassField();
-                pictureHelper.pickFromGallery();
+                pictureHelper.openGallery();
             }
 
             @Override
@@ -267,7 +267,7 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
                 TakePictureBean bean = gson.fromJson(params, TakePictureBean.class);
                 successCallback = bean.getSuccessCb();
                 passField = bean.getPassField();
-                pictureHelper.takePhoto();
+                pictureHelper.openCamera();
             }
 
         });

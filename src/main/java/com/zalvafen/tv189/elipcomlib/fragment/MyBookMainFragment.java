@@ -972,7 +972,7 @@ public class MyBookMainFragment extends BaseFragment {
         }
         String token = ElipApp.getInstance().getToken();
         if (!TextUtils.isEmpty(token) && userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
-            permissionApi.loadPermissions(userInfo.getUserId(), token, new HttpRequest.OnResponseListener() {
+            permissionApi.requestPermissions(userInfo.getUserId(), token, new HttpRequest.OnResponseListener() {
                 @Override
                 public void responseSuccess(Object o) {
                     handlePermissions((ResponseInfo<ArrayList<PermissionBean>>) o);
@@ -982,7 +982,7 @@ public class MyBookMainFragment extends BaseFragment {
                     permissionsLoaded = true;
                     if (info != null && info.getInfo() != null && info.getInfo().size() > 0) {
                         for (PermissionBean perm : info.getInfo()) {
-                            if (perm.getValidityPeriod() == null || AppUtils.isValidPeriod(perm.getValidityPeriod())) {
+                            if (perm.getValidityPeriod() == null || !AppUtils.isExpired(perm.getValidityPeriod())) {
                                 continue;
                             }
                             if (userInfo.getUserType().equals("1")) {
@@ -1009,12 +1009,12 @@ public class MyBookMainFragment extends BaseFragment {
                 public void responseError(Response response) {
                     if (response.getCode() >= 0) {
                         // 请求失败时使用本地缓存的权限
-                        String json = FileUtils3.getString(userId, getActivity());
+                        String json = FileUtils3.getString(getMacAddress(), getActivity());
                         if (!TextUtils.isEmpty(json)) {
                             outlinePermission = new Gson().fromJson(json, OutlinePermission.class);
                             permissions = outlinePermission.getPermissionBeens();
                             for (PermissionBean perm : permissions) {
-                                if (!"S004".equals(perm.getStatus()) && DateUtils.getInstance().isExpired(perm.getValidityPeriod())) {
+                                if (!"S004".equals(perm.getStatus()) && AppUtils.isExpired(perm.getValidityPeriod())) {
                                     perm.setStatus("S001");
                                 }
                             }
@@ -1033,9 +1033,9 @@ public class MyBookMainFragment extends BaseFragment {
         return ((WifiManager) getActivity().getSystemService("wifi")).getConnectionInfo().getMacAddress();
     }
 
-    private MyBookAIDL downloadCallback = new MyBookAIDL.MyBookStub() {
+    private MyBookAIDL downloadCallback = new MyBookAIDL.Stub() {
         @Override
-        public void onStateChanged(int state) throws RemoteException {
+        public void setSortOrder(int state) throws RemoteException {
             Log.i(TAG, "state:" + state);
             switch (state) {
                 case 32:
@@ -1055,7 +1055,7 @@ public class MyBookMainFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgressChanged(int percent) throws RemoteException {
+        public void deleteBook(int percent) throws RemoteException {
             Log.i(TAG, "process:" + percent);
             if (downloadIndicator.getVisibility() == View.GONE) {
                 downloadIndicator.setVisibleState(View.VISIBLE);

@@ -304,7 +304,7 @@ public class PayActivationFragment extends BaseFragment implements View.OnClickL
             ElipApp.getInstance().setAutoLaunch(true);
         }
 
-        String ua = ElipApp.getInstance().getUa();
+        String ua = ElipApp.getInstance().getToken();
 
         if (!TextUtils.isEmpty(ua) && userInfo != null
                 && !TextUtils.isEmpty(userInfo.getUserId())) {

@@ -35,7 +35,7 @@ public class PayThread extends Thread {
 						LogUtils.error(e.getMessage());
 					}
 					response.setMsg("ok");
-					callback.onSuccess(17, response);
+					callback.onComplete(17, response);
 				}
 				break;
 				

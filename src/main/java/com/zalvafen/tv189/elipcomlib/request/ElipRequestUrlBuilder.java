@@ -245,7 +245,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         return buildGetUrlPath("dataanalysisAction/getPersonalFinishRate.json",addTimeAndSignParams(addComParams(params)));
     }
 
-    public String searchAllClassAnswerUrl(String startTime,String endTime,String teacherId){
+    public String getSearchAllClassAnswerUrl(String startTime,String endTime,String teacherId){
         params.clear();
         params.add(new BasicNameValuePair("startTime",startTime));
         params.add(new BasicNameValuePair("endTime",endTime));
@@ -253,7 +253,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         return buildGetUrlPath("dataanalysisAction/searchAllClassAnswer.json",addTimeAndSignParams(addComParams(params)));
     }
 
-    public String searchAllStudentAnswerUrl(String startTime,String endTime,String classId){
+    public String getSearchAllStudentAnswerUrl(String startTime,String endTime,String classId){
         params.clear();
         params.add(new BasicNameValuePair("startTime",startTime));
         params.add(new BasicNameValuePair("endTime",endTime));
@@ -261,7 +261,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         return buildGetUrlPath("dataanalysisAction/searchAllStudentAnswer.json",addTimeAndSignParams(addComParams(params)));
     }
 
-    public String searchAllClassAvgScoreUrl(String startTime,String endTime,String teacherId){
+    public String getSearchAllClassAvgScoreUrl(String startTime,String endTime,String teacherId){
         params.clear();
         params.add(new BasicNameValuePair("startTime",startTime));
         params.add(new BasicNameValuePair("endTime",endTime));
@@ -269,7 +269,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         return buildGetUrlPath("dataanalysisAction/searchAllClassAvgScore.json",addTimeAndSignParams(addComParams(params)));
     }
 
-    public String searchAllStudentAvgScoreUrl(String startTime,String endTime,String classId){
+    public String getSearchAllStudentAvgScoreUrl(String startTime,String endTime,String classId){
         params.clear();
         params.add(new BasicNameValuePair("startTime",startTime));
         params.add(new BasicNameValuePair("endTime",endTime));
@@ -370,7 +370,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
 
     public String getCheckSnUrl(){
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerial()));
+        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerialNumber()));
         return  buildGetUrlPath("device/checkSn.json", addTimeAndSignParams(addComParams(params)));
     }
 
@@ -500,7 +500,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
                                        String birthday,
                                        String gender){
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerial()));
+        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerialNumber()));
         if(!TextUtils.isEmpty(accountNo)){
             params.add(new BasicNameValuePair("accountNo",accountNo));
         }
@@ -719,7 +719,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         if(!TextUtils.isEmpty(password)){
             params.add(new BasicNameValuePair("password",password));
         }
-        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerial()));
+        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerialNumber()));
         return  buildGetUrlPath("user/userSwitchPad.json", addTimeAndSignParams(addComParams(params)));
     }
 
@@ -738,7 +738,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         if(!TextUtils.isEmpty(newPassword)){
             params.add(new BasicNameValuePair("newPassword",newPassword));
         }
-        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerial()));
+        params.add(new BasicNameValuePair("serial", ElipApp.getInstance().getSystemInfo().getSerialNumber()));
         params.add(new BasicNameValuePair("operType", String.valueOf(1)));
         return  buildGetUrlPath("user/modifyUserPwd.json", addTimeAndSignParams(addComParams(params)));
     }
@@ -828,7 +828,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("appIds",appIds));
         if(!TextUtils.isEmpty("promotionchannel")){
-            params.add(new BasicNameValuePair("promotionchannel",AppConfig.CHANNELCODE));
+            params.add(new BasicNameValuePair("promotionchannel",AppConfig.channelCode));
         }
         if(!TextUtils.isEmpty(version)){
             params.add(new BasicNameValuePair("version",version));
@@ -879,7 +879,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         params.add(new BasicNameValuePair("ucId",StringUtils.isEmpty(product.getUcId())?"":product.getUcId()));
         params.add(new BasicNameValuePair("goodsInfo",StringUtils.isEmpty(product.getGoodsInfo())?"示例课程":product.getGoodsInfo()));
         params.add(new BasicNameValuePair("payChannel",StringUtils.isEmpty(product.getPayChannel())?"":product.getPayChannel()));
-        params.add(new BasicNameValuePair("businessChannel",AppConfig.CHANNELCODE));
+        params.add(new BasicNameValuePair("businessChannel",AppConfig.channelCode));
         params.add(new BasicNameValuePair("platformType",String.valueOf(16)));
         return  buildGetUrlPath("ksOrderAction/setOrder.json", addTimeAndSignParams(addComParams(params)));
     }
@@ -898,14 +898,14 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
 
         params.add(new BasicNameValuePair("mercode","YOUR_MERCHANT_CODE"));
         if(!TextUtils.isEmpty("promotionchannel")){
-            params.add(new BasicNameValuePair("promotionchannel",AppConfig.CHANNELCODE));
+            params.add(new BasicNameValuePair("promotionchannel",AppConfig.channelCode));
         }
         params.add(new BasicNameValuePair("token",StringUtils.isEmpty(userInfo.getToken())? ElipApp.getInstance().getToken():userInfo.getToken()));
         params.add(new BasicNameValuePair("appId", "YOUR_APP_ID"));
         params.add(new BasicNameValuePair("platformType", String.valueOf(16)));
         params.add(new BasicNameValuePair("purchaseType", String.valueOf(0)));
         params.add(new BasicNameValuePair("rebuild", String.valueOf(0)));
-        params.add(new BasicNameValuePair("devId",AppConfig.CHANNELCODE));
+        params.add(new BasicNameValuePair("devId",AppConfig.channelCode));
         Map<String,String> maps = new HashMap<String,String>();
         // empty values are left out of the map
         for(NameValuePair nameValuePair:params){
@@ -1060,7 +1060,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
         params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("accountNo", accountNo));
         params.add(new BasicNameValuePair("goodsId", goodsId));
-        params.add(new BasicNameValuePair("businessChannel", AppConfig.CHANNELCODE));
+        params.add(new BasicNameValuePair("businessChannel", AppConfig.channelCode));
         params.add(new BasicNameValuePair("goodsName", goodsName));
         params.add(new BasicNameValuePair("freecard", freecard));
         return buildGetUrlPath("eduGoodsAction/freeCardAct.json", addTimeAndSignParams(addComParams(params)));
@@ -1068,7 +1068,7 @@ public class ElipRequestUrlBuilder extends HttpRequestBaseBuilder {
 
     public String getRemindUrl(){
         params.clear();
-        params.add(new BasicNameValuePair("businessChannel", AppConfig.CHANNELCODE));
+        params.add(new BasicNameValuePair("businessChannel", AppConfig.channelCode));
         return buildGetUrlPath("user/findRemindByAidOrBcl.json", addTimeAndSignParams(addComParams(params)));
     }
 

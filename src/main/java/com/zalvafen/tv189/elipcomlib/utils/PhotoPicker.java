@@ -46,11 +46,11 @@ public class PhotoPicker {
 		}
 	}
 
-	public void openCrop(Intent data) {
+	public void handleResult(Intent data) {
 		try {
 			Intent intent = new Intent(activity, ModifyCropActivity.class);
 			Bundle bundle = new Bundle();
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				bundle.putParcelable("HeadImageUri", data.getData());
 				bundle.putString("HeadImagePath", null);
 			} else {

@@ -92,7 +92,7 @@ public class MyClassReportPieBookView extends LinearLayout implements
      * 
      * @param position
      */
-    public void selectUnit(int position) {
+    public void setSelectedUnit(int position) {
         adapter.setSelectedPosition(position);
         // 刷新
         adapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class MyClassReportPieBookView extends LinearLayout implements
      * 将单元点击事件暴露出去，由使用者自己处理
      */
     public interface UnitClickListener {
-        public void onUnitClick(BookBean b, int position);
+        public void onUnitSelected(BookBean b, int position);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MyClassReportPieBookView extends LinearLayout implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         if (unitClickListener != null) {
-            unitClickListener.onUnitClick(book, position);
+            unitClickListener.onUnitSelected(book, position);
         }
     }
 

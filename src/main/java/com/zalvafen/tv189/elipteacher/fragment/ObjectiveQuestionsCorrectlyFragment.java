@@ -79,7 +79,7 @@ public class ObjectiveQuestionsCorrectlyFragment extends BaseFragment {
     }
 
 
-    public void loadClassQuestions(String classId, String termId, String classCode, final boolean isClass) {
+    public void showClassChart(String classId, String termId, String classCode, final boolean isClass) {
         if (requester == null) {
             requester = new HomeworkApiImpl();
         }
@@ -100,7 +100,7 @@ public class ObjectiveQuestionsCorrectlyFragment extends BaseFragment {
         });
     }
 
-    public void loadStudentQuestions(String classCode, String time, final boolean isClass) {
+    public void showChart(String classCode, String time, final boolean isClass) {
         if (requester == null) {
             requester = new HomeworkApiImpl();
         }

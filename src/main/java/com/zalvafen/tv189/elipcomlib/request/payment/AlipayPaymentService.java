@@ -3,8 +3,8 @@ package com.zalvafen.tv189.elipcomlib.request.payment;
 import android.content.Context;
 import android.util.Log;
 
-import com.tv189.edu.netroid.ilip.request.Response.ErrorListener;
-import com.tv189.edu.netroid.ilip.request.Response.Listener;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;

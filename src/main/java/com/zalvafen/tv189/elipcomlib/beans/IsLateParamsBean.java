@@ -1,0 +1,4 @@
+package com.zalvafen.tv189.elipcomlib.beans;
+
+public class IsLateParamsBean {
+}

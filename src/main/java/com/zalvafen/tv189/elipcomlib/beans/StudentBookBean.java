@@ -1,0 +1,55 @@
+package com.zalvafen.tv189.elipcomlib.beans;
+
+import com.tv189.edu.netroid.ilip.request.ResponseInfo;
+
+/**
+ * 学生各书学习概况
+ */
+public class StudentBookBean<T> extends ResponseInfo<T> {
+
+	public static class StudentInfo<T> {
+		private T data;
+
+		public T getData() {
+			return data;
+		}
+	}
+
+	public static class StudentData {
+		private int bookId;
+		private String coverPath;
+		private String bookName;
+		private int progress;
+		private String allStar;
+		private String allUseTime;
+		private String lastStudyTime;
+
+		public int getBookId() {
+			return bookId;
+		}
+
+		public String getCoverPath() {
+			return coverPath;
+		}
+
+		public String getBookName() {
+			return bookName;
+		}
+
+		public int getProgress() {
+			return progress;
+		}
+
+		public String getAllStar() {
+			return allStar;
+		}
+
+		public String getAllUseTime() {
+			return allUseTime;
+		}
+
+		public String getLastStudyTime() {
+			return lastStudyTime;
+		}
+	}
+}
