@@ -34,6 +34,7 @@ public class StartAndEndEngineReceiver extends BroadcastReceiver {
 			intent.setDataAndType(uri, MINE_TYPE);
 			int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
 			intent.setFlags(flags);
+			intent.putExtra(EXTRA_PATH, extraString);
 			intent.putExtra(EXTRA_FLAG, true);
 			intent.putExtra(TEACHER_COMMAND, teacherCommand);
 			context.getApplicationContext().startActivity(intent);

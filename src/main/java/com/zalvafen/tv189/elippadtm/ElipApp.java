@@ -37,7 +37,7 @@ import com.zalvafen.tv189.elipcomlib.request.ElipRequestUrlBuilder;
 import com.zalvafen.tv189.elipcomlib.request.RequestManager;
 import com.zalvafen.tv189.elipcomlib.utils.ActivityStack;
 import com.zalvafen.tv189.elipcomlib.utils.DateUtils;
-import com.zalvafen.tv189.elipcomlib.utils.StorageFileUtils;
+import com.zalvafen.tv189.elipcomlib.utils.FileUtils2;
 import com.zalvafen.tv189.elipcomlib.utils.TextFileUtils;
 import com.zalvafen.tv189.elipcomlib.utils.PropertiesMerger;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
@@ -154,7 +154,7 @@ public class ElipApp extends Application implements Thread.UncaughtExceptionHand
                 }
 
                 if (!TextUtils.isEmpty(reshost)) {
-                    UrlHolder.setUploadUrlHost(reshost);
+                    UrlHolder.setResUrlHost(reshost);
                 }
 
                 Log.i("ElipApp", "apiUrlHost=" + UrlHolder.getApiUrlHost());
@@ -351,7 +351,7 @@ public class ElipApp extends Application implements Thread.UncaughtExceptionHand
 
         UrlHolder.setApiUrlHost(apihost);// API_URL
         UrlHolder.setUploadUrlHost(uploadhost);
-        UrlHolder.setResUrlHost(uploadhost);
+        UrlHolder.setResUrlHost(reshost);
 
     }
 
@@ -469,10 +469,10 @@ public class ElipApp extends Application implements Thread.UncaughtExceptionHand
         ArrayList<String> businessKeyList = new ArrayList<String>();
         businessKeyList.add(getString(R.string.channelId));
         try {
-            String copyPath = StorageFileUtils.getExternalPath(AppConfig.PathConstants.channelFilePath);
+            String copyPath = FileUtils2.getExternalPath(AppConfig.PathConstants.channelFilePath);
             if (!TextUtils.isEmpty(copyPath)) {
                 String assetChannelPath = getString(R.string.channel_path);
-                if (StorageFileUtils.isAssetExist(this, assetChannelPath)) {
+                if (FileUtils2.isAssetExist(this, assetChannelPath)) {
                     mProperMerger.mergeConfig(assetChannelPath, copyPath, businessKeyList);
                 }
             }
@@ -526,6 +526,10 @@ public class ElipApp extends Application implements Thread.UncaughtExceptionHand
         } else {
             UserPrefs.getInstance(this).clear();
         }
+    }
+
+    public boolean shouldLaunchHome() {
+        return userInfo != null && hasAccount();
     }
 
     public boolean hasAccount() {

@@ -56,7 +56,7 @@ public class DoHomeworkActivity extends BaseActivity implements JsInvokeJavaInte
                 });
             }
         });
-        webView.addJavascriptInterface(jiji, "phoneAPI");
+        webView.addJavascriptInterface(jiji, "phoneApi");
         webView.setWebViewClient(new EduWebViewClient(this));
         webView.loadUrl("http://203.0.113.10/portal/student/pad.php");
     }

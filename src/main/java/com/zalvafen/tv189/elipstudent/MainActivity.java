@@ -607,9 +607,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						SchoolGradeClass sgc = response.getInfo().get(0);
 						String className = sgc.getGradeName()
 								+ sgc.getClassName();
-						PreferenceUtils.getInstance(MainActivity.this).put("LastClass",
+						PreferenceUtils.getInstance(MainActivity.this).putString("LastClass",
 								className);
-						PreferenceUtils.getInstance(MainActivity.this).put("ClassId",
+						PreferenceUtils.getInstance(MainActivity.this).putString("ClassId",
 								response.getInfo().get(0).getClassId());
 					} catch (Exception e) {
 						Log.i("MainActivity_stu", e.getMessage());
@@ -675,13 +675,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				R.layout.tips_teasure, new BookTipView.TipLayoutCallback() {
 
 					@Override
-					public void onCalculatePosition(float screenWidth, float screenHeight,
+					public void layout(float screenWidth, float screenHeight,
 							RectF rect, TipPosition p1) {
 						p1.left = screenWidth + rect.width();
 						p1.top = rect.top + rect.height();
 					}
 				});
 		tipsPopup.show();
+	}
+
+	/**
+	 * 书的使用权限已过期：重新关闭作业相关标签，点击时弹出书城
+	 */
+	public void onPermissionExpired() {
+		homeworkPending = true;
 	}
 
 	public void enableHomeworkTabs(){
@@ -697,14 +704,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		
 		loadUserInfo();
 		
-		Log.i("MainActivity_stu", "UserMgrService.getInstance() != null:" + String.valueOf(UserMgrService.dismissDialog() != null));
-		if(UserMgrService.dismissDialog() != null
-				&& !UserMgrService.dismissDialog().isRunning()){
+		Log.i("MainActivity_stu", "UserMgrService.getInstance() != null:" + String.valueOf(UserMgrService.getInstance() != null));
+		if(UserMgrService.getInstance() != null
+				&& !UserMgrService.getInstance().isRunning()){
 			checkAppUpgrade();
-			UserMgrService.dismissDialog().restartIfNeeded(true);
-		}else if(AppsUpgradingDialogService.bindViews() != null
-				&& AppsUpgradingDialogService.bindViews().getStatus() == 1000){
-			AppsUpgradingDialogService.bindViews().finish();
+			UserMgrService.getInstance().restartIfNeeded(true);
+		}else if(AppsUpgradingDialogService.getInstance() != null
+				&& AppsUpgradingDialogService.getInstance().getStatus() == 1000){
+			AppsUpgradingDialogService.getInstance().finish();
 		}
 
 		startService(new Intent(MainActivity.this,UploadTextService.class));

@@ -46,7 +46,7 @@ public class SeeTotalStudyActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTopBarVisible(false);
+		setTitleBarVisible(false);
 		setBottomBarVisible(false);
 		setContentView(R.layout.activity_performance_totalstudy);
 		studyRequest = new BookStudyInfoApi();

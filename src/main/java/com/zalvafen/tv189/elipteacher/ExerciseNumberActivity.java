@@ -79,12 +79,12 @@ public class ExerciseNumberActivity extends BaseActivity implements OnClickListe
 		dateChooseTextView.setOnClickListener(this);
 		rb.setOnCheckedChangeListener(this);
 		rb.check(R.id.homework_tab1);
-		dateChooseTextView.setOnItemClickListener(new DateChooseTextView.OnDateChooseListener() {
+		dateChooseTextView.setOnItemClickListener(new DateChooseTextView.OnDateChosenListener() {
 			
 			@Override
-			public void onDateChoose(List<String> times) {
+			public void onDatesChosen(List<String> times) {
 				if(times!=null){
-					dateChooseTextView.setText(dateChooseTextView.getDateText(times));
+					dateChooseTextView.setText(dateChooseTextView.formatDateRange(times));
 					if(!times.isEmpty()){
 						startDate=times.get(0);
 						endDate=times.get(1);
@@ -128,7 +128,7 @@ public class ExerciseNumberActivity extends BaseActivity implements OnClickListe
 			finish();
 			break;
 		case R.id.tv_select_date:
-			dateChooseTextView.showDateChooser();
+			dateChooseTextView.showDateDialog();
 			break;
 		}
 	}
@@ -165,7 +165,7 @@ public class ExerciseNumberActivity extends BaseActivity implements OnClickListe
             month=CalendarUtils.getMonth()-1;
         }
         dateChooseTextView.setText(year + "." + (month < 10 ? ("0" + month) : month));
-        List<String> list=CalendarUtils.getDateRange();
+        List<String> list=CalendarUtils.getPreviousMonthRange();
         startDate=list.get(0);
         endDate=list.get(1);
         if (numberFragment != null) {// 重新加载一个月的数据

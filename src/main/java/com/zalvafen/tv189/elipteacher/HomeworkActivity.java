@@ -36,7 +36,7 @@ public class HomeworkActivity extends Activity implements HomeworkListener {
 		
 		JsInvokeJavaInterface controller=new JsInvokeJavaInterface(this, null);
 		controller.setHomeworkListener(this);
-		webView.addJavascriptInterface(controller, "phoneAPI");
+		webView.addJavascriptInterface(controller, "phoneApi");
 		
 		webView.setWebViewClient(new EduWebViewClient(this));
 	}

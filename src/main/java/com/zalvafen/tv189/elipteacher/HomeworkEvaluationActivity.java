@@ -103,13 +103,13 @@ public class HomeworkEvaluationActivity extends BaseActivity implements View.OnC
     private void bindListeners() {
         returnView.setOnClickListener(this);
         dateChooser.setOnClickListener(this);
-        dateChooser.setOnItemClickListener(new DateChooseTextView.OnItemClickListener() {
+        dateChooser.setOnItemClickListener(new DateChooseTextView.OnDateChosenListener() {
             @Override
-            public void onItemClick(List<String> dates) {
+            public void onDatesChosen(List<String> dates) {
                 if (dates == null) {
                     return;
                 }
-                dateChooser.setText(dateChooser.formatDates(dates));
+                dateChooser.setText(dateChooser.formatDateRange(dates));
                 if (!dates.isEmpty()) {
                     startDate = dates.get(0);
                     endDate = dates.get(1);
@@ -217,7 +217,7 @@ public class HomeworkEvaluationActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.tv_select_date:
-                dateChooser.showChooser();
+                dateChooser.showDateDialog();
                 break;
             default:
         }

@@ -111,13 +111,13 @@ public class HomeworkNumberActivity extends BaseActivity implements View.OnClick
         dateChooser.setOnClickListener(this);
         tabGroup.setOnCheckedChangeListener(this);
         tabGroup.check(R.id.homework_tab1);
-        dateChooser.setOnItemClickListener(new DateChooseTextView.OnItemClickListener() {
+        dateChooser.setOnItemClickListener(new DateChooseTextView.OnDateChosenListener() {
             @Override
-            public void onItemClick(List<String> dates) {
+            public void onDatesChosen(List<String> dates) {
                 if (dates == null) {
                     return;
                 }
-                dateChooser.setText(dateChooser.formatDates(dates));
+                dateChooser.setText(dateChooser.formatDateRange(dates));
                 if (!dates.isEmpty()) {
                     startDate = dates.get(0);
                     endDate = dates.get(1);
@@ -213,7 +213,7 @@ public class HomeworkNumberActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_select_date:
-                dateChooser.showChooser();
+                dateChooser.showDateDialog();
                 break;
             default:
         }

@@ -521,13 +521,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     			new BookTipView.TipLayoutCallback() {
 			
 			@Override
-			public void layoutTip(float left, float right, RectF rect, BookTipView.TipPosition tipPosition) {
-				tipPosition.x = rect.width() + left;
-				tipPosition.y = rect.top+ rect.height();
+			public void layout(float left, float right, RectF rect, BookTipView.TipPosition tipPosition) {
+				tipPosition.left = rect.width() + left;
+				tipPosition.top = rect.top+ rect.height();
 			}
 		});
     	
-    	tipsDialog.showTip();
+    	tipsDialog.show();
     }
 
     private void restoreCheckedTab() {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     	window.setAttributes(lp);
     	
     	dialog.show();
-    	dialog.setOnDialogClickListener(new BookStoreDialog.OnDialogClickListener() {
+    	dialog.setListener(new BookStoreDialog.StoreListener() {
 			@Override
 			public void onStoreClick() {
 				Intent i = new Intent();
@@ -643,12 +643,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         //升级类应用
-        if(UserMgrService.dismissDialog()!= null && !UserMgrService.dismissDialog().isRunning()) {
-            UserMgrService.dismissDialog().restartIfNeeded(true);
+        if(UserMgrService.getInstance()!= null && !UserMgrService.getInstance().isRunning()) {
+            UserMgrService.getInstance().restartIfNeeded(true);
             startUpgradeDialog();
         }
-        else if(AppsUpgradingDialogService.bindViews() != null && AppsUpgradingDialogService.bindViews().getStatus() == 1000) {
-            AppsUpgradingDialogService.bindViews().finish();
+        else if(AppsUpgradingDialogService.getInstance() != null && AppsUpgradingDialogService.getInstance().getStatus() == 1000) {
+            AppsUpgradingDialogService.getInstance().finish();
         }
 
         startService(new Intent(this, UploadTextService.class));
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         classBindRequest.getClassBindInfo(userid, new LoginUserInfoRespListener());
 
     }
-    private class LoginUserInfoRespListener implements HttpRequest.OnResponseListener<ClassBindInfo> {
+    private class LoginUserInfoRespListener extends HttpRequest.OnResponseListener<ClassBindInfo> {
 
         @Override
         public void responseSuccess(ClassBindInfo classBindInfo) {
@@ -769,6 +769,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
     }
+    /**
+     * 书的使用权限已过期：重新关闭成绩和作业标签，点击时弹出书城
+     */
+    public void onPermissionExpired() {
+        tabBackgroundEnabled = true;
+    }
+
     /**
      * 开放成绩和作业标签，并设置其背景
      */

@@ -16,7 +16,7 @@ import com.zalvafen.tv189.elipcomlib.beans.StuListBean;
 import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elipcomlib.request.ResponseCallback;
 import com.zalvafen.tv189.elipcomlib.e.classroom.ClassApi;
-import com.zalvafen.tv189.elipcomlib.interaction.InteractionFriendlyNameBean;
+import com.daltelin.bean.InteractionFriendlyNameBean;
 import com.zalvafen.tv189.elipcomlib.utils.LogUtils;
 import com.zalvafen.tv189.elipcomlib.views.CircleImageView;
 import com.zalvafen.tv189.elipcomlib.views.MyClassStudentListView;

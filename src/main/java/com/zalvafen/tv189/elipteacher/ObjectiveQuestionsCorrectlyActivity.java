@@ -86,7 +86,7 @@ public class ObjectiveQuestionsCorrectlyActivity extends BaseActivity implements
 			year = CalendarUtils.getYear();
 		}
 		dateView.setText(year + "."+ (month < 10?"0" + month:month));
-		List<String> dates = CalendarUtils.getDefaultDateRange();
+		List<String> dates = CalendarUtils.getPreviousMonthRange();
 		startDate = dates.get(0);
 		endDate = dates.get(1);
 		if (histogramFragment != null) {
@@ -103,11 +103,11 @@ public class ObjectiveQuestionsCorrectlyActivity extends BaseActivity implements
 		dateView.setOnClickListener(this);
 		tabGroup.setOnCheckedChangeListener(this);
 		tabGroup.check(R.id.homework_tab1);
-		dateView.setOnItemClickListener(new DateChooseTextView.OnDateChooseListener() {
+		dateView.setOnItemClickListener(new DateChooseTextView.OnDateChosenListener() {
 			@Override
-			public void onDateChosen(List<String> list) {
+			public void onDatesChosen(List<String> list) {
 				if (list != null) {
-					dateView.setText(dateView.formatDate(list));
+					dateView.setText(dateView.formatDateRange(list));
 					if (!list.isEmpty()) {
 						startDate = list.get(0);
 						endDate = list.get(1);
@@ -223,7 +223,7 @@ public class ObjectiveQuestionsCorrectlyActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.tv_select_date:
-			dateView.showChooser();
+			dateView.showDateDialog();
 			break;
 		default:
 			break;

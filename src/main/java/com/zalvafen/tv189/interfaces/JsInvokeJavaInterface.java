@@ -427,7 +427,7 @@ public class JsInvokeJavaInterface {
             bundle.putString("errorCb", activityBean.getErrorCb());
             bundle.putString("url", activityBean.getUrl());
             intent.putExtras(bundle);
-            ActivityStack.getInstance().getActivity(0).startActivityForResult(intent, 0);
+            ActivityStack.getInstance().getActivityAt(0).startActivityForResult(intent, 0);
         }
     }
 
@@ -477,6 +477,7 @@ public class JsInvokeJavaInterface {
                                     String s = voiceRatingBean.getSuccessCb();
                                     String passField = voiceRatingBean.getPassField();
                                     voliceRatingResult(jsonResult, s, passField);
+                                    if (mHandler != null) {
                                     Message message = mHandler
                                             .obtainMessage(RATING_UPLOAD);
                                     message.obj = JsInvokeJavaInterface.this.result;
@@ -490,6 +491,7 @@ public class JsInvokeJavaInterface {
                                     bundle.putString("serviceType", voiceRatingParamsBean.getServiceType());
                                     message.setData(bundle);
                                     mHandler.sendMessage(message);
+                                    }
                                 }
                             }
 

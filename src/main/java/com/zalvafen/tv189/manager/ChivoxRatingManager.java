@@ -227,7 +227,7 @@ public class ChivoxRatingManager {
     private synchronized Bundle sendRequest(final Bundle extras, int timeout) throws StateException, InitException,
             NoResponseException {
         Intent requestIntent = new Intent("com.zalvafen.tv189.speechrating.ACTION_REQUEST");
-        requestIntent.setPackage("com.zalvafen.tv189.speechrating");
+        requestIntent.setPackage(appContext.getPackageName());
         requestIntent.putExtras(extras);
         synchronized (lock) {
             waitingResponse = true;

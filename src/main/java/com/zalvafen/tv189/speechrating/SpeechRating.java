@@ -103,6 +103,7 @@ public class SpeechRating {
       e.printStackTrace();
     } catch (ExecutionException e) {
       e.printStackTrace();
+      if (e.getCause() instanceof InitException) throw (InitException) e.getCause();
     }
 
     this.type = type;

@@ -108,11 +108,11 @@ public class BookStudyActivity extends BaseActivity {
 		categories.add("Story ");
 		categories.add("Kid Express 1");
 		BookTypeAdapter adapter = new BookTypeAdapter(this);
-		if (adapter.getItems() == null) {
-			adapter.setItems(categories);
+		if (adapter.getData() == null) {
+			adapter.setData(categories);
 			listView.setAdapter(adapter);
 		} else {
-			adapter.setItems(categories);
+			adapter.setData(categories);
 			adapter.notifyDataSetChanged();
 		}
 		setupPager();

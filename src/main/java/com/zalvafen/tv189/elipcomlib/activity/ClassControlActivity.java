@@ -32,7 +32,7 @@ import com.zalvafen.tv189.elipcomlib.beans.BookBean;
 import com.zalvafen.tv189.elipcomlib.beans.StuListBean.StudentBean;
 import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elipcomlib.callback.Callback;
-import com.zalvafen.tv189.elipcomlib.interaction.InteractionFriendlyNameBean;
+import com.daltelin.bean.InteractionFriendlyNameBean;
 import com.zalvafen.tv189.elipcomlib.interaction.KSInteraction;
 import com.zalvafen.tv189.elipcomlib.interaction.KsInteractionService;
 import com.zalvafen.tv189.elipcomlib.utils.BitmapUtils;

@@ -20,6 +20,10 @@ public class StepBean implements Parcelable {
         return stepId;
     }
 
+    public String getCoverName() {
+        return coverName;
+    }
+
     public String getStepName() {
         return stepName;
     }

@@ -17,7 +17,7 @@ import com.zalvafen.tv189.elipcomlib.adapter.MyClassPageAdapter;
 import com.zalvafen.tv189.elipcomlib.beans.StuListBean;
 import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elipcomlib.callback.Callback;
-import com.zalvafen.tv189.elipcomlib.interaction.InteractionFriendlyNameBean;
+import com.daltelin.bean.InteractionFriendlyNameBean;
 import com.zalvafen.tv189.elipcomlib.request.ResponseCallback;
 import com.zalvafen.tv189.elipcomlib.request.misc.AuditApi;
 import com.zalvafen.tv189.elipcomlib.e.classroom.ClassApi;

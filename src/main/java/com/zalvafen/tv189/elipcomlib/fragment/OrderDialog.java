@@ -42,7 +42,7 @@ import com.zalvafen.tv189.elipcomlib.utils.FileUtils3;
 import com.zalvafen.tv189.elipcomlib.utils.LogUtils;
 import com.zalvafen.tv189.elipcomlib.utils.Md5Checker;
 import com.zalvafen.tv189.elipcomlib.utils.ToastUtils;
-import com.zalvafen.tv189.elipcomlib.utils.UrlUtil;
+import com.zalvafen.tv189.elipcomlib.utils.UrlUtils;
 import com.zalvafen.tv189.elipcomlib.views.LoadingDialog;
 import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elipstudent.MainActivity;
@@ -202,7 +202,7 @@ public class OrderDialog extends DialogFragment implements View.OnClickListener 
 
                                     public void handleDownloaded(Void response) {
                                         dismissLoading();
-                                        String path = UrlUtil.getLocalPath(bean.getUpdateUrl());
+                                        String path = UrlUtils.getLocalPath(bean.getUpdateUrl());
                                         downloadManager.install(path, context);
                                     }
 

@@ -1,5 +1,6 @@
 package com.zalvafen.tv189.elipcomlib.utils;
 
+import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -115,6 +116,11 @@ public class UrlUtils {
 		String fileName = filePath.substring(start+1, end);
 		
 		return fileName;
+	}
+
+	/** 下载文件在 /sdcard/KsDownload/ 下的本地路径 */
+	public static String getLocalPath(String url) {
+		return Environment.getExternalStorageDirectory().getPath() + "/KsDownload/" + FileUtils3.getFileName(url);
 	}
 
 }

@@ -26,7 +26,7 @@ public class MyClassReportPieBookView extends LinearLayout implements
     /**
      * 水平滑动的listview
      */
-    private HorizontialListView unitListView;
+    private HorizontalListView unitListView;
     /**
      * 适配器
      */
@@ -58,7 +58,7 @@ public class MyClassReportPieBookView extends LinearLayout implements
         LayoutInflater.from(context).inflate(
                 R.layout.myclass_detail_report_pie_book_view, this);
         titleText = (TextView)findViewById(R.id.myclass_detail_report_book);
-        unitListView = (HorizontialListView)findViewById(R.id.myclass_detail_report_horizontallistview);
+        unitListView = (HorizontalListView)findViewById(R.id.myclass_detail_report_horizontallistview);
 
         titleText.setText(TextUtils.isEmpty(book.getBookName()) ? "Book*"
                 : book.getBookName());

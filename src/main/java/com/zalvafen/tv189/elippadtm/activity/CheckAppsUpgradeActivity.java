@@ -61,7 +61,7 @@ public class CheckAppsUpgradeActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (AppsUpgradingDialogService.bindViews() == null) {
+				if (AppsUpgradingDialogService.getInstance() == null) {
 					handler.sendEmptyMessageDelayed(0, 500);
 				} else {
 					upgradeChecker.checkAppsUpgrade(appId,
@@ -80,7 +80,7 @@ public class CheckAppsUpgradeActivity extends BaseActivity implements
 
 								public void handleUpgradeResponse(
 										ResponseInfo<ArrayList<AppInfoEntity>> response) {
-									if (isFinishing()
+									if (!isFinishing()
 											&& (response == null || (response
 													.getInfo() != null && response
 													.getInfo().size() <= 0))) {
@@ -146,10 +146,10 @@ public class CheckAppsUpgradeActivity extends BaseActivity implements
 
 			case 2:
 				if (appGroups != null && appGroups.length >= 3) {
-					AppsUpgradingDialogService.bindViews().applyAppLists(
+					AppsUpgradingDialogService.getInstance().applyAppLists(
 							appGroups[0], appGroups[1], appGroups[2]);
-					AppsUpgradingDialogService.bindViews().showUpgradeDialog();
-					AppsUpgradingDialogService.bindViews().startUpgrade(0);
+					AppsUpgradingDialogService.getInstance().showDialog();
+					AppsUpgradingDialogService.getInstance().startUpgrade(0);
 					/* 如果从课件中检查更新，则不等待安装完成直接结束 */
 					if (fromCourseWare) {
 						finish();
@@ -216,7 +216,7 @@ public class CheckAppsUpgradeActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (appGroups != null && appGroups.length == 3) {
-			if (AppsUpgradingDialogService.bindViews() == null) {
+			if (AppsUpgradingDialogService.getInstance() == null) {
 				handler.sendEmptyMessage(1);
 				handler.sendEmptyMessageDelayed(2, 500);
 			} else {
@@ -229,9 +229,9 @@ public class CheckAppsUpgradeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppsUpgradingDialogService.bindViews() != null) {
-			if (AppsUpgradingDialogService.bindViews().getStatus() == 1000) {
-				AppsUpgradingDialogService.bindViews().finish();
+		if (AppsUpgradingDialogService.getInstance() != null) {
+			if (AppsUpgradingDialogService.getInstance().getStatus() == 1000) {
+				AppsUpgradingDialogService.getInstance().finish();
 				finish();
 			}
 		}

@@ -39,8 +39,8 @@ public class DefaultActivity extends StackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (UserMgrService.dismissDialog() != null) {
-			if (UserMgrService.dismissDialog().resetRetryDelay() == 34) {
+		if (UserMgrService.getInstance() != null) {
+			if (UserMgrService.getInstance().getLoginState() == 34) {
 				LogUtils.debug("DefaultActivity", "has been logined,finish.");
 				finish();
 			}

@@ -38,11 +38,11 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	setTitleVisible(false);
+	setTitleBarVisible(false);
 	setContentLayout(R.layout.activity_loading);
 	if (ElipRequestUrlBuilder.getInstance().getUrlHost() == null) {
 	    // 34: logged in
-	    if (UserMgrService.getInstance() == null || UserMgrService.getInstance().getState() != 34) {
+	    if (UserMgrService.getInstance() == null || UserMgrService.getInstance().getLoginState() != 34) {
 
 		Log.e("mKeeper.getState()", "onCreate1111");
 		IntentFilter filter = new IntentFilter();
@@ -55,13 +55,13 @@ public class LoadingActivity extends BaseActivity {
 		intent.putExtra("force_restart", true);
 		startService(intent);
 	    } else {
-		UserMgrService.getInstance().getFlowManager().start();
+		UserMgrService.getInstance().getFlowManager().start2();
 	    }
 
 	} else {
 	    Log.e("mKeeper.getState()", "onCreate11333");
 	    UserMgrService.getInstance().getFlowManager().reset();
-	    UserMgrService.getInstance().getFlowManager().start();
+	    UserMgrService.getInstance().getFlowManager().start2();
 	    checkStateAndLogin();
 
 	}
@@ -140,7 +140,7 @@ public class LoadingActivity extends BaseActivity {
 	    public void run() {
 		// 拷贝assets文件等操作
 		unpackBundledZips();
-		if (UserMgrService.getInstance().getState() != 34 && UserMgrService.getInstance().getState() != 37) {
+		if (UserMgrService.getInstance().getLoginState() != 34 && UserMgrService.getInstance().getLoginState() != 37) {
 
 		    finish();
 		    Intent intent = new Intent(LoadingActivity.this, UserLoginActivity.class);

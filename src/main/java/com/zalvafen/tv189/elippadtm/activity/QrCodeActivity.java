@@ -271,7 +271,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				UserMgrService.getInstance().showNetworkDialog();
-				UserMgrService.getInstance().stopLogin();
+				UserMgrService.getInstance().stopStateMachine();
 				// 34: logged in
 				UserMgrService.getInstance().setState(34);
 				userInfo.setToken(token);

@@ -142,7 +142,7 @@ public class RecodeAnswerQuestionAntivity extends BaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_performance_recode);
-		setTitleVisible(false);
+		setTitleBarVisible(false);
 		setBackVisible(false);
 		headUrl = this.getIntent().getStringExtra("HeadUrl");
 
@@ -285,7 +285,7 @@ public class RecodeAnswerQuestionAntivity extends BaseActivity implements View.O
 		} else {
 			return;
 		}
-		answerApi.getAnswerRecords(userId, start, end, pageIndex, 5,
+		answerApi.loadRecodeAnswers(userId, start, end, pageIndex, 5,
 				new ResponseCallback<StuRecodeAnswerBean<StuRecodeAnswerBean.RecodeAnswerInfo>>() {
 					@Override
 					public void onSuccess(

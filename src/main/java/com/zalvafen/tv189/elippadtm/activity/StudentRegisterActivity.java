@@ -385,7 +385,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 								}
 							}
 							listItems.addAll(provinceNames);
-							joinSchoolAdapter.checkedStates.clear();
+							joinSchoolAdapter.checkedMap.clear();
 							joinSchoolAdapter.notifyDataSetChanged();
 							titleText.setText(StudentRegisterActivity.this
 									.getResources().getString(
@@ -439,7 +439,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 								}
 							}
 							listItems.addAll(cityNames);
-							joinSchoolAdapter.checkedStates.clear();
+							joinSchoolAdapter.checkedMap.clear();
 							joinSchoolAdapter.notifyDataSetChanged();
 							titleText.setText(StudentRegisterActivity.this
 									.getResources().getString(
@@ -496,7 +496,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 							}
 						}
 						listItems.addAll(schoolNames);
-						joinSchoolAdapter.checkedStates.clear();
+						joinSchoolAdapter.checkedMap.clear();
 						joinSchoolAdapter.notifyDataSetChanged();
 						titleText.setText(StudentRegisterActivity.this
 								.getResources().getString(R.string.school));
@@ -548,7 +548,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 							}
 						}
 						listItems.addAll(gradeNames);
-						joinSchoolAdapter.checkedStates.clear();
+						joinSchoolAdapter.checkedMap.clear();
 						joinSchoolAdapter.notifyDataSetChanged();
 						titleText.setText(StudentRegisterActivity.this
 								.getResources().getString(R.string.grade));
@@ -576,7 +576,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 		}
 
 		listItems.addAll(classNames);
-		joinSchoolAdapter.checkedStates.clear();
+		joinSchoolAdapter.checkedMap.clear();
 		joinSchoolAdapter.notifyDataSetChanged();
 		titleText.setText(StudentRegisterActivity.this.getResources().getString(
 				R.string.gradeClass));
@@ -587,7 +587,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 
 	private void showPage(int page) {
 		if (page >= contentLayout.getChildCount() || page < 0) {
-			onBack(null);
+			onBackClick(null);
 			return;
 		}
 		currentPage = page;
@@ -759,8 +759,8 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 		case R.id.save_btn:
 			Boolean valueIsTrue = false;
 			
-			for (String key : joinSchoolAdapter.checkedStates.keySet()) { 
-				  if (joinSchoolAdapter.checkedStates.get(key) == true) {
+			for (String key : joinSchoolAdapter.checkedMap.keySet()) { 
+				  if (joinSchoolAdapter.checkedMap.get(key) == true) {
 					showPage(2);
 					valueIsTrue = true;
 					if (selectionMode == 4) {
@@ -1083,7 +1083,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 
 	private void showLoading() {
 		if (progressDialog == null) {
-			progressDialog = LoadingDialogUtil.create(this);
+			progressDialog = LoadingDialogUtil.createDialog(this);
 		}
 		progressDialog.show();
 	}

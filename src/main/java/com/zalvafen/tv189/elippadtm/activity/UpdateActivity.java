@@ -27,7 +27,7 @@ import com.zalvafen.tv189.elippadtm.utils.LoadingDialogUtil;
 import com.zalvafen.tv189.elippadtm.utils.SendCodeTimer;
 import com.zalvafen.tv189.elippadtm.utils.ToastUtils2;
 import com.zalvafen.tv189.elippadtm.utils.PhoneNumberValidator;
-import com.zalvafen.tv189.elippadtm.views.LoadingDialog;
+import com.zalvafen.tv189.elipcomlib.views.LoadingDialog;
 import com.zalvafen.tv189.pearson.R;
 import com.tv189.edu.netroid.ilip.entity.Grade;
 import com.tv189.edu.netroid.ilip.entity.ProvinceInfo;
@@ -138,8 +138,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		setFullScreen(false);
 		super.onCreate(savedInstanceState);
-		setShowTitle(false);
-		setShowBack(false);
+		setTitleBarVisible(false);
+		setBackVisible(false);
 		setContentLayout(R.layout.activity_update);
 		context = this;
 		userApi = new RegisterManager();
@@ -765,7 +765,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 									0,
 									getResources().getString(
 											R.string.updatePswdSuccess));
-							UserMgrService.getInstance().saveAccount(UserMgrService.getInstance().getUserInfo().getAccountNo(),
+							UserMgrService.getInstance().saveLoginInfo(UserMgrService.getInstance().getUserInfo().getAccountNo(),
 									newStr);
 							UserMgrService.getInstance().relogin();
 
@@ -1128,7 +1128,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 
 	private void showLoading(String title) {
-	    loadingDialog = LoadingDialog.create(this, "", title, false);
+	    loadingDialog = LoadingDialog.show(this, "", title, false);
 	    loadingDialog.show();
 	}
 

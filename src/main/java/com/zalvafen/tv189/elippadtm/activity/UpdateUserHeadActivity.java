@@ -55,13 +55,13 @@ public class UpdateUserHeadActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTitleBarEnabled(false);
+		setTitleBarVisible(false);
 		super.onCreate(savedInstanceState);
 		setBackVisible(false);
-		setActionVisible(false);
+		setTitleButtonVisible(false);
 		setTitleBackground(R.drawable.tittle_red);
 		setTitleText(R.string.updateHead);
-		setActionVisible(false);
+		setTitleButtonVisible(false);
 		userApi = new RegisterManager();
 		setContentLayout(R.layout.stdt_update_head_set);
 		initViews();
@@ -189,7 +189,7 @@ public class UpdateUserHeadActivity extends BaseActivity implements View.OnClick
 	 * 上传头像
 	 */
 	private void uploadHead() {
-		avatarPicker.upload(new Listener(){
+		avatarPicker.uploadHeadImage(new Listener(){
 
 			@Override
 			public void onPreExecute() {
@@ -236,7 +236,7 @@ public class UpdateUserHeadActivity extends BaseActivity implements View.OnClick
 
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialogUtil.createLoadingDialog(this);
+			loadingDialog = LoadingDialogUtil.createDialog(this);
 		}
 		if (!isFinishing())
 			loadingDialog.show();

@@ -113,9 +113,9 @@ public class UpgradeAndRecoverActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setFullScreen(false);
         super.onCreate(savedInstanceState);
-        setShowTitleBar(false);
-        setShowBackButton(false);
-        setShowBottomBar(false);
+        setTitleBarVisible(false);
+        setBackVisible(false);
+        setBottomBarVisible(false);
         appAnalyzer = new AppUpgradeMod();
         setContentLayout(R.layout.activity_setting_list);
         initViews();
@@ -404,7 +404,7 @@ public class UpgradeAndRecoverActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i("UpgradeAndRecoverActivity", "onServiceConnected");
-            remoteService = ExecuteServiceAIDL.ExecuteServiceStub.asInterface(service);
+            remoteService = ExecuteServiceAIDL.Stub.asInterface(service);
             if (remoteService != null) {
                 try {
                     remoteService.exchangeEntity(null, remoteCallback);
@@ -428,7 +428,7 @@ public class UpgradeAndRecoverActivity extends BaseActivity {
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    UpgradeCallBackAIDL.UpgradeCallBackStub remoteCallback = new UpgradeCallBackAIDL.UpgradeCallBackStub() {
+    UpgradeCallBackAIDL.Stub remoteCallback = new UpgradeCallBackAIDL.Stub() {
         @Override
         public void onUpgradeProgress(String progress, int appType) throws RemoteException {
             upgradeList.get(appType).setBtnText(progress);

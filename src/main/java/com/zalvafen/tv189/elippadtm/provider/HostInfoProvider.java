@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.zalvafen.tv189.elippadtm.utils.HostConfig;
+import com.zalvafen.tv189.elippadtm.utils.HostPrefs;
 
 import java.util.List;
 
 public class HostInfoProvider extends ContentProvider {
-    private static final String[] HOST_COLUMNS = { "api", "upload" };
+    private static final String[] HOST_COLUMNS = { "api", "upload", "res" };
     
     @Override
     public boolean onCreate() {
@@ -62,9 +62,9 @@ public class HostInfoProvider extends ContentProvider {
     private Cursor getHostInfoCursor() {
         MatrixCursor cursor = null;
         try {
-            String api = HostConfig.getApiHost(getContext());
-            String upload = HostConfig.getUploadHost(getContext());
-            String download = HostConfig.getDownloadHost(getContext());
+            String api = HostPrefs.getApiHost(getContext());
+            String upload = HostPrefs.getUploadHost(getContext());
+            String download = HostPrefs.getResHost(getContext());
             cursor = new MatrixCursor(HOST_COLUMNS, 1);
             cursor.addRow(new Object[] { api, upload, download });
         } catch (Exception e) {

@@ -196,7 +196,7 @@ public class AppsUpgradingDialogService extends UpgradingDialogService {
     }
 
     private void downloadApp(AppInfoEntity entity, int listPosition) {
-        synchronized (DownloadLock.getInstance()) {
+        synchronized (DownloadLock.getLock()) {
             try {
                 downloadDir = getExternalFilesDir(null).getAbsolutePath()
                         + "/KsDownload/download/apps";
@@ -244,7 +244,7 @@ public class AppsUpgradingDialogService extends UpgradingDialogService {
         return binder;
     }
 
-    ExecuteServiceAIDL.ExecuteServiceStub binder = new ExecuteServiceAIDL.ExecuteServiceStub() {
+    ExecuteServiceAIDL.Stub binder = new ExecuteServiceAIDL.Stub() {
 
         @Override
         public TransmitEntity exchangeEntity(TransmitEntity transmitEntity,

@@ -562,7 +562,7 @@ public class BackgroudDownloadService extends Service{
         builder.setAutoCancel(true);
         switch (flag) {
             case 1:
-                builder.setTicker("【"+finishedItem.getCover()+"】已下载完毕");
+                builder.setTicker("【"+finishedItem.getBookName()+"】已下载完毕");
                 builder.setContentTitle("课本下载已完成");
                 builder.setContentText("触摸可管理课本下载");
                 break;
@@ -577,7 +577,7 @@ public class BackgroudDownloadService extends Service{
                 builder.setContentText("触摸可管理课本下载");
                 break;
         }
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
 
         int notificationId = 2;
         notificationManager.notify(notificationId, notification);
@@ -613,7 +613,7 @@ public class BackgroudDownloadService extends Service{
                     builder.setTicker("下载任务进行中...");
                     builder.setContentTitle("课本正在下载...");
                     builder.setContentText("下载任务进行中");
-                    Notification notification = builder.build();
+                    Notification notification = builder.getNotification();
                     // 将service置为前台服务
                     startForeground(1, notification);
                     if (notificationManager == null) {

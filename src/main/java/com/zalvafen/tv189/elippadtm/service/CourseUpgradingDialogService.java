@@ -28,7 +28,7 @@ public class CourseUpgradingDialogService extends UpgradingDialogService{
 	private static CourseUpgradingDialogService instance = null;
 	
 	private static Handler mainHandler = new Handler();
-    private static TaggedTask pollTask = new TaggedTask() {
+    private static ConfigurableTaggedTask pollTask = new ConfigurableTaggedTask() {
         @Override
         public void run() {
             final CourseUpgradingDialogService appsService = CourseUpgradingDialogService.getInstance();
@@ -102,8 +102,13 @@ public class CourseUpgradingDialogService extends UpgradingDialogService{
 		return instance;
 	}
 
+	public static void scheduleUpgradeCheck(String tag, String label) {
+		pollTask.setTag(tag);
+		pollTask.setLabel(label);
+		mainHandler.post(pollTask);
+	}
+
 	public void onCreate() {
-		android.os.Debug.waitForDebugger();
 		super.onCreate();
 		instance = this;
 		appManager = new AppUpgradeMod();

@@ -38,10 +38,12 @@ public class ProtectTimeService extends Service {
 					if(lt <= 0){
 						hideLockScreen();
 						currentTime = 0;
+						UserPrefs.getInstance(ProtectTimeService.this).putString("currentTime", "0");
 						timerHandler.sendEmptyMessageDelayed(1, runningTime);
 						break;
 					}
 					currentTime = lt;
+					UserPrefs.getInstance(ProtectTimeService.this).putString("currentTime", String.valueOf(lt));
 					updateTimerText(lt);
 					sendTick(2, 1000, lt - 1000);
 					break;

@@ -30,7 +30,7 @@ public class UserMgrService extends LoginKeeperService {
     private static UserMgrService instance = null;
     private LoginStateMachine flowManager;
     private LoginExecutor loginExecutor;
-    private final IBinder binder = new UserMgrServiceAIDL.UserMgrServiceStub() {
+    private final IBinder binder = new UserMgrServiceAIDL.Stub() {
         @Override
         public void checkUser() throws RemoteException {
             int pid = getCallingPid();
@@ -40,9 +40,9 @@ public class UserMgrService extends LoginKeeperService {
                 LogUtils.debug(UserMgrService.class.getSimpleName(),
                         info.packageName + " call reLogin()");
                 // 38: PAD无效状态
-                if (resetRetryDelay() == 38) {
+                if (getLoginState() == 38) {
                     LogUtils.debug(UserMgrService.class.getSimpleName(), "state = "
-                            + LoginStateMachine.stateName(resetRetryDelay())
+                            + LoginStateMachine.stateName(getLoginState())
                             + ",PAD invalible,do nothing.");
                 } else {
                     sendRetryMessage();
@@ -56,7 +56,7 @@ public class UserMgrService extends LoginKeeperService {
     private Dialog loginDialog;
     private ScreenOnAndOffReceiver screenReceiver;
 
-    public UserInfoBean nextRetryDelay() {
+    public UserInfoBean getUserInfo() {
         return loginExecutor.getUserInfo();
     }
 
@@ -64,7 +64,7 @@ public class UserMgrService extends LoginKeeperService {
         loginExecutor.setUserInfo(userInfo);
     }
 
-    public int resetRetryDelay() {
+    public int getLoginState() {
         return flowManager.getState();
     }
 
@@ -87,7 +87,7 @@ public class UserMgrService extends LoginKeeperService {
         return binder;
     }
 
-    public static UserMgrService dismissDialog() {
+    public static UserMgrService getInstance() {
         if (null == instance) {
             synchronized (UserMgrService.class) {
             }
@@ -170,6 +170,14 @@ public class UserMgrService extends LoginKeeperService {
                 });
                 break;
         }
+    }
+
+    /**
+     * 账号或密码变更后，用新的登录信息重新登录
+     */
+    public void relogin() {
+        flowManager.stop();
+        flowManager.start2();
     }
 
     public void sendRetryMessage() {
@@ -272,7 +280,7 @@ public class UserMgrService extends LoginKeeperService {
         }
     }
 
-    public void loginInBackground(final boolean updateFriendlyName, final String userId) {
+    public void refreshUserInfo(final boolean updateFriendlyName, final String userId) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ public class SystemInfo {
 	 */
 	private static SystemInfoProvider getProvider() {
 		if (provider == null) {
-			provider = new DefaultSystemInfoProvider();
+			provider = new com.zalvafen.tv189.elippadtm.utils.DeviceInfo();
 		}
 		return provider;
 	}

@@ -171,7 +171,7 @@ public class HeadImagePicker implements View.OnClickListener {
 			
 			private void handleUploadResult(ResponseInfo<String> t) {
 			    if (t.getCode() == 0) {
-                    String userId = user.getUserId();
+                    String userId = user.getAccountNo();
                     String token = user.getToken();
                     updateHeadUrl(userId, token, t.getInfo(), listener);
 			    } else {

@@ -160,7 +160,7 @@ public class ClassPerformanceFragment extends BaseFragment implements
 				timeNumView.setText(getResources().getString(
 						R.string.study_time_zero));
 			} else {
-				timeNumView.setText(StringUtils.formatDuration(theStudyTime)
+				timeNumView.setText(StringUtils.formatMinutes(theStudyTime)
 						+ "min");
 			}
 		}

@@ -248,7 +248,7 @@ public class LearnOverviewFragment extends Fragment implements
 			bookstar.setText(bookList.get(currpage).getAllStar() + "");
 			pb_study.setProgress(bookList.get(currpage).getProgress());
 			booktime.setText(
-					StringUtils.formatDuration(
+					StringUtils.formatMinutes(
 							bookList.get(currpage).getAllUseTime() + "")
 							+ "min");
 			booklast.setText(bookList.get(currpage).getLastStudyTime());

@@ -15,6 +15,13 @@ import java.util.List;
 
 public class MessageBoardReplyAdapter2 extends BaseAdapter {
 
+    /**
+     * 回复删除后的通知，参数为被删除回复的id
+     */
+    public interface OnReplyDeletedListener {
+        void onDeleted(String messageId);
+    }
+
     private Context context;
     private List<ReplyListInfo> replyList;
 

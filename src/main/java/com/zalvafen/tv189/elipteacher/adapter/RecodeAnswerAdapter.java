@@ -28,11 +28,11 @@ public class RecodeAnswerAdapter extends BaseAdapter {
     private Typeface typeface;
     private int count;
 
-    public StuRecodeAnswerBean<RecodeAnswerInfo> getAnswerBean() {
+    public StuRecodeAnswerBean<RecodeAnswerInfo> getData() {
         return answerBean;
     }
 
-    public void setAnswerBean(StuRecodeAnswerBean<RecodeAnswerInfo> answerBean) {
+    public void setData(StuRecodeAnswerBean<RecodeAnswerInfo> answerBean) {
         this.answerBean = answerBean;
         if (answerBean != null) {
             count = answerBean.getInfo().getData().length;

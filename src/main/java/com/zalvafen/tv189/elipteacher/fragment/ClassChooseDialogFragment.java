@@ -113,10 +113,10 @@ public class ClassChooseDialogFragment extends DialogFragment implements View.On
 		case R.id.sure:
 			for(int i=0;i<gradeClasses.size();i++){
 				if (gradeClasses.get(i).isSelected()) {
-					PreferenceUtils.getInstance(context).save("GradeName", gradeClasses.get(i).getGradesName());
-					PreferenceUtils.getInstance(context).save("GradeId", gradeClasses.get(i).getGradesId());
-					PreferenceUtils.getInstance(context).save("ClassName", gradeClasses.get(i).getClassesName());
-					PreferenceUtils.getInstance(context).save("ClassId", gradeClasses.get(i).getClessesId());
+					PreferenceUtils.getInstance(context).putString("GradeName", gradeClasses.get(i).getGradesName());
+					PreferenceUtils.getInstance(context).putString("GradeId", gradeClasses.get(i).getGradesId());
+					PreferenceUtils.getInstance(context).putString("ClassName", gradeClasses.get(i).getClassesName());
+					PreferenceUtils.getInstance(context).putString("ClassId", gradeClasses.get(i).getClessesId());
 					studentFragment.refreshClassInfo();
 				}
 			}

@@ -87,7 +87,7 @@ public class CompleteRateNumberFragment extends BaseFragment {
 		if (userInfoBean.getUserId() != null) {
 			userId = userInfoBean.getUserId();
 		}
-		homeworkApiImpl.requestStudentsCompleteRate(date, homeworkType, classesId, userId, new ResponseCallback<DoHomeworkNumberBean<CompeletlyBeans>>() {
+		homeworkApiImpl.getCompletedHomeworkByType(date, homeworkType, classesId, userId, new ResponseCallback<DoHomeworkNumberBean<CompeletlyBeans>>() {
 			@Override
 			public void onSuccess(DoHomeworkNumberBean<CompeletlyBeans> bean) {
 				showResult(bean, true, false, isReversed);
@@ -117,7 +117,7 @@ public class CompleteRateNumberFragment extends BaseFragment {
 		if (userInfoBean.getUserId() != null) {
 			userId = userInfoBean.getUserId();
 		}
-		homeworkApiImpl.requestClassesCompleteRate(date, homeworkType, userId, new ResponseCallback<DoHomeworkNumberBean<CompeletlyBeans>>() {
+		homeworkApiImpl.getCompletedHomework(date, homeworkType, userId, new ResponseCallback<DoHomeworkNumberBean<CompeletlyBeans>>() {
 			@Override
 			public void onSuccess(DoHomeworkNumberBean<CompeletlyBeans> bean) {
 				showResult(bean, true, true, isReversed);

@@ -228,7 +228,7 @@ public class LearnOverviewFragment extends Fragment implements OnPageChangeListe
 		wanchenglv.setText(String.valueOf(students.get(realPos).getProgress())+"%");
 		xingxing.setText(String.valueOf(students.get(realPos).getAllStar()));
 		pbStudy.setProgress(students.get(realPos).getProgress());
-		shichang.setText(StringUtils.format(String.valueOf(students.get(realPos).getAllUseTime()))+"min");
+		shichang.setText(StringUtils.formatMinutes(String.valueOf(students.get(realPos).getAllUseTime()))+"min");
 		
 	}
 	private class BookPagerAdapter extends PagerAdapter{

@@ -14,7 +14,7 @@ import com.zalvafen.tv189.elipcomlib.request.ResponseCallback;
 import com.zalvafen.tv189.elipcomlib.request.message.MsgWordsRequester;
 import com.zalvafen.tv189.elipcomlib.fragment.BaseFragment;
 import com.zalvafen.tv189.elipcomlib.utils.PreferenceUtils;
-import com.zalvafen.tv189.elipteacher.adapter.MessageBoardReplyAdapter.OnReplyDeletedListener;
+import com.zalvafen.tv189.elipteacher.adapter.MessageBoardReplyAdapter2.OnReplyDeletedListener;
 import com.zalvafen.tv189.elipteacher.view.MessageBoardReplyView;
 import com.zalvafen.tv189.elipteacher.view.MessageBoardWordsView;
 import com.zalvafen.tv189.elipteacher.view.MessageBoardWordsView.OnRefreshListener;
@@ -182,7 +182,7 @@ public class MyMessageBoardNewFragment extends BaseFragment implements
 			replyButton.setBackgroundResource(R.drawable.messageboard_titlebar_button_pressed);
 			replyView.setVisibility(View.VISIBLE);
 			replyView.setFocusedRefresh(true);
-			List<MsgListInfo> messages = wordsView.getAdapter().getMessages();
+			List<MsgListInfo> messages = wordsView.getAdapter().getMsgList();
 			replyView.updateReplies(collectReplies(messages), 1);
 			break;
 		}
@@ -203,7 +203,7 @@ public class MyMessageBoardNewFragment extends BaseFragment implements
 
 	@Override
 	public void onDeleted(String messageId) {
-		wordsView.getAdapter().deleteMessage(messageId);
+		wordsView.getAdapter().deleteReplies(messageId);
 	}
 
 }

@@ -40,7 +40,7 @@ public class TeacherHomeworkFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		webView.resume();
+		webView.onPageResume();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

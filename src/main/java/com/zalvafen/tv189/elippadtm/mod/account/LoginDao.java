@@ -37,7 +37,7 @@ public class LoginDao {
      * SN鉴权登录
      */
     public ResponseInfo<UserInfoBean> loginBySN(final HttpRequest.OnResponseListener<UserInfoBean> listener, boolean isSync) throws NetroidError, SystemInfo.NoSystemInfoException {
-        String systemInfo = ElipApp.getInstance().getSystemInfo().getSystemInfo();
+        String systemInfo = ElipApp.getInstance().getSystemInfo().getSerialNumber();
         return login(1, systemInfo, null, null, null, null, null, listener, isSync);
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elipcomlib.request.ElipRequestUrlBuilder;
 import com.zalvafen.tv189.elipcomlib.request.RequestManager;
-import com.zalvafen.tv189.elippadtm.entity.ClassBindInfo;
+import com.zalvafen.tv189.elipcomlib.beans.ClassBindInfo;
 import com.zalvafen.tv189.elippadtm.utils.LogUtils;
 import com.tv189.edu.netroid.ilip.entity.ProvinceInfo;
 import com.tv189.edu.netroid.ilip.entity.School;

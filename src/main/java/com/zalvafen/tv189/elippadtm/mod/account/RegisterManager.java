@@ -1,7 +1,7 @@
 package com.zalvafen.tv189.elippadtm.mod.account;
 
 import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
-import com.zalvafen.tv189.elippadtm.entity.ClassBindInfo;
+import com.zalvafen.tv189.elipcomlib.beans.ClassBindInfo;
 import com.zalvafen.tv189.elippadtm.mod.RankingResponse;
 import com.zalvafen.tv189.elippadtm.model.GradeClass;
 import com.tv189.edu.netroid.ilip.entity.Grade;

@@ -1,0 +1,3 @@
+package com.zalvafen.tv189.elippadtm.aidl;
+
+parcelable TransmitEntity;
