@@ -41,7 +41,7 @@ public class DescriptionStr {
 		// Escape markup so the name cannot break or alter the description XML
 		String friendName = friendlyNameStr == null ? null
 				: friendlyNameStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		String UDN = "";
+		String UDN = "uuid:" + java.util.UUID.randomUUID();
 		return "<?xml version=\"1.0\" ?>\n"
 				+ "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
 				+ "   <device>\n"

@@ -2,7 +2,11 @@ package com.daltelin.server;
 
 import com.daltelin.main.OnInterActionListener;
 
+import java.net.InetAddress;
+
+import org.cybergarage.net.HostInterface;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -18,6 +22,9 @@ public class JServer {
 	private Server mServer;
 
 	private OnInterActionListener mListener;
+
+	// Listens on the addresses this device announces, as MyDevice does
+	private InetAddress[] mBinds = HostInterface.getInetAddress(1, null);
 
 	public JServer(OnInterActionListener l) {
 		mListener = l;
@@ -37,7 +44,13 @@ public class JServer {
 				HandlerList handlerList = new HandlerList();
 				handlerList.addHandler(handler);
 
-				mServer = new Server(mPort);
+				mServer = new Server();
+				for (InetAddress bind : mBinds) {
+					ServerConnector connector = new ServerConnector(mServer);
+					connector.setHost(bind.getHostAddress());
+					connector.setPort(mPort);
+					mServer.addConnector(connector);
+				}
 				mServer.setHandler(handlerList);
 			}
 

@@ -2,6 +2,7 @@ package com.tv189.edu.update;
 
 import android.util.Log;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * 2.方法执行的状态校验<br>
  * <b>Strategy Pattern:</b>it Defines a family of algorithms, encapsulates each one, and makes them interchangeable
  */
-public class UpdateHandler<T extends UpdateItem> {
+public abstract class UpdateHandler<T extends UpdateItem> {
     private static final String TAG = "UpdateHandler";
     protected UpdateLog mLog;
     protected LocalCopy<T> mLocalCopy;
@@ -64,6 +65,14 @@ public class UpdateHandler<T extends UpdateItem> {
     public String getKey() {
         return mLocalCopy.getKey();
     }
+
+    public abstract File getCacheDir();
+
+    public abstract File getLocalDir();
+
+    public abstract String getUrl();
+
+    public abstract void updateLocalVersion();
 
     public Version getServerVersion() {
         return mServerCopy != null ? mServerCopy.getVersion() : null;

@@ -72,6 +72,7 @@ public class EasyClient {
 
 	public synchronized Bundle sendCmd(Bundle param) throws InterruptedException {
 		Intent i = new Intent(ACTION_REQUEST);
+		i.setPackage(mContext.getPackageName());
 		i.putExtras(param);
 		mContext.startService(i);
 		logSent(i);

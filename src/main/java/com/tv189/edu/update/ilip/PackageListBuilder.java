@@ -122,7 +122,7 @@ public class PackageListBuilder extends AbsZipListBuilder<PackageUpdateHandler, 
 		boolean versionIsEqual = false;
 		for (int i = 0; i < mLocalCopyList.size(); i++) {
 			if (mLocalCopyList.get(i).getKey().equals(b.getPackageName())) {
-				versionIsEqual = mLocalCopyList.get(i).getVersion().equals(b.getVersion());
+				versionIsEqual = mLocalCopyList.get(i).getVersion().equals(new DotVersion(b.getVersion()));
 				break;
 			}
 		}

@@ -135,7 +135,7 @@ public class ZipPackage implements UpdateItem {
 			}
 
 		}
-		return true;
+		return false;
 	}
 	private static boolean isInside(File dir, File file) throws IOException {
 		String base = dir.getCanonicalPath();

@@ -207,6 +207,11 @@ public class LiteBookHandler {
 						}
 
 						@Override
+						public void onError(Throwable e) {
+							e.printStackTrace();
+						}
+
+						@Override
 						public void onFinish() {
 							// 删除成功
 							if (listener != null) {
