@@ -135,7 +135,7 @@ public class BookLocalCopy extends FolderLocalCopy {
      */
     private void readPackagesFromFile(File recordFile) {
         long currentTime = System.currentTimeMillis();
-        List<BookPackage> packageList = new ArrayList<>();
+        ArrayList<BookPackage> packageList = new ArrayList<>();
 
         String str = FileUtils.readFile(recordFile, "UTF-8");
         if (TextUtils.isEmpty(str)) {
