@@ -192,6 +192,18 @@ public class ResultReportBundle extends OrderedRequestBundle<String> {
 		mStep = object.get("step").getAsInt();
 		mUploadIndex = object.get("uploadIndex").getAsInt();
 		mUid = object.get("uid").getAsString();
+		mSn = optString(object, "sn");
+		mIsTransCode = optString(object, "isTransCode");
+		mResourceId = optString(object, "resourceId");
+		mTransType = optString(object, "transType");
+		mUserType = optString(object, "userType");
+		mServiceType = optString(object, "serviceType");
+		mVersion = optString(object, "version");
+	}
+
+	private static String optString(JsonObject object, String key) {
+		JsonElement element = object.get(key);
+		return element == null || element.isJsonNull() ? null : element.getAsString();
 	}
 
 	@Override
@@ -207,6 +219,13 @@ public class ResultReportBundle extends OrderedRequestBundle<String> {
 		object.add("step", new JsonPrimitive(mStep));
 		object.add("uploadIndex", new JsonPrimitive(mUploadIndex));
 		object.add("uid", new JsonPrimitive(mUid));
+		object.addProperty("sn", mSn);
+		object.addProperty("isTransCode", mIsTransCode);
+		object.addProperty("resourceId", mResourceId);
+		object.addProperty("transType", mTransType);
+		object.addProperty("userType", mUserType);
+		object.addProperty("serviceType", mServiceType);
+		object.addProperty("version", mVersion);
 		return object.toString();
 	}
 	

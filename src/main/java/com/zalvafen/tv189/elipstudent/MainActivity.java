@@ -285,6 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				transaction.show(exerciseFragment);
 			} else {
 				exerciseFragment = new ExerciseFragment();
+				((ExerciseFragment) exerciseFragment).setBookClickListener(bookClickListener);
 				transaction.add(R.id.rigth_area_lay, exerciseFragment);
 			}
 			currentFragment = exerciseFragment;

@@ -9,4 +9,5 @@ interface BookManagerAIDL {
     void resumeDownload(in LiteBookItem item, String bookId, int type);
     void cancelDownload(String bookId, int type);
     void pauseDownload(in LiteBookItem item, String bookId, int type);
+    void onStopped(in LiteBookItem item, String bookId, int type);
 }

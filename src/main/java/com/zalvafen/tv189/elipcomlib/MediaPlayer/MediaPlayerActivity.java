@@ -139,7 +139,6 @@ public class MediaPlayerActivity extends BaseActivity implements
 		setContentView(R.layout.media_player);
 		initViews();
 		setupSurface();
-		startPlayback();
 	}
 
 	/**

@@ -112,8 +112,8 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 				Iterator<LiteBookItem> iterator = items.iterator();
 				while (iterator.hasNext()) {
 					LiteBookItem next = iterator.next();
-					if (!bookIds.contains(next.getTitle()) && !TextUtils.isEmpty(next.getTitle())) {
-						bookIds.add(next.getTitle());
+					if (!bookIds.contains(next.getBookName()) && !TextUtils.isEmpty(next.getBookName())) {
+						bookIds.add(next.getBookName());
 					}
 				}
 				handler.sendEmptyMessage(4);
@@ -249,7 +249,6 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		@Override
 		public void onStopped(LiteBookItem bookitem, final String bookId, int ex) throws RemoteException {
 			refreshList();
 			switch (ex) {
@@ -287,9 +286,9 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 					new BookTipView(BookManagerActivity2.this)
 						   .addTip(R.id.bookname, R.layout.tips_exit_book_manager, new BookTipView.TipLayoutCallback() {
 						@Override
-						public void computePosition(float w, float h, RectF rect, BookTipView.TipPosition tipPosition){
-							tipPosition.offsetX = 2*rect.width();
-							tipPosition.offsetY = rect.top + rect.height();
+						public void layout(float w, float h, RectF rect, BookTipView.TipPosition tipPosition){
+							tipPosition.left = 2*rect.width();
+							tipPosition.top = rect.top + rect.height();
 						}
 					})
 						.show();
@@ -499,8 +498,8 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 							|| "S004".equals(next.getStatus())) {
 						visibleItems.add(next);
 						
-						 if (!TextUtils.isEmpty(next.getTitle()) & !bookIds.contains(next.getTitle())) {
-							bookIds.add(next.getTitle());
+						 if (!TextUtils.isEmpty(next.getBookName()) & !bookIds.contains(next.getBookName())) {
+							bookIds.add(next.getBookName());
 						}
 					}
 				}
@@ -549,7 +548,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 			Iterator<LiteBookItem> iterator = visibleItems.iterator();
 			while (iterator.hasNext()) {
 				LiteBookItem next = iterator.next();
-				if(title.equals(next.getTitle())){
+				if(title.equals(next.getBookName())){
 					View itemView = View.inflate(BookManagerActivity2.this, R.layout.books_item, null);
 					mButton = (ImageView) itemView.findViewById(R.id.iv_downloadbtn);
 					mSpeed = (TextView) itemView.findViewById(R.id.tv_download_speed);
@@ -634,7 +633,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 				mButton.setTag(R.id.tv_bookname,bookName );
 				mSpeed.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-			} else if (mBookItem.isDownloaded()) {
+			} else if (mBookItem.isNeedUpdate()) {
 				mButton.setBackgroundResource(R.drawable.refresh);
 				mButton.setTag(R.drawable.refresh);
 				mButton.setTag(R.drawable.refresh, mBookItem);

@@ -15,11 +15,19 @@ public class ControlLockActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_control_lock);
-        LockReceiver rec = new LockReceiver();
+        rec = new LockReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalvafen.tv189.elipcomlib.activity.EmptyActitity");
         registerReceiver(rec, filter);
 
+    }
+
+    private LockReceiver rec;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(rec);
     }
 
     @Override

@@ -19,6 +19,10 @@ public class UnitBean implements Parcelable {
         return unitId;
     }
 
+    public String getCoverName() {
+        return coverName;
+    }
+
     public String getUnitName() {
         return unitName;
     }

@@ -335,7 +335,7 @@ public class BookActivationFragment extends BaseFragment implements View.OnClick
         @Override
         public int getCount()
         {
-            return pageLayouts == null && pageLayouts.size() == 0 ? 0 : pageLayouts.size();
+            return pageLayouts == null || pageLayouts.size() == 0 ? 0 : pageLayouts.size();
         }
 
         @Override

@@ -234,6 +234,10 @@ public class ExerciseFragment extends BaseFragment {
     }
 
 
+    public void setBookClickListener(View.OnClickListener bookClickListener) {
+        this.bookClickListener = bookClickListener;
+    }
+
     public int getSelectedType() {
         return selectedType;
     }

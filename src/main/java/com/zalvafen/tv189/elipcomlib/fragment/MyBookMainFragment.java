@@ -298,7 +298,7 @@ public class MyBookMainFragment extends BaseFragment {
                     }
                 } else if (v.getId() == R.id.iv_message_cancel) {
                     showNewsPanel(true);
-                    prefs.edit().putBoolean(showReminderKey, false);
+                    prefs.edit().putBoolean(showReminderKey, false).commit();
                     updateNewsIcon(false);
                 } else if (v.getId() == R.id.rl_message_cancel_show_news) {
                     if (mainMessages != null) {
@@ -1076,7 +1076,7 @@ public class MyBookMainFragment extends BaseFragment {
     private class BookPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            if (pageViews == null && pageViews.size() == 0) {
+            if (pageViews == null || pageViews.size() == 0) {
                 return 0;
             } else if (pageViews.size() == 1) {
                 return pageViews.size();

@@ -64,7 +64,6 @@ public class MyClassFragment2 extends BaseFragment implements RadioGroup.OnCheck
         studentButton.setTypeface(typeface);
         checkButton.setTypeface(typeface);
         tabGroup.check(R.id.student);
-        addStudentFragment();
         loadVerifyCount();
         return view;
     }
@@ -92,7 +91,7 @@ public class MyClassFragment2 extends BaseFragment implements RadioGroup.OnCheck
     }
 
     private void addStudentFragment() {
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction = getFragmentManager().beginTransaction();
         studentFragment = new StudentFragment();
         ((StudentFragment) studentFragment).setLockClickListener(itemClickListener);
         ((StudentFragment) studentFragment).setCountListener(this);
@@ -105,7 +104,7 @@ public class MyClassFragment2 extends BaseFragment implements RadioGroup.OnCheck
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction = getFragmentManager().beginTransaction();
         if (currentFragment != null) {
             fragmentTransaction.hide(currentFragment);
         }

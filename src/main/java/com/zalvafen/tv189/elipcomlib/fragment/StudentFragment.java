@@ -360,7 +360,7 @@ public class StudentFragment extends BaseFragment implements
 			registerManager.modifyClassInfo("", sb.toString(), "", "", "", 2, classId, 0, "", "delete", new HttpRequest.OnResponseListener(){
 
 				public void handleResponse(ResponseInfo responseInfo) {
-					if ("0".equals(responseInfo.getCode())) {
+					if (responseInfo.getCode() == 0) {
 						selectedStudents.clear();
 						setEditMode(1);
 						loadStudents(friendlyNames);

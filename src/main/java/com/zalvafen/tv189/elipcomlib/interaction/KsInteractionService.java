@@ -19,6 +19,7 @@ import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elipcomlib.utils.PreferenceUtils;
 import com.zalvafen.tv189.elipcomlib.utils.UserInfoManager;
 import com.zalvafen.tv189.elippadtm.ElipApp;
+import com.zalvafen.tv189.elippadtm.utils.SystemInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,8 +92,9 @@ public class KsInteractionService extends Service implements OnInterActionListen
             self.setClassNumber(user.getClassNo());
             self.setGradeClass((user.getGrade() == null ? "" : user.getGrade()) + (user.getClasses() == null ? "" : user.getClasses()));
         }
-        if (ElipApp.getInstance().getSystemInfo() != null) {
-            self.setSerialnumber(ElipApp.getInstance().getSystemInfo().getSerialNumber());
+        SystemInfo.DeviceInfo device = ElipApp.getInstance().getSystemInfo();
+        if (device != null) {
+            self.setSerialnumber(device.getSerialNumber());
         }
         return self;
     }

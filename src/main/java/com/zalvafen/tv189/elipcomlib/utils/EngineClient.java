@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.zalvafen.tv189.elippadtm.activity.UpgradeAndRecoverActivity;
+import com.zalvafen.tv189.elippadtm.activity.CheckAppsUpgradeActivity;
 
 public class EngineClient {
 	public static class StartError extends Exception {
@@ -38,13 +38,13 @@ public class EngineClient {
 						"104020210192");
 				if (hasAppUpgrade) {
 					Intent intent = new Intent(context,
-							UpgradeAndRecoverActivity.class);
+							CheckAppsUpgradeActivity.class);
 					intent.putExtra("app_id",
 							"104020210192");
 					intent.putExtra("app_package_name",
 							"air.ps.engine");
 					intent.putExtra(
-							UpgradeAndRecoverActivity.FROM_COURSE_WARE_EXTRA,
+							CheckAppsUpgradeActivity.fromCourseWareKey,
 							true);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
@@ -91,13 +91,13 @@ public class EngineClient {
 						"104020210192");
 				if (hasAppUpgrade) {
 					Intent intent = new Intent(context,
-							UpgradeAndRecoverActivity.class);
+							CheckAppsUpgradeActivity.class);
 					intent.putExtra("app_id",
 							"104020210192");
 					intent.putExtra("app_package_name",
 							"air.ps.engine");
 					intent.putExtra(
-							UpgradeAndRecoverActivity.FROM_COURSE_WARE_EXTRA,
+							CheckAppsUpgradeActivity.fromCourseWareKey,
 							true);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);

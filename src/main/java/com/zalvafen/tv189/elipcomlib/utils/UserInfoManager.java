@@ -33,6 +33,16 @@ public class UserInfoManager {
 	}
 
 	/**
+	 * 缓存信息：目前没有缓存项，返回 null 由调用方新建。
+	 */
+	public CacheInfo getCacheInfo() {
+		return null;
+	}
+
+	public static class CacheInfo {
+	}
+
+	/**
 	 * 从系统信息ContentProvider中获取设备信息。
 	 */
 	public SystemInfo readSystemInfo() {

@@ -1,9 +1,11 @@
 package com.zalvafen.tv189.elipcomlib.views;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -17,6 +19,7 @@ import com.tv189.edu.netroid.Netroid;
 import com.zalvafen.tv189.elipcomlib.beans.StuListBean.StudentBean;
 import com.zalvafen.tv189.elipcomlib.callback.Callback;
 import com.zalvafen.tv189.elipcomlib.utils.BitmapUtils;
+import com.zalvafen.tv189.elipteacher.MyStudentActivity;
 import com.zalvafen.tv189.pearson.R;
 
 import java.util.ArrayList;
@@ -41,6 +44,13 @@ public class MyClassStudentListView extends GridView {
 
     public MyClassStudentListView(Context context, List<StudentBean> data, int pageNo, int listType,
                                   List<String> friendlyNames, int mode, Callback callback, int flag, Object extra) {
+        this(context, data, pageNo, listType, friendlyNames, mode, callback, flag, null, null, null);
+    }
+
+    /** 给出班级时，点学生打开其详情（MyStudentActivity） */
+    public MyClassStudentListView(Context context, List<StudentBean> data, int pageNo, int listType,
+                                  List<String> friendlyNames, int mode, Callback callback, int flag,
+                                  final String className, String gradeId, final String classId) {
         super(context);
         if (data != null) {
             classStudents = new ArrayList<StudentBean>(data);
@@ -53,6 +63,21 @@ public class MyClassStudentListView extends GridView {
         this.callback = callback;
         setNumColumns(PAGE_SIZE / 2);
         setAdapter(new StudentAdapter());
+        if (className != null) {
+            setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    StudentBean student = students.get(position);
+                    Intent intent = new Intent(getContext(), MyStudentActivity.class);
+                    intent.putExtra("NickName", student.getAccountNo());
+                    intent.putExtra("UserId", student.getUserId());
+                    intent.putExtra("HeadUrl", student.getHeadUrl());
+                    intent.putExtra("ClassName", className);
+                    intent.putExtra("ClassId", classId);
+                    getContext().startActivity(intent);
+                }
+            });
+        }
     }
 
     /** 全选/全不选 */

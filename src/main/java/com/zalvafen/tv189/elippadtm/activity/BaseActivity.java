@@ -23,6 +23,8 @@ public class BaseActivity extends com.zalvafen.tv189.elipcomlib.activity.BaseAct
 	private boolean titleButtonVisible = true;
 	private boolean bottomBarVisible = true;
 
+	/** 基类布局的根 */
+	protected View baseView;
 	private View titleBar;
 	private View backButton;
 	private TextView titleText;
@@ -38,6 +40,7 @@ public class BaseActivity extends com.zalvafen.tv189.elipcomlib.activity.BaseAct
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base);
+		baseView = findViewById(R.id.root_linLyt);
 		titleBar = findViewById(R.id.base_linLyt);
 		backButton = findViewById(R.id.baseBack_imgv);
 		titleText = (TextView) findViewById(R.id.baseTitle_tv);

@@ -60,7 +60,7 @@ public class LoadingActivity extends BaseActivity {
 
 	} else {
 	    Log.e("mKeeper.getState()", "onCreate11333");
-	    UserMgrService.getInstance().getFlowManager().reset();
+	    UserMgrService.getInstance().getFlowManager().stop();
 	    UserMgrService.getInstance().getFlowManager().start2();
 	    checkStateAndLogin();
 

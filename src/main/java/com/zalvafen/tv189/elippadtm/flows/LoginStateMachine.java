@@ -144,7 +144,7 @@ public class LoginStateMachine {
         return "UNKNOWN";
     }
 
-    public void reset() {
+    private void reset() {
         reloginCount = 0;
         beatFailures = 0;
         transition(IDLE);// 转移到空闲

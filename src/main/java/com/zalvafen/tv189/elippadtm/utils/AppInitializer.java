@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class AppInitializer {
 	private static AppInitializer instance;
-	private String deviceCode = "";
+	private String deviceCode;
 
 	public static void init(Context context) {
 		instance = new AppInitializer();

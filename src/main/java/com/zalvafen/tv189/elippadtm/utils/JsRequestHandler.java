@@ -57,7 +57,7 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 				.getParams();
 		// 添加公共参数并签名，生成url
 		url = SignUtils.buildUrl(urlHost + urlPath, SignUtils.signParams(ParamUtils
-				.toParamList(SignUtils.addCommonParams(jsRequestBean.getParams()))));
+				.toNameValuePairs(SignUtils.addCommonParams(jsRequestBean.getParams()))));
 
 		fullUrl = urlHost
 				+ urlPath

@@ -171,9 +171,9 @@ public class HeadImagePicker implements View.OnClickListener {
 			
 			private void handleUploadResult(ResponseInfo<String> t) {
 			    if (t.getCode() == 0) {
-                    String userId = user.getAccountNo();
+                    String accountNo = user.getAccountNo();
                     String token = user.getToken();
-                    updateHeadUrl(userId, token, t.getInfo(), listener);
+                    updateHeadUrl(accountNo, token, t.getInfo(), listener);
 			    } else {
 			        if (listener != null) {
 			            listener.onError(new NetroidError("uploadHeadImg err: " + t.getMsg()));
