@@ -32,6 +32,7 @@ public class InterActionTest {
         final List<String> received = new CopyOnWriteArrayList<String>();
         final List<String> sent = new CopyOnWriteArrayList<String>();
         final List<String> failed = new CopyOnWriteArrayList<String>();
+        volatile List<String> members = Collections.emptyList();
 
         public void onSendSuccess(String url, String friendlyName, String msg, ResponseInfo<HttpUtils> response) {
             sent.add(msg);
@@ -49,6 +50,7 @@ public class InterActionTest {
         }
 
         public void onMemberChanged(List<String> list) {
+            members = list;
         }
 
         public void onLoadingCompare(int memberCount, int lastCount) {
@@ -88,15 +90,13 @@ public class InterActionTest {
         final InterAction t = InterAction.newInstance(name("t"), teacher);
         final InterAction a = otherTablet("127.0.0.2", name("s1"), s1);
         final InterAction b = otherTablet("127.0.0.3", name("s2"), s2);
-        HostInterface.setInterface(null);
         try {
             t.start();
             a.start();
             b.start();
             await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return t.getFriendlyNameList().size() == 2 && a.getFriendlyNameList().size() == 2
-                            && b.getFriendlyNameList().size() == 2;
+                    return teacher.members.size() == 2 && s1.members.size() == 2 && s2.members.size() == 2;
                 }
             });
             assertEquals(Arrays.asList(name("s1"), name("s2")), sorted(t.getFriendlyNameList()));
@@ -116,6 +116,7 @@ public class InterActionTest {
             assertEquals(Arrays.asList("lost"), teacher.failed);
             assertFalse(teacher.received.contains("lost"));
         } finally {
+            HostInterface.setInterface(null);
             t.stop();
             a.stop();
             b.stop();
