@@ -14,7 +14,7 @@ import com.zalvafen.tv189.elipcomlib.utils.SignUtils;
 import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.interfaces.JsBridge;
 import com.zalvafen.tv189.interfaces.JsInvokeJavaInterface;
-import com.zalvafen.tv189.request.ElipJsonObjectRequest;
+import com.zalvafen.tv189.request.JsonParseRequest;
 import com.tv189.edu.netroid.ilip.request.ResponseInfo;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 	 * @param jsRequestBean
 	 */
 	private void sendGetRequest(final JsRequestBean jsRequestBean) {
-		ElipJsonObjectRequest request = new ElipJsonObjectRequest(
+		JsonParseRequest request = new JsonParseRequest(
 				0,
 				url,
 				"",
