@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.duowan.mobile.netroid.RequestQueue;
 import com.sun.net.httpserver.HttpExchange;
+import com.zalvafen.tv189.elipcomlib.request.RequestManager;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** HTTP server on 127.0.0.1 for the tests: answers each path as set, keeps every request it got. */
 public class LocalServer {
@@ -41,8 +41,6 @@ public class LocalServer {
             return new String(body, StandardCharsets.UTF_8);
         }
     }
-
-    private static RequestQueue sQueue;
 
     public final List<Hit> hits = new CopyOnWriteArrayList<Hit>();
     private final Map<String, Object[]> mReplies = new ConcurrentHashMap<String, Object[]>();
@@ -69,12 +67,9 @@ public class LocalServer {
         mServer.start();
     }
 
-    /** The app-wide queue, made once as ElipApp makes it. */
+    /** The app-wide queue ElipApp made. */
     public static RequestQueue queue() {
-        if (sQueue == null) {
-            sQueue = Netroid.init(RuntimeEnvironment.getApplication());
-        }
-        return sQueue;
+        return RequestManager.getInstance().getQueue();
     }
 
     public int port() {
