@@ -274,7 +274,7 @@ public class ConnectivityDetector {
             boolean result = false;
             HttpURLConnection urlc = null;
             try {
-                URL url = new URL("http://" + mPingAddress);
+                URL url = new URL(PlatformHost.map("http://" + mPingAddress));
                 urlc = (HttpURLConnection) url.openConnection();
                 if (mPingTimeout >= 0) {
                     urlc.setConnectTimeout(mPingTimeout);

@@ -15,6 +15,7 @@ import com.zalvafen.tv189.interfaces.JsBridge;
 import com.zalvafen.tv189.interfaces.JsInvokeJavaInterface;
 import com.zalvafen.tv189.manager.ChivoxRatingManager;
 import com.zalvafen.tv189.pearson.R;
+import com.tv189.edu.util.PlatformHost;
 
 /**
  *  描述：学生做作业
@@ -58,7 +59,7 @@ public class DoHomeworkActivity extends BaseActivity implements JsInvokeJavaInte
         });
         webView.addJavascriptInterface(jiji, "phoneApi");
         webView.setWebViewClient(new EduWebViewClient(this));
-        webView.loadUrl("http://203.0.113.10/portal/student/pad.php");
+        webView.loadUrl(PlatformHost.map("http://203.0.113.10/portal/student/pad.php"));
     }
 
     @Override

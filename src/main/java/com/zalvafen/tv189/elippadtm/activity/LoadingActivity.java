@@ -30,8 +30,12 @@ public class LoadingActivity extends BaseActivity {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+	    try {
+		LoadingActivity.this.unregisterReceiver(receiver);
+	    } catch (IllegalArgumentException e) {
+		return; // a SET_HOST queued before the first one unregistered us
+	    }
 	    checkStateAndLogin();
-	    LoadingActivity.this.unregisterReceiver(receiver);
 	}
     };
 

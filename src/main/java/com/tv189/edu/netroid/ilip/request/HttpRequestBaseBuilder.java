@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tv189.edu.util.DateUtil;
 import com.tv189.edu.util.Md5Helper;
+import com.tv189.edu.util.PlatformHost;
 import com.tv189.edu.util.URLUtil;
 
 import java.util.Collections;
@@ -28,7 +29,7 @@ public class HttpRequestBaseBuilder {
 
         StringBuilder sPath = new StringBuilder();
         if (!TextUtils.isEmpty(hostUrl)) {
-            sPath.append(hostUrl);
+            sPath.append(PlatformHost.map(hostUrl));
             if (null != httpParams && !httpParams.isEmpty()) {
                 if (!hostUrl.contains("?")) {
                     sPath.append("?");

@@ -1,0 +1,255 @@
+package com.zalvafen.tv189;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.PlatformServer;
+
+/**
+ * Does the host's part for the app under Robolectric, as a pad would: starts the activities and services the app asks
+ * for, in order, and lets the main looper and the clock run. With a PrintStream it prints each screen's visible text
+ * and what the app starts next.
+ */
+public class AppHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> screens = new ArrayList<Activity>();
+    public final Map<String, Service> services = new HashMap<String, Service>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
+    private final PrintStream out;
+    private int startId;
+
+    public AppHost(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
+    public static PlatformServer platform() throws Exception {
+        PlatformServer server = PlatformServer.start(0);
+        System.setProperty(com.tv189.edu.util.PlatformHost.PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    /** Starts the launcher activity, as the pad's home key does. */
+    public AppHost launch(Class<? extends Activity> launcher) {
+        startActivity(new Intent(app, launcher).setAction(Intent.ACTION_MAIN));
+        return this;
+    }
+
+    /** Lets the app run for about this many milliseconds of its clock, serving what it starts. */
+    public AppHost run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            boolean busy = serve();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            busy |= serve();
+            if (!busy) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return this;
+    }
+
+    /** Ends the app as the system ends its process: its screens and services are destroyed. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            controllers.get(screens.get(i)).pause().stop().destroy();
+        }
+        screens.clear();
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+    }
+
+    /** The screen on top, or null. */
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        return type.isInstance(top) ? (T) top : null;
+    }
+
+    /** Starts what the app asked for, one at a time, each before the main looper runs on, as the system does. */
+    private boolean serve() {
+        boolean busy = false;
+        for (boolean more = true; more; busy |= more) {
+            more = false;
+            more = startServices();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                more = true;
+                startActivity(intent);
+            }
+        }
+        for (Activity screen : new ArrayList<Activity>(screens)) {
+            if (screen.isFinishing()) {
+                busy = true;
+                boolean wasTop = screen == top();
+                controllers.remove(screen).pause().stop().destroy();
+                screens.remove(screen);
+                if (wasTop && top() != null) {
+                    controllers.get(top()).restart().resume();
+                    print(top());
+                }
+            }
+        }
+        return busy;
+    }
+
+    private boolean startServices() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started = true;
+            startService(intent);
+        }
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        ComponentName component = intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            say("-> starts another app: " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            say("-> starts " + type.getSimpleName());
+            Activity previous = top();
+            if (previous != null) {
+                controllers.get(previous).pause();
+            }
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+            startServices();
+            controller.visible();
+            if (previous != null) {
+                controllers.get(previous).stop();
+            }
+            controllers.put(controller.get(), controller);
+            screens.add(controller.get());
+            print(controller.get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        }
+        Service service = services.get(component.getClassName());
+        try {
+            if (service == null) {
+                say("-> starts service " + component.getShortClassName());
+                service = boundService(component);
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(component.getClassName()), intent).create().get();
+                }
+                services.put(component.getClassName(), service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The instance Robolectric made when the app bound the service (robolectric.bindRealServices), or null; the
+     * instance the host makes first is registered there, so that a later bind reaches the same one.
+     */
+    @SuppressWarnings("unchecked")
+    private Service boundService(ComponentName component) throws Exception {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Object bound = field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
+        Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
+        Object record = records.get(component);
+        if (record != null) {
+            return (Service) field(record.getClass(), "service").get(record);
+        }
+        Class<?> type = Class.forName(bound.getClass().getName() + "$ServiceRecord");
+        java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(ComponentName.class);
+        make.setAccessible(true);
+        record = make.newInstance(component);
+        Service service = Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(component.getClassName())).create().get();
+        field(type, "service").set(record, service);
+        records.put(component, record);
+        return service;
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    public void print(Activity screen) {
+        if (out == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        texts(screen.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            texts(dialog.getWindow().getDecorView(), text);
+        }
+        out.println("[" + screen.getClass().getSimpleName() + "]" + text);
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private void say(String line) {
+        if (out != null) {
+            out.println(line);
+        }
+    }
+}
