@@ -110,11 +110,16 @@ public class Store {
     }
 
     private void writeZip(JsonObject res) throws IOException {
-        File file = new File(files, res.get("resourceId").getAsString() + ".zip");
+        zip(res.get("resourceId").getAsString() + ".zip", res.getAsJsonObject("files"));
+    }
+
+    /** Makes a zip served under res/name (apps, templates, modules …) from its entries' texts. */
+    public void zip(String name, JsonObject entries) throws IOException {
+        File file = new File(files, name);
         file.deleteOnExit();
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         try {
-            for (Map.Entry<String, JsonElement> entry : res.getAsJsonObject("files").entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
                 zip.putNextEntry(new ZipEntry(entry.getKey()));
                 zip.write(entry.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();

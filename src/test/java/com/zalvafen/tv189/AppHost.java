@@ -39,6 +39,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
     public final Map<String, Service> services = new HashMap<String, Service>();
+    /** What the app asked of other apps and the system (installer, factory reset …), in order. */
+    public final List<Intent> others = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
     private final PrintStream out;
@@ -105,8 +107,8 @@ public class AppHost {
     private boolean serve() {
         boolean busy = false;
         for (boolean more = true; more; busy |= more) {
-            more = false;
-            more = startServices();
+            more = stopServices();
+            more |= startServices();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
                 more = true;
@@ -143,6 +145,7 @@ public class AppHost {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);
+            others.add(intent);
             return;
         }
         try {
@@ -172,6 +175,11 @@ public class AppHost {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        }
+        if (!component.getPackageName().equals(app.getPackageName())) {
+            say("-> starts another app's service: " + intent);
+            others.add(intent);
+            return;
         }
         Service service = services.get(component.getClassName());
         try {
@@ -212,6 +220,38 @@ public class AppHost {
         field(type, "service").set(record, service);
         records.put(component, record);
         return service;
+    }
+
+    /** Destroys each started service that stopped itself and that nothing binds, as the system does. */
+    private boolean stopServices() {
+        boolean stopped = false;
+        try {
+            for (Service service : new ArrayList<Service>(services.values())) {
+                ComponentName component = new ComponentName(app, service.getClass());
+                Object record = records().get(component);
+                if (shadowOf(service).isStoppedBySelf() && (record == null
+                        || ((java.util.Set<?>) field(record.getClass(), "connections").get(record)).isEmpty())) {
+                    say("-> stops service " + component.getShortClassName());
+                    services.remove(component.getClassName());
+                    if (record != null) { // else Robolectric destroyed it at its last unbind
+                        records().remove(component);
+                        service.onDestroy();
+                    }
+                    stopped = true;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return stopped;
+    }
+
+    /** Robolectric's records of the services bound for real (robolectric.bindRealServices), by component. */
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> records() throws ReflectiveOperationException {
+        Object bound = field(ShadowInstrumentation.class, "realBoundServices")
+                .get(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+        return (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -59,10 +59,12 @@ import com.zalvafen.tv189.elipcomlib.utils.LogUtils;
 import com.zalvafen.tv189.elipcomlib.utils.PreferenceUtils;
 import com.zalvafen.tv189.elipcomlib.utils.UserInfoManager;
 import com.zalvafen.tv189.elippadtm.service.AppsUpgradingDialogService;
+import com.zalvafen.tv189.elippadtm.service.ProtectTimeService;
 import com.zalvafen.tv189.elippadtm.service.TemplateUpgradeService;
 import com.zalvafen.tv189.elippadtm.service.UploadTextService;
 import com.zalvafen.tv189.elippadtm.service.UserMgrService;
 import com.zalvafen.tv189.elippadtm.utils.AppLogger;
+import com.zalvafen.tv189.elippadtm.utils.UserPrefs;
 import com.zalvafen.tv189.elippadtm.views.BookTipView;
 import com.zalvafen.tv189.elippadtm.views.BookTipView.TipPosition;
 import com.zalvafen.tv189.elipstudent.fragment.PerformanceFragment;
@@ -117,6 +119,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		registerReceiver(loginUserInfoReceiver, liinInfoFilter);
 
 		startService(new Intent(this, TemplateUpgradeService.class));
+		// 护眼定时：学习与休息时长（分钟）由页面 saveData 存入
+		String runningTime = UserPrefs.getInstance(this).getString("running_time_key", "");
+		String restTime = UserPrefs.getInstance(this).getString("rest_time_key", "");
+		if (!TextUtils.isEmpty(runningTime) && !TextUtils.isEmpty(restTime)) {
+			startService(new Intent(this, ProtectTimeService.class).putExtra("running_time_key", runningTime)
+					.putExtra("rest_time_key", restTime));
+		}
 	}
 
 	private void requestHomeworkInfo() {
@@ -724,7 +733,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		it.putExtra("is_force", true);
 		startService(it);
 		try {
-			AppsUpgradingDialogService.scheduleUpgradeCheck("APP_KEY_PLACEHOLDER", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+			AppsUpgradingDialogService.scheduleUpgradeCheck("YOUR_SOFTWARE_APP_ID", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         PackageInfo pInfo;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            AppsUpgradingDialogService.scheduleUpgradeCheck("APP_ID_PLACEHOLDER", pInfo.versionName);
+            AppsUpgradingDialogService.scheduleUpgradeCheck("YOUR_SOFTWARE_APP_ID", pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

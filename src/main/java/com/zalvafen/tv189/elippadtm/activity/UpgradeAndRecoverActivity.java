@@ -182,7 +182,7 @@ public class UpgradeAndRecoverActivity extends BaseActivity {
 
         setLoading(false);
 
-        engineId = "YOUR_ENGINE_APP_ID";
+        engineId = "104020210192";
         enginePackage = "air.ps.engine";
         softwareId = "YOUR_SOFTWARE_APP_ID";
         packageName = getApplicationContext().getPackageName();
@@ -261,7 +261,7 @@ public class UpgradeAndRecoverActivity extends BaseActivity {
                                 try {
                                     String version = softwareUpgrades.getInfo().get(0).getVersion().toString();
                                     UpgradeEntity entity = upgradeList.get(1);
-                                    if (!(getString(R.string.engine_version_number) + appPackageInfo.versionName).equals(entity.getTitleInfo())) {
+                                    if ((getString(R.string.engine_version_number) + enginePackageInfo.versionName).equals(entity.getTitleInfo())) {
                                         entity.setTitleInfo(getString(R.string.engine_version_number) + version);
                                         entity.setBtnText(getString(R.string.exist_update));
                                         entity.setEntityId(1);
