@@ -39,6 +39,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
     public final Map<String, Service> services = new HashMap<String, Service>();
+    /** What the app asked another app (another package) to show, in order. */
+    public final List<Intent> otherApps = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
     private final PrintStream out;
@@ -88,6 +90,13 @@ public class AppHost {
             service.onDestroy();
         }
         services.clear();
+    }
+
+    /** The other app on top ends: the screen under it comes back. */
+    public AppHost otherAppEnded() {
+        controllers.get(top()).restart().resume();
+        print(top());
+        return this;
     }
 
     /** The screen on top, or null. */
@@ -143,6 +152,10 @@ public class AppHost {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);
+            otherApps.add(intent);
+            if (top() != null) {
+                controllers.get(top()).pause().stop();
+            }
             return;
         }
         try {

@@ -697,7 +697,7 @@ public class ExtensionService extends EasyService implements OnFinishListener {
         JsonObject obj = new JsonObject();
         obj.add("uid", new JsonPrimitive(userInfo.getUserId()));
         obj.add("name", new JsonPrimitive(userInfo.getNickName()));
-        obj.add("headUrl", new JsonPrimitive(userInfo.getHeadUrl()));
+        obj.addProperty("headUrl", userInfo.getHeadUrl());
         return obj;
     }
 

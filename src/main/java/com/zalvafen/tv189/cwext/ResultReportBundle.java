@@ -165,7 +165,7 @@ public class ResultReportBundle extends OrderedRequestBundle<String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			//文件上传失败时继续执行
-			if(mStep != STEP_UPLOAD_FILES){
+			if(mUploadIndex == 0){
 				cont = false;
 			}
 		}

@@ -137,6 +137,9 @@ public class StartEngineActivity extends Activity {
 		int resIndex, bookIndex;
 
 		// 课件id串
+		if (resourceInfo.indexOf(resName) < 0) {
+			resourceInfo = resName + resFolder.getName() + bookFlag;
+		}
 		resIndex = resourceInfo.indexOf(resName);
 		bookIndex = resourceInfo.indexOf(bookFlag);
 		resourceInfo = resourceInfo.substring(resIndex, bookIndex);// 获取从resPath到bookId参数部分
@@ -230,6 +233,7 @@ public class StartEngineActivity extends Activity {
 		mWakeLock.acquire(); // 点亮屏幕
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		mKeyguardLock = km.newKeyguardLock("Lock"); // 生成一个键盘锁
+		mKeyguardLock.disableKeyguard();
 	}
 
 	private void releaseWakeLock() {
@@ -238,7 +242,7 @@ public class StartEngineActivity extends Activity {
 			mWakeLock = null;
 		}
 		if (mKeyguardLock != null) {
-			mKeyguardLock.disableKeyguard();// 关闭键盘锁
+			mKeyguardLock.reenableKeyguard();// 关闭键盘锁
 			mKeyguardLock = null;
 		}
 	}

@@ -153,6 +153,7 @@ public class SpeechRatingHelper
             throws StateException, InitException, NoResponseException
     {
         Intent intent = new Intent("com.zalvafen.tv189.speechrating.ACTION_REQUEST");
+        intent.setPackage(appContext.getPackageName());
         intent.putExtras(extras);
         synchronized (lock)
         {
