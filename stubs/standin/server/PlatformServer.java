@@ -38,6 +38,7 @@ public class PlatformServer {
         http.setExecutor(workers);
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
+        CoursewareRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */

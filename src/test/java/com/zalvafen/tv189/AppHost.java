@@ -39,7 +39,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
     public final Map<String, Service> services = new HashMap<String, Service>();
-    /** What the app asked of other apps and the system (installer, factory reset …), in order. */
+    /** What the app asked of other apps and the system (installer, factory reset, the engine …), in order. */
     public final List<Intent> others = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
@@ -90,6 +90,13 @@ public class AppHost {
             service.onDestroy();
         }
         services.clear();
+    }
+
+    /** The other app on top ends: the screen under it comes back. */
+    public AppHost otherAppEnded() {
+        controllers.get(top()).restart().resume();
+        print(top());
+        return this;
     }
 
     /** The screen on top, or null. */
@@ -146,6 +153,9 @@ public class AppHost {
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);
             others.add(intent);
+            if (top() != null) {
+                controllers.get(top()).pause().stop();
+            }
             return;
         }
         try {
