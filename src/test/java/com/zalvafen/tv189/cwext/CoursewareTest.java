@@ -109,6 +109,7 @@ public class CoursewareTest {
         File fresh = write(new File(uploads, "new/q2.wav"), "new");
         stale.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
 
+        host.others.clear();
         teacherSends("teacher_command_do_subject", TEACHER_SD + "501_50101_1_1_1");
         await(() -> !host.others.isEmpty());
         Intent engine = host.others.get(0);
@@ -139,6 +140,7 @@ public class CoursewareTest {
     @Test
     public void coursewareMissingOnThePadIsReportedAndTheTeacherToldItEnded() throws Exception {
         installEngine();
+        host.others.clear();
         teacherSends("teacher_command_do_subject", TEACHER_SD + "501_50102_1_1_1");
         String missing = new File(sd, ".TYSXBOOK/501/501_50102_1_1_1").getAbsolutePath();
         await(() -> ShadowToast.showedToast(
@@ -226,7 +228,7 @@ public class CoursewareTest {
     private void installEngine() {
         PackageInfo engine = new PackageInfo();
         engine.packageName = "air.ps.engine";
-        engine.versionName = "1.0";
+        engine.versionName = "2.0.1"; // the newest the stand-in offers, so no upgrade comes first
         shadowOf(app.getPackageManager()).installPackage(engine);
     }
 
