@@ -37,6 +37,7 @@ public class PlatformServer {
         http.createContext("/", this::handle);
         http.setExecutor(workers);
         AccountRoutes.register(this);
+        ShelfRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */

@@ -39,6 +39,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
     public final Map<String, Service> services = new HashMap<String, Service>();
+    /** Every activity intent the app started, in order, its own and other apps'. */
+    public final List<Intent> started = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
     private final PrintStream out;
@@ -140,6 +142,7 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        started.add(intent);
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);

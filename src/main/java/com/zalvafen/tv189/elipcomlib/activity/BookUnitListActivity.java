@@ -124,6 +124,12 @@ public class BookUnitListActivity extends BaseActivity implements OnClickListene
 
 				if (unitBean == null || unitBean.getSectionList() == null || unitBean.getSectionList().size() < 1) {
 					Toast.makeText(BookUnitListActivity.this, getString(R.string.section_list_is_null), Toast.LENGTH_SHORT).show();
+				} else if ("2".equals(UserInfoManager.getInstance(BookUnitListActivity.this).getUserInfo().getUserType())) {
+					// 教师：单元的小节与步骤，可向班级推送
+					Intent intent = new Intent(BookUnitListActivity.this, BookUnitModelActivity.class);
+					intent.putExtra("Book", book);
+					intent.putExtra("Unit", unitBean);
+					startActivity(intent);
 				} else {
 					Intent intent = new Intent(BookUnitListActivity.this, ClickReadActivity.class);
 

@@ -981,16 +981,23 @@ public class MyBookMainFragment extends BaseFragment {
                 public void handlePermissions(ResponseInfo<ArrayList<PermissionBean>> info) {
                     permissionsLoaded = true;
                     if (info != null && info.getInfo() != null && info.getInfo().size() > 0) {
+                        boolean expired = false;
                         for (PermissionBean perm : info.getInfo()) {
                             if (perm.getValidityPeriod() == null || !AppUtils.isExpired(perm.getValidityPeriod())) {
                                 continue;
                             }
+                            expired = true;
                             if (userInfo.getUserType().equals("1")) {
                                 ((MainActivity) getActivity()).onPermissionExpired();
                             } else {
                                 ((com.zalvafen.tv189.elipteacher.MainActivity) getActivity()).onPermissionExpired();
                             }
                             break;
+                        }
+                        if (!expired && userInfo.getUserType().equals("1")) {
+                            ((MainActivity) getActivity()).enableHomeworkTabs();
+                        } else if (!expired) {
+                            ((com.zalvafen.tv189.elipteacher.MainActivity) getActivity()).setTabBackgrounds();
                         }
                         permissions = info.getInfo();
                         ElipApp.getInstance().setPermissions(info.getInfo());
@@ -1018,7 +1025,10 @@ public class MyBookMainFragment extends BaseFragment {
                                     perm.setStatus("S001");
                                 }
                             }
-                            refreshBooks();
+                            permissionsLoaded = true;
+                            if (booksLoaded) {
+                                refreshBooks();
+                            }
                         }
                         if (response != null && !TextUtils.isEmpty(response.getMsg())) {
                             Log.i(TAG, "getPermission failed" + response.getMsg());
