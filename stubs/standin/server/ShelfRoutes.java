@@ -10,7 +10,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class ShelfRoutes {
 
@@ -67,15 +69,18 @@ final class ShelfRoutes {
 
     /** ResponseInfo&lt;List&lt;PermissionBean&gt;&gt;: one per book the user holds (S001 bought, S003 expired, S004 trial). */
     static Object bookPermissions(Call call) {
-        List<JsonObject> found = new ArrayList<JsonObject>();
+        Map<String, JsonObject> books = new LinkedHashMap<String, JsonObject>();
         for (JsonObject purchase : call.store.where("purchases", "userId", call.param("uid"))) {
-            JsonObject perm = new JsonObject();
-            perm.addProperty("bookId", purchase.get("bookId").getAsString());
-            perm.addProperty("status", status(call.store, purchase));
-            perm.addProperty("validityPeriod", validity(call.store, purchase));
-            found.add(perm);
+            String bookId = purchase.get("bookId").getAsString();
+            if (!books.containsKey(bookId)) {
+                JsonObject perm = new JsonObject();
+                perm.addProperty("bookId", bookId);
+                perm.addProperty("status", "S002");
+                books.put(bookId, perm);
+            }
+            hold(call.store, books.get(bookId), purchase);
         }
-        return PlatformServer.ok(page(call, found));
+        return PlatformServer.ok(page(call, new ArrayList<JsonObject>(books.values())));
     }
 
     /** MainMessageBean: the notices of the business channel, newest first. */
@@ -90,14 +95,13 @@ final class ShelfRoutes {
 
     /**
      * GoodResource for the goods with goodsId, or the goods selling the book or package resourceId: its books with
-     * this user's status. auth G0001: the goods are sold and the user holds none of them unexpired.
+     * this user's status (S001 bought, S002 not, S003 expired, S004 trial). auth G0001: it is sold in goods.
      */
     static Object goodsResources(Call call) {
         String goodsId = call.param("goodsId");
         String resourceId = call.param("resourceId");
         String uid = call.param("uid");
         JsonArray books = new JsonArray();
-        boolean held = false;
         for (JsonObject goods : call.store.list("goods")) {
             boolean sells = goods.get("goodsId").getAsString().equals(goodsId)
                     || goods.get("bookId").getAsString().equals(resourceId);
@@ -116,18 +120,24 @@ final class ShelfRoutes {
             item.addProperty("status", "S002");
             for (JsonObject purchase : call.store.where("purchases", "userId", uid,
                     "goodsId", goods.get("goodsId").getAsString())) {
-                item.addProperty("status", status(call.store, purchase));
-                item.addProperty("validityPeriod", validity(call.store, purchase));
-                held |= !"S003".equals(item.get("status").getAsString());
+                hold(call.store, item, purchase);
             }
             books.add(item);
         }
         JsonObject info = new JsonObject();
         if (books.size() > 0) {
-            info.addProperty("auth", held ? "G0000" : "G0001");
+            info.addProperty("auth", "G0001");
         }
         info.add("goodsResourcesList", books);
         return PlatformServer.ok(info);
+    }
+
+    /** Gives the item the purchase's status and end, unless it already holds the book unexpired. */
+    private static void hold(Store store, JsonObject item, JsonObject purchase) {
+        if (!item.get("status").getAsString().matches("S00[14]")) {
+            item.addProperty("status", status(store, purchase));
+            item.addProperty("validityPeriod", validity(store, purchase));
+        }
     }
 
     private static String status(Store store, JsonObject purchase) {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +88,20 @@ public final class ShelfFixture {
             return home[0] != null;
         });
         return type.cast(home[0]);
+    }
+
+    /** The first view under root (depth first) whose tag matches, or null. */
+    public static android.view.View tagged(android.view.View root, Predicate<Object> match) {
+        if (root.getTag() != null && match.test(root.getTag())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = tagged(((android.view.ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The courseware engine app, at the version the platform offers. */

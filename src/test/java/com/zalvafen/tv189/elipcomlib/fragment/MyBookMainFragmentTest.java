@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.ShelfFixture;
 import com.zalvafen.tv189.elipcomlib.activity.BookUnitListActivity;
+import com.zalvafen.tv189.elipcomlib.activity.ClickReadActivity;
 import com.zalvafen.tv189.elipcomlib.beans.BookBean;
 import com.zalvafen.tv189.elipstudent.MainActivity;
 import com.zalvafen.tv189.pearson.R;
@@ -113,8 +116,10 @@ public class MyBookMainFragmentTest {
 
         cover(home, "502").performClick();
         host.run(1000);
-        assertNotNull(host.top(com.zalvafen.tv189.elipcomlib.activity.ClickReadActivity.class));
-        host.top().finish();
+        ClickReadActivity workbook = host.top(ClickReadActivity.class);
+        assertEquals("file://" + Environment.getExternalStorageDirectory() + "/.readbook/workbook.html?id=502&uc=2",
+                shadowOf((WebView) workbook.findViewById(R.id.eduWebView)).getLastLoadedUrl());
+        workbook.finish();
         host.run(500);
         ((TextView) home.findViewById(R.id.tv_bookstype)).performClick();
         types.performItemClick(null, 0, 0);
