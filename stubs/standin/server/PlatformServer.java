@@ -39,6 +39,7 @@ public class PlatformServer {
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
         CoursewareRoutes.register(this);
+        ShelfRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */

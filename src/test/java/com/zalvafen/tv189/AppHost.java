@@ -41,6 +41,8 @@ public class AppHost {
     public final Map<String, Service> services = new HashMap<String, Service>();
     /** What the app asked of other apps and the system (installer, factory reset, the engine …), in order. */
     public final List<Intent> others = new ArrayList<Intent>();
+    /** Every activity intent the app started, in order, its own and other apps'. */
+    public final List<Intent> started = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
     private final PrintStream out;
@@ -149,6 +151,7 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        started.add(intent);
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);
