@@ -37,6 +37,7 @@ public class PlatformServer {
         http.createContext("/", this::handle);
         http.setExecutor(workers);
         AccountRoutes.register(this);
+        StoreRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */
@@ -81,8 +82,12 @@ public class PlatformServer {
         try {
             Route route = routes.get(path);
             File file = path.startsWith("res/") ? store.file(path.substring(4)) : null;
-            if (route != null) {
-                out = GSON.toJson(route.answer(new Call(this, ex))).getBytes(StandardCharsets.UTF_8);
+            Object answer = route == null ? null : route.answer(new Call(this, ex));
+            if (answer instanceof byte[]) {
+                type = "application/zip";
+                out = (byte[]) answer;
+            } else if (route != null) {
+                out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             } else if (file != null) {
                 type = "application/zip";
                 out = Files.readAllBytes(file.toPath());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.server.PlatformServer;
 
@@ -41,11 +45,16 @@ public class AppHost {
     public final Map<String, Service> services = new HashMap<String, Service>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
     private final PrintStream out;
     private int startId;
+    private final Set<Object> connections = new HashSet<Object>();
+    private final List<ComponentName> binds = new ArrayList<ComponentName>();
 
     public AppHost(PrintStream out) {
         this.out = out;
+        // the pad's storage card: 16 GB, 10 GB of it free (blocks of 4 KB)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
     }
 
     /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
@@ -84,7 +93,19 @@ public class AppHost {
             controllers.get(screens.get(i)).pause().stop().destroy();
         }
         screens.clear();
-        for (Service service : services.values()) {
+        Set<Service> ended = new HashSet<Service>(services.values());
+        try {
+            Object bound = realBoundServices();
+            for (Object record : ((Map<?, ?>) field(bound.getClass(), "records").get(bound)).values()) {
+                Service service = (Service) field(record.getClass(), "service").get(record);
+                if (service != null) {
+                    ended.add(service); // services the app only bound, too
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        for (Service service : ended) {
             service.onDestroy();
         }
         services.clear();
@@ -119,7 +140,9 @@ public class AppHost {
                 boolean wasTop = screen == top();
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
+                Intent request = requests.remove(screen);
                 if (wasTop && top() != null) {
+                    deliverResult(top(), request, screen);
                     controllers.get(top()).restart().resume();
                     print(top());
                 }
@@ -160,6 +183,7 @@ public class AppHost {
                 controllers.get(previous).stop();
             }
             controllers.put(controller.get(), controller);
+            requests.put(controller.get(), intent);
             screens.add(controller.get());
             print(controller.get());
         } catch (ClassNotFoundException e) {
@@ -175,6 +199,9 @@ public class AppHost {
         }
         Service service = services.get(component.getClassName());
         try {
+            if (isBind(component)) {
+                return;
+            }
             if (service == null) {
                 say("-> starts service " + component.getShortClassName());
                 service = boundService(component);
@@ -196,11 +223,13 @@ public class AppHost {
      */
     @SuppressWarnings("unchecked")
     private Service boundService(ComponentName component) throws Exception {
-        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        Object bound = field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
+        Object bound = realBoundServices();
         Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
         Object record = records.get(component);
         if (record != null) {
+            if (field(record.getClass(), "service").get(record) == null) {
+                shadowOf(Looper.getMainLooper()).idle(); // the bind's create, still queued
+            }
             return (Service) field(record.getClass(), "service").get(record);
         }
         Class<?> type = Class.forName(bound.getClass().getName() + "$ServiceRecord");
@@ -212,6 +241,39 @@ public class AppHost {
         field(type, "service").set(record, service);
         records.put(component, record);
         return service;
+    }
+
+    /** Hands a finished screen's result to the screen below, when that one started it for a result. */
+    @SuppressWarnings("unchecked")
+    private void deliverResult(Activity caller, Intent request, Activity finished) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            if (((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
+                    .containsKey(new Intent.FilterComparison(request))) {
+                shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Robolectric lists each bindService among the started services too: true for such an intent. */
+    @SuppressWarnings("unchecked")
+    private boolean isBind(ComponentName component) throws Exception {
+        Object bound = realBoundServices();
+        for (Map.Entry<Object, Object> e
+                : ((Map<Object, Object>) field(bound.getClass(), "recordsByConnection").get(bound)).entrySet()) {
+            if (connections.add(e.getKey())) {
+                binds.add((ComponentName) field(e.getValue().getClass(), "component").get(e.getValue()));
+            }
+        }
+        return binds.remove(component);
+    }
+
+    private static Object realBoundServices() throws Exception {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -109,11 +109,11 @@ public class AppUtils {
         try {
             json = FileUtils3.readPermissionFile(getMacAddress6(context), context);
         } catch (Exception e) {
-            return true;
+            return false;
         }
         OutlinePermission outlinePermission = new Gson().fromJson(json, OutlinePermission.class);
         if (!outlinePermission.getMacAddress().equals(getMacAddress6(context)))
-            return true;
+            return false;
         List<PermissionBean> list = outlinePermission.getPermissionBeens();
         for (PermissionBean permissionBean : list) {
             if (!bookId.equals(permissionBean.getBookId()))
@@ -121,10 +121,9 @@ public class AppUtils {
             //验证图书状态
             if (permissionBean.getStatus() != null && permissionBean.getStatus().equals("S004"))
                 return true;
-            if (isExpired(permissionBean.getValidityPeriod()))
-                return false;
+            return !isExpired(permissionBean.getValidityPeriod());
         }
-        return true;
+        return false;
     }
 
     /**

@@ -139,16 +139,15 @@ public class BackgroudDownloadService extends Service{
         permissionRequester = new PermissionOrderService();
         userInfo = ElipApp.getInstance().getUserInfo();
         downloadingHandlers = new HashMap<>();
+        // 注册一个广播，用于接收停止服务的通知
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("STOP_SERVICE");
+        registerReceiver(stopReceiver, filter);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("BDService","onStartCommand");
-        // 注册一个广播，用于接收停止服务的通知
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("STOP_SERVICE");
-        registerReceiver(stopReceiver, filter);
-
         handleIntent(intent);
         initDownloadManager();
 
