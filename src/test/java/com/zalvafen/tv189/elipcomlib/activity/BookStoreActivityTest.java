@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.PlatformServer;
@@ -47,13 +48,21 @@ public class BookStoreActivityTest {
         server.stop();
     }
 
-    /** The student logs in, opens the store from the treasure box and asks for a trial of the first package. */
-    private Dialog tryFirstPackage() {
+    /**
+     * The student logs in, opens the store from the treasure box (or from the dialog the homework tab shows while
+     * no book is bought) and asks for a trial of the first package.
+     */
+    private Dialog tryFirstPackage(boolean fromHomeworkTab) {
         MainActivity home = Pad.logIn(host, "student01", "s123456");
-        home.findViewById(R.id.bt_mytreasurebox).performClick();
-        host.run(500);
-        GridView tools = (GridView) home.findViewById(R.id.treasure_grid);
-        tools.performItemClick(tools.getAdapter().getView(1, null, tools), 1, 0);
+        if (fromHomeworkTab) {
+            home.findViewById(R.id.btDoHomework).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_store).performClick();
+        } else {
+            home.findViewById(R.id.bt_mytreasurebox).performClick();
+            host.run(500);
+            GridView tools = (GridView) home.findViewById(R.id.treasure_grid);
+            tools.performItemClick(tools.getAdapter().getView(1, null, tools), 1, 0);
+        }
         host.run(2000);
         store = host.top(BookStoreActivity.class);
         GridView goods = (GridView) store.findViewById(R.id.gv_bookstore);
@@ -66,7 +75,7 @@ public class BookStoreActivityTest {
 
     @Test
     public void trialCardOpensThePackageInTheBookManager() {
-        Dialog dialog = tryFirstPackage();
+        Dialog dialog = tryFirstPackage(false);
         ((EditText) dialog.findViewById(R.id.et_card_num)).setText("1000200030004000");
         dialog.findViewById(R.id.btn_sure).performClick();
         host.run(8000);
@@ -85,7 +94,7 @@ public class BookStoreActivityTest {
 
     @Test
     public void unknownCardIsRefused() {
-        Dialog dialog = tryFirstPackage();
+        Dialog dialog = tryFirstPackage(true);
         ((EditText) dialog.findViewById(R.id.et_card_num)).setText("9999999999999999");
         dialog.findViewById(R.id.btn_sure).performClick();
         host.run(2000);
@@ -97,7 +106,7 @@ public class BookStoreActivityTest {
     @Test
     public void boughtPackageIsNotOfferedForTrial() {
         server.store.grant("3001", "701");
-        assertNull(tryFirstPackage());
+        assertNull(tryFirstPackage(false));
         assertEquals(store.getString(R.string.book_is_bought), ShadowToast.getTextOfLatestToast());
     }
 }
