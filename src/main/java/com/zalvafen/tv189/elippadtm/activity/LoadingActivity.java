@@ -144,6 +144,13 @@ public class LoadingActivity extends BaseActivity {
 	    public void run() {
 		// 拷贝assets文件等操作
 		unpackBundledZips();
+		while (UserMgrService.getInstance().getLoginState() == 33) { // 33: the stored account is still logging in
+		    try {
+			Thread.sleep(100);
+		    } catch (InterruptedException e) {
+			return;
+		    }
+		}
 		if (UserMgrService.getInstance().getLoginState() != 34 && UserMgrService.getInstance().getLoginState() != 37) {
 
 		    finish();

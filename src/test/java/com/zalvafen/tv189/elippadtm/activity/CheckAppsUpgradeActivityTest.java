@@ -29,6 +29,7 @@ public class CheckAppsUpgradeActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.platform();
+        StudentPad.release110(server);
         StudentPad.home(host);
         StudentPad.tool(host, 4);
     }

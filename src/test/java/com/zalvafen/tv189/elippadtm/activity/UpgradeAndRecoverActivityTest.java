@@ -29,6 +29,7 @@ public class UpgradeAndRecoverActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.platform();
+        StudentPad.release110(server);
     }
 
     @After

@@ -32,6 +32,7 @@ public class AppsUpgradingDialogServiceTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.platform();
+        StudentPad.release110(server);
     }
 
     @After
