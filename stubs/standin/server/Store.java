@@ -70,6 +70,11 @@ public class Store {
         return found;
     }
 
+    /** A single record of the data (e.g. "school"), or null. */
+    public synchronized JsonObject record(String name) {
+        return data.has(name) ? data.getAsJsonObject(name) : null;
+    }
+
     public JsonObject find(String name, String field, String value) {
         List<JsonObject> found = where(name, field, value);
         return value == null || found.isEmpty() ? null : found.get(0);

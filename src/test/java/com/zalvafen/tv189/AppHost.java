@@ -3,10 +3,12 @@ package com.zalvafen.tv189;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,13 +43,61 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
     public final Map<String, Service> services = new HashMap<String, Service>();
+    /** What the app asked other apps to do (camera, gallery, settings …), in order. */
+    public final List<Intent> otherApps = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+    /** Screens started for a result: the intent that started them and the screen that waits for the result. */
+    private final Map<Activity, Intent> resultRequests = new HashMap<Activity, Intent>();
+    private final Map<Activity, Activity> resultCallers = new HashMap<Activity, Activity>();
     private final PrintStream out;
     private int startId;
 
     public AppHost(PrintStream out) {
         this.out = out;
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The pad's media provider, as far as starting the camera asks it: a scanned file keeps its file URI. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args,
+                String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
@@ -74,6 +126,17 @@ public class AppHost {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+        return this;
+    }
+
+    /**
+     * Lets the app run until the condition holds (e.g. the server's answer has arrived), at most about this many
+     * milliseconds of its clock.
+     */
+    public AppHost runUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 200) {
+            run(200);
         }
         return this;
     }
@@ -107,8 +170,12 @@ public class AppHost {
         for (boolean more = true; more; busy |= more) {
             more = false;
             more = startServices();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
+            // Robolectric hands the started activities out last first: start them in the order the app asked
+            List<Intent> asked = new ArrayList<Intent>();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                asked.add(0, intent);
+            }
+            for (Intent intent : asked) {
                 more = true;
                 startActivity(intent);
             }
@@ -119,6 +186,13 @@ public class AppHost {
                 boolean wasTop = screen == top();
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
+                reportTask();
+                Activity caller = resultCallers.remove(screen);
+                if (caller != null && screens.contains(caller)) {
+                    shadowOf(caller).receiveResult(resultRequests.get(screen), shadowOf(screen).getResultCode(),
+                            shadowOf(screen).getResultIntent());
+                }
+                resultRequests.remove(screen);
                 if (wasTop && top() != null) {
                     controllers.get(top()).restart().resume();
                     print(top());
@@ -126,6 +200,18 @@ public class AppHost {
             }
         }
         return busy;
+    }
+
+    /** What ActivityManager.getRunningTasks tells the app: its one task, from its first screen to its top one. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!screens.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = screens.get(0).getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private boolean startServices() {
@@ -143,13 +229,19 @@ public class AppHost {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);
+            otherApps.add(intent);
             return;
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             say("-> starts " + type.getSimpleName());
             Activity previous = top();
+            boolean forResult = false;
             if (previous != null) {
+                for (ShadowActivity.IntentForResult request; !forResult
+                        && (request = shadowOf(previous).getNextStartedActivityForResult()) != null; ) {
+                    forResult = request.intent == intent;
+                }
                 controllers.get(previous).pause();
             }
             ActivityController<? extends Activity> controller =
@@ -160,7 +252,12 @@ public class AppHost {
                 controllers.get(previous).stop();
             }
             controllers.put(controller.get(), controller);
+            if (forResult) {
+                resultRequests.put(controller.get(), intent);
+                resultCallers.put(controller.get(), previous);
+            }
             screens.add(controller.get());
+            reportTask();
             print(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -414,7 +414,7 @@ public class ElipApp extends Application implements Thread.UncaughtExceptionHand
         ex.printStackTrace();
         //保存异常日志文件到文件系统
         String timeFormat = DateUtils.getInstance().formatNow("yyyyMMddHHmmss");
-        String logFileName = "T_" + timeFormat + "_UID_" + userInfo.getUserId() + ".txt";
+        String logFileName = "T_" + timeFormat + "_UID_" + (userInfo == null ? "" : userInfo.getUserId()) + ".txt";
         TextFileUtils.writeToFile(getApplicationContext().getApplicationContext(), crashtext, logFileName);
         // 保存异常日志文件到文件系统结束
         handleException(ex);

@@ -346,6 +346,12 @@ public class LoginStateMachine {
                 }
             }
                 break;
+            case NOSIMER: {
+                if (msg.what == MSG_LOGOUT) {
+                    logout();// 设备无效时也要能停止，否则stop()一直等待工作线程
+                }
+            }
+                break;
             }
         }
     }
