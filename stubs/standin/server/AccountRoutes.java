@@ -292,8 +292,8 @@ final class AccountRoutes {
     /** The main school and the other schools of the data. */
     private static List<JsonObject> schools(Store store) {
         List<JsonObject> schools = new ArrayList<JsonObject>();
-        if (store.record("school") != null) {
-            schools.add(store.record("school"));
+        if (store.object("school") != null) {
+            schools.add(store.object("school"));
         }
         schools.addAll(store.list("schools"));
         return schools;

@@ -53,6 +53,11 @@ public class Store {
         return items;
     }
 
+    /** A top-level object of the data (school …), or null. */
+    public synchronized JsonObject object(String name) {
+        return data.has(name) ? data.getAsJsonObject(name) : null;
+    }
+
     /** Items of the list whose fields equal the given values; a null value matches any (field, value, field, value …). */
     public synchronized List<JsonObject> where(String name, String... fieldsAndValues) {
         List<JsonObject> found = new ArrayList<JsonObject>();
@@ -68,11 +73,6 @@ public class Store {
             }
         }
         return found;
-    }
-
-    /** A single record of the data (e.g. "school"), or null. */
-    public synchronized JsonObject record(String name) {
-        return data.has(name) ? data.getAsJsonObject(name) : null;
     }
 
     public JsonObject find(String name, String field, String value) {
@@ -115,11 +115,16 @@ public class Store {
     }
 
     private void writeZip(JsonObject res) throws IOException {
-        File file = new File(files, res.get("resourceId").getAsString() + ".zip");
+        zip(res.get("resourceId").getAsString() + ".zip", res.getAsJsonObject("files"));
+    }
+
+    /** Makes a zip served under res/name (apps, templates, modules …) from its entries' texts. */
+    public void zip(String name, JsonObject entries) throws IOException {
+        File file = new File(files, name);
         file.deleteOnExit();
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         try {
-            for (Map.Entry<String, JsonElement> entry : res.getAsJsonObject("files").entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
                 zip.putNextEntry(new ZipEntry(entry.getKey()));
                 zip.write(entry.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();

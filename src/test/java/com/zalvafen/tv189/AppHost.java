@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +20,19 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.server.PlatformServer;
 
@@ -43,19 +46,23 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
     public final Map<String, Service> services = new HashMap<String, Service>();
-    /** What the app asked other apps to do (camera, gallery, settings …), in order. */
-    public final List<Intent> otherApps = new ArrayList<Intent>();
+    /** What the app asked of other apps and the system (installer, factory reset, the engine …), in order. */
+    public final List<Intent> others = new ArrayList<Intent>();
+    /** Every activity intent the app started, in order, its own and other apps'. */
+    public final List<Intent> started = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
-    /** Screens started for a result: the intent that started them and the screen that waits for the result. */
-    private final Map<Activity, Intent> resultRequests = new HashMap<Activity, Intent>();
-    private final Map<Activity, Activity> resultCallers = new HashMap<Activity, Activity>();
+    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
     private final PrintStream out;
     private int startId;
+    private final Set<Object> connections = new HashSet<Object>();
+    private final List<ComponentName> binds = new ArrayList<ComponentName>();
 
     public AppHost(PrintStream out) {
         this.out = out;
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the pad's storage card: 16 GB, 10 GB of it free (blocks of 4 KB)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
     }
 
@@ -147,10 +154,28 @@ public class AppHost {
             controllers.get(screens.get(i)).pause().stop().destroy();
         }
         screens.clear();
-        for (Service service : services.values()) {
+        Set<Service> ended = new HashSet<Service>(services.values());
+        try {
+            for (Object record : records().values()) {
+                Service service = (Service) field(record.getClass(), "service").get(record);
+                if (service != null) {
+                    ended.add(service); // services the app only bound, too
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        for (Service service : ended) {
             service.onDestroy();
         }
         services.clear();
+    }
+
+    /** The other app on top ends: the screen under it comes back. */
+    public AppHost otherAppEnded() {
+        controllers.get(top()).restart().resume();
+        print(top());
+        return this;
     }
 
     /** The screen on top, or null. */
@@ -168,8 +193,8 @@ public class AppHost {
     private boolean serve() {
         boolean busy = false;
         for (boolean more = true; more; busy |= more) {
-            more = false;
-            more = startServices();
+            more = stopServices();
+            more |= startServices();
             // Robolectric hands the started activities out last first: start them in the order the app asked
             List<Intent> asked = new ArrayList<Intent>();
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -187,31 +212,15 @@ public class AppHost {
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
                 reportTask();
-                Activity caller = resultCallers.remove(screen);
-                if (caller != null && screens.contains(caller)) {
-                    shadowOf(caller).receiveResult(resultRequests.get(screen), shadowOf(screen).getResultCode(),
-                            shadowOf(screen).getResultIntent());
-                }
-                resultRequests.remove(screen);
+                Intent request = requests.remove(screen);
                 if (wasTop && top() != null) {
+                    deliverResult(top(), request, screen);
                     controllers.get(top()).restart().resume();
                     print(top());
                 }
             }
         }
         return busy;
-    }
-
-    /** What ActivityManager.getRunningTasks tells the app: its one task, from its first screen to its top one. */
-    private void reportTask() {
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-        if (!screens.isEmpty()) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.baseActivity = screens.get(0).getComponentName();
-            task.topActivity = top().getComponentName();
-            tasks.add(task);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private boolean startServices() {
@@ -226,22 +235,21 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        started.add(intent);
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app: " + intent);
-            otherApps.add(intent);
+            others.add(intent);
+            if (top() != null) {
+                controllers.get(top()).pause().stop();
+            }
             return;
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             say("-> starts " + type.getSimpleName());
             Activity previous = top();
-            boolean forResult = false;
             if (previous != null) {
-                for (ShadowActivity.IntentForResult request; !forResult
-                        && (request = shadowOf(previous).getNextStartedActivityForResult()) != null; ) {
-                    forResult = request.intent == intent;
-                }
                 controllers.get(previous).pause();
             }
             ActivityController<? extends Activity> controller =
@@ -252,10 +260,7 @@ public class AppHost {
                 controllers.get(previous).stop();
             }
             controllers.put(controller.get(), controller);
-            if (forResult) {
-                resultRequests.put(controller.get(), intent);
-                resultCallers.put(controller.get(), previous);
-            }
+            requests.put(controller.get(), intent);
             screens.add(controller.get());
             reportTask();
             print(controller.get());
@@ -270,8 +275,16 @@ public class AppHost {
         if (component == null) {
             component = new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         }
+        if (!component.getPackageName().equals(app.getPackageName())) {
+            say("-> starts another app's service: " + intent);
+            others.add(intent);
+            return;
+        }
         Service service = services.get(component.getClassName());
         try {
+            if (isBind(component)) {
+                return;
+            }
             if (service == null) {
                 say("-> starts service " + component.getShortClassName());
                 service = boundService(component);
@@ -293,14 +306,15 @@ public class AppHost {
      */
     @SuppressWarnings("unchecked")
     private Service boundService(ComponentName component) throws Exception {
-        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        Object bound = field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
-        Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
+        Map<ComponentName, Object> records = records();
         Object record = records.get(component);
         if (record != null) {
+            if (field(record.getClass(), "service").get(record) == null) {
+                shadowOf(Looper.getMainLooper()).idle(); // the bind's create, still queued
+            }
             return (Service) field(record.getClass(), "service").get(record);
         }
-        Class<?> type = Class.forName(bound.getClass().getName() + "$ServiceRecord");
+        Class<?> type = Class.forName(realBoundServices().getClass().getName() + "$ServiceRecord");
         java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(ComponentName.class);
         make.setAccessible(true);
         record = make.newInstance(component);
@@ -309,6 +323,82 @@ public class AppHost {
         field(type, "service").set(record, service);
         records.put(component, record);
         return service;
+    }
+
+    /** What ActivityManager.getRunningTasks tells the app: its one task, from its first screen to its top one. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!screens.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = screens.get(0).getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** Destroys each started service that stopped itself and that nothing binds, as the system does. */
+    private boolean stopServices() {
+        boolean stopped = false;
+        try {
+            for (Service service : new ArrayList<Service>(services.values())) {
+                ComponentName component = new ComponentName(app, service.getClass());
+                Object record = records().get(component);
+                if (shadowOf(service).isStoppedBySelf() && (record == null
+                        || ((java.util.Set<?>) field(record.getClass(), "connections").get(record)).isEmpty())) {
+                    say("-> stops service " + component.getShortClassName());
+                    services.remove(component.getClassName());
+                    if (record != null) { // else Robolectric destroyed it at its last unbind
+                        records().remove(component);
+                        service.onDestroy();
+                    }
+                    stopped = true;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return stopped;
+    }
+
+    /** Robolectric's records of the services bound for real (robolectric.bindRealServices), by component. */
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> records() throws Exception {
+        Object bound = realBoundServices();
+        return (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
+    }
+
+    /** Hands a finished screen's result to the screen below, when that one started it for a result. */
+    @SuppressWarnings("unchecked")
+    private void deliverResult(Activity caller, Intent request, Activity finished) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            if (((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
+                    .containsKey(new Intent.FilterComparison(request))) {
+                shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Robolectric lists each bindService among the started services too: true for such an intent. */
+    @SuppressWarnings("unchecked")
+    private boolean isBind(ComponentName component) throws Exception {
+        Object bound = realBoundServices();
+        for (Map.Entry<Object, Object> e
+                : ((Map<Object, Object>) field(bound.getClass(), "recordsByConnection").get(bound)).entrySet()) {
+            if (connections.add(e.getKey())) {
+                binds.add((ComponentName) field(e.getValue().getClass(), "component").get(e.getValue()));
+            }
+        }
+        return binds.remove(component);
+    }
+
+    private static Object realBoundServices() throws Exception {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -97,7 +97,7 @@ public class StudentRegisterActivityTest {
     /** The camera app: writes a photo where it was asked to and answers OK. */
     private void takePhoto() throws Exception {
         click(R.id.take_picture_imv);
-        Intent request = host.otherApps.get(host.otherApps.size() - 1);
+        Intent request = host.others.get(host.others.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 120, 40));

@@ -65,7 +65,7 @@ public class UpdateUserHeadActivityTest {
         Activity screen = host.top(UpdateUserHeadActivity.class);
         screen.findViewById(R.id.imgeBrowser_imv).performClick();
         host.run(500);
-        Intent request = host.otherApps.get(host.otherApps.size() - 1);
+        Intent request = host.others.get(host.others.size() - 1);
         assertEquals(Intent.ACTION_PICK, request.getAction());
         File photo = new File(host.app.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888);
