@@ -3,10 +3,12 @@ package com.zalvafen.tv189;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.server.PlatformServer;
@@ -59,6 +62,49 @@ public class AppHost {
         this.out = out;
         // the pad's storage card: 16 GB, 10 GB of it free (blocks of 4 KB)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The pad's media provider, as far as starting the camera asks it: a scanned file keeps its file URI. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args,
+                String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
@@ -87,6 +133,17 @@ public class AppHost {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+        return this;
+    }
+
+    /**
+     * Lets the app run until the condition holds (e.g. the server's answer has arrived), at most about this many
+     * milliseconds of its clock.
+     */
+    public AppHost runUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 200) {
+            run(200);
         }
         return this;
     }
@@ -138,8 +195,12 @@ public class AppHost {
         for (boolean more = true; more; busy |= more) {
             more = stopServices();
             more |= startServices();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
+            // Robolectric hands the started activities out last first: start them in the order the app asked
+            List<Intent> asked = new ArrayList<Intent>();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                asked.add(0, intent);
+            }
+            for (Intent intent : asked) {
                 more = true;
                 startActivity(intent);
             }
@@ -150,6 +211,7 @@ public class AppHost {
                 boolean wasTop = screen == top();
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
+                reportTask();
                 Intent request = requests.remove(screen);
                 if (wasTop && top() != null) {
                     deliverResult(top(), request, screen);
@@ -200,6 +262,7 @@ public class AppHost {
             controllers.put(controller.get(), controller);
             requests.put(controller.get(), intent);
             screens.add(controller.get());
+            reportTask();
             print(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -260,6 +323,18 @@ public class AppHost {
         field(type, "service").set(record, service);
         records.put(component, record);
         return service;
+    }
+
+    /** What ActivityManager.getRunningTasks tells the app: its one task, from its first screen to its top one. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!screens.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = screens.get(0).getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Destroys each started service that stopped itself and that nothing binds, as the system does. */
