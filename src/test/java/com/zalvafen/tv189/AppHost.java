@@ -171,6 +171,16 @@ public class AppHost {
         services.clear();
     }
 
+    /** The service is destroyed and made anew, as the system restarts a sticky service after its process ended. */
+    public <T extends Service> T restart(Class<T> type) throws Exception {
+        ComponentName component = new ComponentName(app, type);
+        services.remove(type.getName()).onDestroy();
+        records().remove(component);
+        T again = type.cast(boundService(component));
+        services.put(type.getName(), again);
+        return again;
+    }
+
     /** The other app on top ends: the screen under it comes back. */
     public AppHost otherAppEnded() {
         controllers.get(top()).restart().resume();

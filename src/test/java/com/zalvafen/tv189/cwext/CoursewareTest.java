@@ -190,10 +190,7 @@ public class CoursewareTest {
         assertTrue(server.store.list("courseAnswers").isEmpty());
 
         // the app's process ends; the system makes the sticky service anew, with no intent, from what it kept
-        host.services.remove(ResultReportService.class.getName()).onDestroy();
-        ResultReportService again = Robolectric.buildService(ResultReportService.class).create().get();
-        again.onStartCommand(null, 0, 1);
-        host.services.put(ResultReportService.class.getName(), again);
+        host.restart(ResultReportService.class).onStartCommand(null, 0, 1);
         setNetwork(true);
         await(() -> server.store.list("courseFiles").size() == 2);
 
