@@ -40,6 +40,7 @@ public class PlatformServer {
         UpgradeRoutes.register(this);
         CoursewareRoutes.register(this);
         ShelfRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */

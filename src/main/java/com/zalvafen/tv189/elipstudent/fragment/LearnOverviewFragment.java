@@ -182,7 +182,7 @@ public class LearnOverviewFragment extends Fragment implements
 	private void bindPage(List<LinearLayout> pageViews, int page) {
 		if (this.pageViews != null && bookList.size() > 0) {
 			int currpage = (page - 1) % pageViews.size();
-			final int bookId = bookList.get(currpage).getBookId();
+			final String lastStudyDay = bookList.get(currpage).getLastStudyTime();
 
 			bottomButton = (Button) pageViews.get(currpage % pageViews.size())
 					.findViewById(R.id.myclass_btn_bottom);
@@ -194,9 +194,9 @@ public class LearnOverviewFragment extends Fragment implements
 					fromDetail = true;
 					Intent intent = new Intent(getActivity(),
 							SeeTotalStudyActivity.class);
-					intent.putExtra("bookId", bookId);
+					intent.putExtra("requestTime", lastStudyDay);
 					intent.putExtra("HeadUrl", headUrl);
-					intent.putExtra("UserId", userId);
+					intent.putExtra("userId", userId);
 					startActivity(intent);
 				}
 			});

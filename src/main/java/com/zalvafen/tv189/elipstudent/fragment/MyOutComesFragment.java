@@ -12,6 +12,8 @@ import com.zalvafen.tv189.elipcomlib.fragment.CommonReportLineFragment;
 import com.zalvafen.tv189.elipcomlib.utils.UserInfoManager;
 import com.zalvafen.tv189.pearson.R;
 
+import java.util.Calendar;
+
 public class MyOutComesFragment extends BaseFragment {
 
 	private CommonReportLineFragment reportFragment;
@@ -49,6 +51,10 @@ public class MyOutComesFragment extends BaseFragment {
 				.getSupportFragmentManager().beginTransaction();
 		if (reportFragment == null) {
 			reportFragment = new CommonReportLineFragment();
+			// 本年度各月（与作业分析的学习曲线同样的参数顺序）
+			int year = Calendar.getInstance().get(Calendar.YEAR);
+			reportFragment.setClassFilter(year + "-01-01", year + "-12-31");
+			reportFragment.setDateRange(userId, null);
 			transaction.add(R.id.outcomes_layout_fragment, reportFragment);
 		} else {
 			reportFragment.checkObjective();
