@@ -39,6 +39,7 @@ public class PlatformServer {
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
         CoursewareRoutes.register(this);
+        HomeworkRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */
@@ -50,6 +51,22 @@ public class PlatformServer {
 
     public void on(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** A web page the app's WebView loads: the route answers its HTML. */
+    public void page(String path, Route route) {
+        http.createContext("/" + path, ex -> {
+            byte[] out;
+            try {
+                out = String.valueOf(route.answer(new Call(this, ex))).getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            }
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
     }
 
     /** The base URL, ending in "/": the app's api, upload and res host. */

@@ -53,6 +53,11 @@ public class Store {
         return items;
     }
 
+    /** A top-level object of the data (school …), or null. */
+    public synchronized JsonObject object(String name) {
+        return data.has(name) ? data.getAsJsonObject(name) : null;
+    }
+
     /** Items of the list whose fields equal the given values; a null value matches any (field, value, field, value …). */
     public synchronized List<JsonObject> where(String name, String... fieldsAndValues) {
         List<JsonObject> found = new ArrayList<JsonObject>();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,11 +44,55 @@ public class AppHost {
     public final List<Intent> others = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
     private final PrintStream out;
     private int startId;
 
     public AppHost(PrintStream out) {
         this.out = out;
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The pad's media provider, as far as starting the camera asks it: a scanned file keeps its file URI. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args,
+                String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
@@ -99,6 +144,15 @@ public class AppHost {
         return this;
     }
 
+    /** The other app on top ends with a result for the screen that asked it (camera, gallery …), as the system hands it on. */
+    public AppHost otherAppEnded(int resultCode, Intent data) {
+        controllers.get(top()).restart();
+        shadowOf(top()).receiveResult(others.get(others.size() - 1), resultCode, data);
+        controllers.get(top()).resume();
+        print(top());
+        return this;
+    }
+
     /** The screen on top, or null. */
     public Activity top() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
@@ -128,7 +182,9 @@ public class AppHost {
                 boolean wasTop = screen == top();
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
+                Intent request = requests.remove(screen);
                 if (wasTop && top() != null) {
+                    deliverResult(top(), request, screen);
                     controllers.get(top()).restart().resume();
                     print(top());
                 }
@@ -173,6 +229,7 @@ public class AppHost {
                 controllers.get(previous).stop();
             }
             controllers.put(controller.get(), controller);
+            requests.put(controller.get(), intent);
             screens.add(controller.get());
             print(controller.get());
         } catch (ClassNotFoundException e) {
@@ -262,6 +319,22 @@ public class AppHost {
         Object bound = field(ShadowInstrumentation.class, "realBoundServices")
                 .get(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
         return (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
+    }
+
+    /** Hands a finished screen's result to the screen below, when that one started it for a result. */
+    @SuppressWarnings("unchecked")
+    private void deliverResult(Activity caller, Intent request, Activity finished) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Object asked = ((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
+                    .get(new Intent.FilterComparison(request));
+            if (asked != null && field(asked.getClass(), "requestCode").getInt(asked) >= 0) {
+                shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

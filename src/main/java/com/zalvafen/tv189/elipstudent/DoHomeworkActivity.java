@@ -42,10 +42,15 @@ public class DoHomeworkActivity extends BaseActivity implements JsInvokeJavaInte
 
     private void initWebView() {
         webView = (EduWebView) findViewById(R.id.eduWebView);
-        JsInvokeJavaInterface jiji = new JsInvokeJavaInterface(this, null);
+        final JsInvokeJavaInterface jiji = new JsInvokeJavaInterface(this, null);
         jiji.setHomeworkListener(this);
         jiji.setJsInvokeListener(new JsRequestHandler(webView));
-        jiji.initRating();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                jiji.initRating(); // 等待评测服务应答，不占用界面线程
+            }
+        }).start();
         jiji.setRatingCallback(new ChivoxRatingManager.OnRatingEndListener() {
             @Override
             public void onRatingEnd(final String ratingResult) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -68,6 +69,7 @@ import com.tv189.edu.netroid.Netroid;
 import com.tv189.edu.netroid.ilip.net.HttpRequest;
 import com.tv189.edu.netroid.ilip.request.Response;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -469,14 +471,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 currentFragment = classFragment;
                 break;
             case R.id.bt_myHomework: // 作业
-                    if (homeworkFragment == null) {
+                    if (homeworkFragment == null && !new File(Environment.getExternalStorageDirectory(), ".tech/index.html").exists()) {
+                        // 没有本地作业应用：网页作业
+                        homeworkFragment = new MyHomeworkNewFragment();
+                        ((MyHomeworkNewFragment) homeworkFragment).refreshHomework(userInfo.getUserId(),
+                                PreferenceUtils.getInstance(this).getString("ClassId", ""), "new");
+                        fragmentTransaction.add(R.id.rigth_area_lay, homeworkFragment);
+                    } else if (homeworkFragment == null) {
                         homeworkFragment = new TeacherHomeworkFragment();
                         ((TeacherHomeworkFragment)homeworkFragment).setRatio(topHeight);
                         fragmentTransaction.add(R.id.rigth_area_lay, homeworkFragment);
-                    } else {
+                    } else if (homeworkFragment instanceof TeacherHomeworkFragment) {
                         ((TeacherHomeworkFragment)homeworkFragment).reloadData();
                         ((TeacherHomeworkFragment)homeworkFragment).setRatio(topHeight);
                         fragmentTransaction.show(homeworkFragment); 
+                    } else {
+                        fragmentTransaction.show(homeworkFragment);
                     }
                 currentFragment = homeworkFragment;
                 break;

@@ -39,6 +39,7 @@ import com.zalvafen.tv189.elipcomlib.utils.ToastUtils;
 import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elippadtm.utils.AppLogger;
 import com.zalvafen.tv189.elippadtm.utils.UserPrefs;
+import com.zalvafen.tv189.elipstudent.DoHomeworkActivity;
 import com.zalvafen.tv189.elipstudent.MainActivity;
 import com.zalvafen.tv189.manager.AudioPlayer;
 import com.zalvafen.tv189.manager.ChivoxRatingManager;
@@ -420,6 +421,8 @@ public class JsInvokeJavaInterface {
             bundle.putString("url", activityBean.getUrl());
             intent.putExtras(bundle);
             mContext.startActivity(intent);
+        } else if (activityBean.getType() == 3) {
+            mContext.startActivity(new Intent(mContext, DoHomeworkActivity.class));
         } else if (activityBean.getType() == 2) {
             Intent intent = new Intent(mContext, ClickReadActivity.class);
             Bundle bundle = new Bundle();

@@ -1,7 +1,7 @@
 package com.zalvafen.tv189.elipcomlib.beans;
 
 /**
- * H5打开新页面的参数：type 0关闭当前页，1点读页，2新网页
+ * H5打开新页面的参数：type 0关闭当前页，1点读页，2新网页，3网页作业（口语评测）
  */
 public class ActivityBean {
 

@@ -2,6 +2,7 @@ package com.zalvafen.tv189.elipcomlib.beans;
 
 import android.os.Environment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,7 +26,7 @@ public class JsRequestBean {
    private String successCb;
    private String errorCb;
    private String passField;
-   private Map<String, String> params;
+   private HashMap<String, String> params;
    
    public JsRequestBean() {
 	 }
@@ -40,7 +41,7 @@ public class JsRequestBean {
 	  this.successCb = successCb;
 	  this.errorCb = errorCb;
 	  this.passField = passField;
-	  this.params = params;
+	  this.params = new HashMap<String, String>(params);
 	 }
 	public String getType() {
 		return type;
@@ -104,7 +105,7 @@ public class JsRequestBean {
 		return params;
 	}
 	public void setParams(Map<String, String> params) {
-		this.params = params;
+		this.params = new HashMap<String, String>(params);
 	}
 	
 	public String getPassField() {

@@ -16,6 +16,7 @@ import com.zalvafen.tv189.elipcomlib.request.RequestManager;
 import com.zalvafen.tv189.elipcomlib.utils.FileUtils3;
 import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.tv189.edu.netroid.request.PostTextStringRequest;
+import com.tv189.edu.util.PlatformHost;
 import com.tv189.edu.util.URLUtil;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class UploadTextService extends Service {
             Gson gson = new Gson();
             JsRequestBean bean = gson.fromJson(content, JsRequestBean.class);
 
-            uploadUrl = bean.getUrlHost() + bean.getUrlPath();
+            uploadUrl = PlatformHost.map(bean.getUrlHost() + bean.getUrlPath());
             message = (String) ((HashMap) bean.getParams()).get("message");
 
             // 请求参数

@@ -16,6 +16,7 @@ import com.zalvafen.tv189.interfaces.JsBridge;
 import com.zalvafen.tv189.interfaces.JsInvokeJavaInterface;
 import com.zalvafen.tv189.request.JsonParseRequest;
 import com.tv189.edu.netroid.ilip.request.ResponseInfo;
+import com.tv189.edu.util.PlatformHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 		final HashMap<String, String> postParams = (HashMap<String, String>) ((JsRequestBean) jsRequestBean)
 				.getParams();
 		// 添加公共参数并签名，生成url
-		url = SignUtils.buildUrl(urlHost + urlPath, SignUtils.signParams(ParamUtils
+		url = SignUtils.buildUrl(PlatformHost.map(urlHost + urlPath), SignUtils.signParams(ParamUtils
 				.toNameValuePairs(SignUtils.addCommonParams(jsRequestBean.getParams()))));
 
 		fullUrl = urlHost
@@ -77,7 +78,7 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 	 */
 	private void storeParams(final JsRequestBean jsRequestBean) {
 		url = SignUtils.buildUrl(
-				jsRequestBean.getUrlHost() + jsRequestBean.getUrlPath(),
+				PlatformHost.map(jsRequestBean.getUrlHost() + jsRequestBean.getUrlPath()),
 				SignUtils.signParams(new ArrayList()));
 		postParams = (HashMap<String, String>) jsRequestBean.getParams();
 		SignUtils.addCommonParams(postParams);

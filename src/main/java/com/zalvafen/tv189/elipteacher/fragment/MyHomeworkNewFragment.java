@@ -46,8 +46,17 @@ public class MyHomeworkNewFragment extends BaseFragment implements
     private String courseId;
     private String stageId;
     private HomeworkInfo homeworkInfo;
-    private HomeworkApiImpl homeworkPresenter;
-    private Handler resultHandler;
+    private HomeworkApiImpl homeworkPresenter = new HomeworkApiImpl();
+    private Handler resultHandler = new Handler() {
+	@Override
+	public void handleMessage(Message msg) {
+	    // 没有未完成的作业时显示"没有新作业"
+	    int none = msg.obj == null || TextUtils.isEmpty(((HomeworkInfo) msg.obj).getId()) ? View.VISIBLE : View.GONE;
+	    noHomeworkText.setText(R.string.no_new_work);
+	    noHomeworkText.setVisibility(none);
+	    noHomeworkImage.setVisibility(none);
+	}
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
