@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (homeworkFragment == null && !new File(Environment.getExternalStorageDirectory(), ".tech/index.html").exists()) {
                         // 没有本地作业应用：网页作业
                         homeworkFragment = new MyHomeworkNewFragment();
-                        ((MyHomeworkNewFragment) homeworkFragment).refreshHomework(userInfo.getUserId(),
+                        ((MyHomeworkNewFragment) homeworkFragment).refreshHomework(userInfo == null ? "" : userInfo.getUserId(),
                                 PreferenceUtils.getInstance(this).getString("ClassId", ""), "new");
                         fragmentTransaction.add(R.id.rigth_area_lay, homeworkFragment);
                     } else if (homeworkFragment == null) {

@@ -47,7 +47,7 @@ public class EduNewActivityTest {
             + "\\\"unitId\\\":\\\"50101\\\",\\\"homeworkId\\\":\\\"901\\\",\\\"answer\\\":\\\"Hello!\\\"}\"},"
             + "\"successCb\":\"submitted\",\"errorCb\":\"failed\",\"passField\":\"\"}";
     private PlatformServer server;
-    private final AppHost host = new AppHost(System.out);
+    private final AppHost host = new AppHost(null);
     private WebView page;
 
     @Before
@@ -71,7 +71,7 @@ public class EduNewActivityTest {
     }
 
     @Test
-    public void aPhotoIsTakenAndUploadedARecordingMadeAndTheHomeworkHandedIn() throws Exception {
+    public void aPhotoIsTakenPickedAndUploadedARecordingMadeAndTheHomeworkHandedIn() throws Exception {
         work();
         HomeworkPad.call(page, "takeCamera", "{\"successCb\":\"photo\",\"passField\":\"\"}");
         host.run(500);
@@ -85,6 +85,13 @@ public class EduNewActivityTest {
         host.top(ModifyCropActivity.class).findViewById(R.id.crop_sure_btn).performClick();
         String photo = HomeworkPad.callback(host, page, "photo").get("info").getAsString();
         assertTrue(photo, new File(photo).length() > 0);
+
+        HomeworkPad.call(page, "takeGallery", "{\"successCb\":\"picked\",\"passField\":\"\"}");
+        host.run(500);
+        assertEquals(Intent.ACTION_PICK, host.others.get(host.others.size() - 1).getAction());
+        host.otherAppEnded(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo)))).run(1000);
+        host.top(ModifyCropActivity.class).findViewById(R.id.crop_sure_btn).performClick();
+        assertTrue(new File(HomeworkPad.callback(host, page, "picked").get("info").getAsString()).length() > 0);
 
         HomeworkPad.call(page, "uploadImg", "{\"url\":\"" + photo + "\",\"fileName\":\"photo.jpg\",\"filePath\":"
                 + "\"/homework/901/\",\"resourceId\":\"901\",\"isTransCode\":\"0\",\"transType\":\"0\",\"userType\":\"1\","

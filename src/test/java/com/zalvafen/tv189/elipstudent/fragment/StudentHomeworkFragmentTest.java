@@ -29,7 +29,7 @@ public class StudentHomeworkFragmentTest {
     private static final String LIST = "{\"type\":\"0\",\"urlHost\":\"http://homework.example/\",\"urlPath\":"
             + "\"stud/works.php\",\"params\":{\"uid\":\"3001\"},\"successCb\":\"works\",\"errorCb\":\"failed\",\"passField\":\"\"}";
     private PlatformServer server;
-    private final AppHost host = new AppHost(System.out);
+    private final AppHost host = new AppHost(null);
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +61,7 @@ public class StudentHomeworkFragmentTest {
         String work901 = shadowOf(HomeworkPad.page(host.top(EduNewActivity.class))).getLastLoadedUrl();
         assertTrue(work901, work901.matches("file://" + Environment.getExternalStorageDirectory()
                 + "/\\.stud/work\\.html\\?id=901&book=501&unit=50101&r=0\\.\\d{3}"));
+        assertEquals("javascript:pageEnd()", shadowOf(page).getLastLoadedUrl()); // the app's page is told it is left
     }
 
     @Test
