@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -184,6 +185,15 @@ public class AppHost {
     /** The other app on top ends: the screen under it comes back. */
     public AppHost otherAppEnded() {
         controllers.get(top()).restart().resume();
+        print(top());
+        return this;
+    }
+
+    /** The other app on top ends with a result for the screen that asked it (camera, gallery …), as the system hands it on. */
+    public AppHost otherAppEnded(int resultCode, Intent data) {
+        controllers.get(top()).restart();
+        shadowOf(top()).receiveResult(others.get(others.size() - 1), resultCode, data);
+        controllers.get(top()).resume();
         print(top());
         return this;
     }
@@ -383,8 +393,9 @@ public class AppHost {
     private void deliverResult(Activity caller, Intent request, Activity finished) {
         try {
             Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-            if (((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
-                    .containsKey(new Intent.FilterComparison(request))) {
+            Object asked = ((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
+                    .get(new Intent.FilterComparison(request));
+            if (asked != null && field(asked.getClass(), "requestCode").getInt(asked) >= 0) {
                 shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
             }
