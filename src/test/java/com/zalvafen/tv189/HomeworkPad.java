@@ -52,8 +52,7 @@ public final class HomeworkPad {
         PreferenceUtils.getInstance(host.app).putString("ClassId", "301");
         server.store.grant(server.store.find("users", "accountNo", account).get("userId").getAsString(), "701");
         host.launch(DefaultActivity.class);
-        until(host, () -> !host.others.isEmpty() && host.screens.stream().anyMatch(type::isInstance));
-        host.otherAppEnded(); // the user leaves the installer of the app's upgrade (J10)
+        until(host, () -> host.screens.stream().anyMatch(type::isInstance));
         while (host.top(type) == null) { // and the login screen, if the start chain put it over the home (J1)
             host.top().onBackPressed();
             host.run(500);

@@ -30,7 +30,7 @@ public final class ReportPad {
 
     /**
      * student01 logs in on the login screen (a pad with no stored user) and holds textbook 501, so the shelf opens
-     * the homework tabs; the installer the app opens for its own upgrade is left; the outcomes tab is opened.
+     * the homework tabs; the outcomes tab is opened.
      */
     public static MainActivity outcomes(AppHost host, PlatformServer server) throws IOException {
         server.store.grant("3001", "701");
@@ -41,8 +41,7 @@ public final class ReportPad {
         ((EditText) login.findViewById(R.id.login_account_et)).setText("student01");
         ((EditText) login.findViewById(R.id.login_password_et)).setText("s123456");
         login.findViewById(R.id.login_btn).performClick();
-        ShelfFixture.await(host, () -> host.top(MainActivity.class) != null && !host.others.isEmpty());
-        host.otherAppEnded();
+        ShelfFixture.await(host, () -> host.top(MainActivity.class) != null);
         MainActivity home = host.top(MainActivity.class);
         ShelfFixture.await(host, () -> home.findViewById(R.id.bt_myoutcomes).getBackground() != null
                 && shadowOf(home.findViewById(R.id.bt_myoutcomes).getBackground()).getCreatedFromResId()
