@@ -39,7 +39,8 @@ final class AccountRoutes {
         List<JsonObject> found = call.store.where("users", "accountNo", call.param("accountNo"),
                 "userType", call.param("userType"), "schoolNo", call.param("schoolNo"),
                 "gradeNo", call.param("gradeNo"), "classNo", call.param("classNo"));
-        int size = call.intParam("pageSize", 20);
+        // queryType 4 (a class's students): the whole class, the pad shows it 6 a page from the first answer
+        int size = "4".equals(call.param("queryType")) ? found.size() : call.intParam("pageSize", 20);
         int from = Math.max(call.intParam("currentPage", 1) - 1, 0) * size;
         JsonArray users = new JsonArray();
         for (JsonObject user : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {

@@ -40,6 +40,7 @@ public class PlatformServer {
         UpgradeRoutes.register(this);
         CoursewareRoutes.register(this);
         ShelfRoutes.register(this);
+        TeacherRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */
@@ -51,6 +52,11 @@ public class PlatformServer {
 
     public void on(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route of the path, or null: a later area's route for the same path may hand on to it. */
+    public Route route(String path) {
+        return routes.get(path);
     }
 
     /** The base URL, ending in "/": the app's api, upload and res host. */

@@ -45,6 +45,7 @@ public class AppHost {
     public final List<Intent> started = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
     private final PrintStream out;
     private int startId;
 
@@ -130,7 +131,9 @@ public class AppHost {
                 boolean wasTop = screen == top();
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
+                Intent request = requests.remove(screen);
                 if (wasTop && top() != null) {
+                    deliverResult(top(), request, screen);
                     controllers.get(top()).restart().resume();
                     print(top());
                 }
@@ -176,6 +179,7 @@ public class AppHost {
                 controllers.get(previous).stop();
             }
             controllers.put(controller.get(), controller);
+            requests.put(controller.get(), intent);
             screens.add(controller.get());
             print(controller.get());
         } catch (ClassNotFoundException e) {
@@ -257,6 +261,21 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         return stopped;
+    }
+
+    /** Hands a finished screen's result to the screen below, when that one started it for a result. */
+    @SuppressWarnings("unchecked")
+    private void deliverResult(Activity caller, Intent request, Activity finished) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            if (((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
+                    .containsKey(new Intent.FilterComparison(request))) {
+                shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Robolectric's records of the services bound for real (robolectric.bindRealServices), by component. */

@@ -97,10 +97,10 @@ public class SpeechTopicAverageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 按当前日期和排序（标签1正序，标签2倒序）加载
+	 * 按当前日期和排序（标签1倒序，标签2正序，同其他作业分析页）加载
 	 */
 	private void loadAverages() {
-		boolean reversed = tabGroup.getCheckedRadioButtonId() == R.id.homework_tab2;
+		boolean reversed = tabGroup.getCheckedRadioButtonId() == R.id.homework_tab1;
 		if (isStudent.equals("1")) {
 			averageFragment.loadClassAverages(classId, startDate, endDate, reversed);
 		} else {

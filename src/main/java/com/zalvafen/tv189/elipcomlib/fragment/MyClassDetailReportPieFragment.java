@@ -15,6 +15,7 @@ import com.zalvafen.tv189.elipcomlib.activity.MyClassDetailActivity;
 import com.zalvafen.tv189.elipcomlib.adapter.BookPageAdapter;
 import com.zalvafen.tv189.elipcomlib.beans.BookBean;
 import com.zalvafen.tv189.elipcomlib.beans.StuEDUnitAnsBean;
+import com.zalvafen.tv189.elipcomlib.beans.TeacherCommentBean;
 import com.zalvafen.tv189.elipcomlib.beans.UnitBean;
 import com.zalvafen.tv189.elipcomlib.request.ResponseCallback;
 import com.zalvafen.tv189.elipcomlib.request.answer.AnswerApi;
@@ -26,7 +27,9 @@ import com.zalvafen.tv189.pearson.R;
 import com.tv189.edu.netroid.ilip.request.Response;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MyClassDetailReportPieFragment extends BaseFragment implements ViewPager.OnPageChangeListener,CommonReportPieFragment.ActionListener,
         MyClassReportPieBookView.UnitClickListener {
@@ -176,9 +179,28 @@ public class MyClassDetailReportPieFragment extends BaseFragment implements View
                 transaction.show(pieFragment);
             }
             transaction.commitAllowingStateLoss();
+            if (infoList != null) {
+                pieFragment.showRemarks(countByType(infoList), isDefault);
+            }
         }catch (Exception e){
 
         }
+    }
+
+    /** 单元的学习按类型计数，作为饼图的各块 */
+    private List<TeacherCommentBean.TeacherRemark> countByType(List<StuEDUnitAnsBean.EDUnitAnsInfo.LearningInfo> infoList) {
+        Map<String, TeacherCommentBean.TeacherRemark> counts = new LinkedHashMap<String, TeacherCommentBean.TeacherRemark>();
+        for (StuEDUnitAnsBean.EDUnitAnsInfo.LearningInfo info : infoList) {
+            TeacherCommentBean.TeacherRemark count = counts.get(info.getType());
+            if (count == null) {
+                count = new TeacherCommentBean().new TeacherRemark();
+                count.setTeacherRemark(info.getType());
+                count.setCountTeacherRemarkAll(infoList.size());
+                counts.put(info.getType(), count);
+            }
+            count.setCountTeacherRemark(count.getCountTeacherRemark() + 1);
+        }
+        return new ArrayList<TeacherCommentBean.TeacherRemark>(counts.values());
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.toolbox.ImageLoader;
 import com.tv189.edu.netroid.Netroid;
+import com.zalvafen.tv189.elipcomlib.activity.MyClassDetailActivity;
 import com.zalvafen.tv189.elipcomlib.beans.StuListBean.StudentBean;
 import com.zalvafen.tv189.elipcomlib.callback.Callback;
 import com.zalvafen.tv189.elipcomlib.utils.BitmapUtils;
@@ -47,7 +48,7 @@ public class MyClassStudentListView extends GridView {
         this(context, data, pageNo, listType, friendlyNames, mode, callback, flag, null, null, null);
     }
 
-    /** 给出班级时，点学生打开其详情（MyStudentActivity） */
+    /** 给出班级时，点学生打开其成绩（MyStudentActivity）；我的班级里（不给班级）只显示时，打开其详情报告（MyClassDetailActivity） */
     public MyClassStudentListView(Context context, List<StudentBean> data, int pageNo, int listType,
                                   List<String> friendlyNames, int mode, Callback callback, int flag,
                                   final String className, String gradeId, final String classId) {
@@ -63,21 +64,23 @@ public class MyClassStudentListView extends GridView {
         this.callback = callback;
         setNumColumns(PAGE_SIZE / 2);
         setAdapter(new StudentAdapter());
-        if (className != null) {
-            setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    StudentBean student = students.get(position);
-                    Intent intent = new Intent(getContext(), MyStudentActivity.class);
-                    intent.putExtra("NickName", student.getAccountNo());
-                    intent.putExtra("UserId", student.getUserId());
-                    intent.putExtra("HeadUrl", student.getHeadUrl());
-                    intent.putExtra("ClassName", className);
-                    intent.putExtra("ClassId", classId);
-                    getContext().startActivity(intent);
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (className == null && MyClassStudentListView.this.mode != 1) {
+                    return;
                 }
-            });
-        }
+                StudentBean student = students.get(position);
+                Intent intent = new Intent(getContext(), className != null ? MyStudentActivity.class
+                        : MyClassDetailActivity.class);
+                intent.putExtra("NickName", student.getAccountNo());
+                intent.putExtra("UserId", student.getUserId());
+                intent.putExtra("HeadUrl", student.getHeadUrl());
+                intent.putExtra("ClassName", className);
+                intent.putExtra("ClassId", classId);
+                getContext().startActivity(intent);
+            }
+        });
     }
 
     /** 全选/全不选 */
