@@ -43,6 +43,7 @@ public class PlatformServer {
         StoreRoutes.register(this);
         ReportRoutes.register(this);
         HomeworkRoutes.register(this);
+        TeacherRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */
@@ -70,6 +71,11 @@ public class PlatformServer {
             ex.getResponseBody().write(out);
             ex.close();
         });
+    }
+
+    /** The route of the path, or null: a later area's route for the same path may hand on to it. */
+    public Route route(String path) {
+        return routes.get(path);
     }
 
     /** The base URL, ending in "/": the app's api, upload and res host. */
