@@ -41,6 +41,7 @@ public class PlatformServer {
         CoursewareRoutes.register(this);
         ShelfRoutes.register(this);
         StoreRoutes.register(this);
+        ClassroomRoutes.register(this);
     }
 
     /** Starts on the given port (0: a free one), seeded from the data file under the project root. */

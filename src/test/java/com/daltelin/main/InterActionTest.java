@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.cybergarage.net.HostInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 
 /** Three tablets on this host's loopback (one address each, as each tablet has its own IP on a classroom LAN). */
@@ -86,10 +87,10 @@ public class InterActionTest {
     @Test
     public void tabletsAnnounceFindEachOtherAndExchangeMessages() throws Exception {
         final Tablet teacher = new Tablet(), s1 = new Tablet(), s2 = new Tablet();
-        HostInterface.setInterface("127.0.0.1");
+        HostInterface.setInterface(AppHost.lan(1));
         final InterAction t = InterAction.newInstance(name("t"), teacher);
-        final InterAction a = otherTablet("127.0.0.2", name("s1"), s1);
-        final InterAction b = otherTablet("127.0.0.3", name("s2"), s2);
+        final InterAction a = otherTablet(AppHost.lan(2), name("s1"), s1);
+        final InterAction b = otherTablet(AppHost.lan(3), name("s2"), s2);
         try {
             t.start();
             a.start();
@@ -117,9 +118,9 @@ public class InterActionTest {
             assertFalse(teacher.received.contains("lost"));
         } finally {
             HostInterface.setInterface(null);
-            t.stop();
-            a.stop();
-            b.stop();
+            AppHost.stopLan(t);
+            AppHost.stopLan(a);
+            AppHost.stopLan(b);
         }
     }
 }

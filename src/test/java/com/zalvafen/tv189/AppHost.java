@@ -16,7 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltelin.main.InterAction;
+import com.daltelin.server.JServer;
+
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +67,7 @@ public class AppHost {
 
     public AppHost(PrintStream out) {
         this.out = out;
+        HostInterface.setInterface(lan(1)); // the pad's classroom LAN: a loopback address of its own
         // the pad's storage card: 16 GB, 10 GB of it free (blocks of 4 KB)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -107,6 +115,33 @@ public class AppHost {
         }
     }
 
+    /**
+     * The loopback address of this test process's pad number n (the app's is 1): 127.x.y.n with x.y from the process
+     * id, so that test runs side by side on this machine keep their LAN ports (message server 8080) apart.
+     */
+    public static String lan(int n) {
+        int pid = Integer.parseInt(ManagementFactory.getRuntimeMXBean().getName().split("@")[0]);
+        return "127." + ((pid >> 8) & 255) + "." + (pid & 255) + "." + n;
+    }
+
+    /** Stops a pad's LAN stack before this returns (InterAction.stop() does it on a thread of its own), once started. */
+    public static void stopLan(InterAction lan) {
+        if (lan == null) {
+            return;
+        }
+        try {
+            JServer server = (JServer) field(InterAction.class, "mServer").get(lan);
+            for (long end = System.currentTimeMillis() + 2000; !server.isStarted() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            server.stop();
+            ((ControlPoint) field(InterAction.class, "mControlPoint").get(lan)).stop();
+            ((Device) field(InterAction.class, "mDevice").get(lan)).stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
     public static PlatformServer platform() throws Exception {
         PlatformServer server = PlatformServer.start(0);
@@ -148,8 +183,9 @@ public class AppHost {
         return this;
     }
 
-    /** Ends the app as the system ends its process: its screens and services are destroyed. */
+    /** Ends the app as the system ends its process: its LAN stack stops, its screens and services are destroyed. */
     public void close() {
+        stopLan(InterAction.getInstance());
         for (int i = screens.size() - 1; i >= 0; i--) {
             controllers.get(screens.get(i)).pause().stop().destroy();
         }

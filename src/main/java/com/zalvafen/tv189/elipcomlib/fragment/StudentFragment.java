@@ -55,7 +55,7 @@ public class StudentFragment extends BaseFragment implements
 	private TextView deleteText;
 	private LinearLayout lockStartLayout;
 	private UserInfoBean userInfo;
-	private ClassApi studentService;
+	private ClassApi studentService = new ClassApi();
 	private RegisterManager registerManager;
 	private Typeface typeface;
 	private static List<StuListBean.StudentBean> allStudents = new ArrayList<>();
