@@ -1,6 +1,6 @@
 // Stands in for Chivox's aiengine (com.chivox.AIEngine), whose native rating engine is not in this build:
-// no engine can be made (aiengine_new answers 0), and a rating that is started is answered at once, through the
-// callback, with a JSON message saying that no rating engine is present.
+// no engine can be made (aiengine_new answers 0); a started rating is fed the audio and, once it is stopped, is
+// answered through the callback with a JSON message saying that no rating engine is present.
 package com.chivox;
 
 import android.content.Context;
@@ -11,6 +11,9 @@ public class AIEngine {
 
     private static final int NO_ENGINE = -1;
 
+    private static aiengine_callback rating;
+    private static byte[] ratingId;
+
     public interface aiengine_callback {
         int run(byte[] id, int type, byte[] data, int size);
     }
@@ -19,10 +22,10 @@ public class AIEngine {
         return 0;
     }
 
-    public static int aiengine_start(long engine, String param, byte[] id, aiengine_callback callback,
+    public static synchronized int aiengine_start(long engine, String param, byte[] id, aiengine_callback callback,
             Context context) {
-        byte[] message = "{\"error\": \"no speech rating engine\"}".getBytes();
-        callback.run(id, AIENGINE_MESSAGE_TYPE_JSON, message, message.length);
+        rating = callback;
+        ratingId = id;
         return NO_ENGINE;
     }
 
@@ -31,6 +34,17 @@ public class AIEngine {
     }
 
     public static int aiengine_stop(long engine) {
+        aiengine_callback callback;
+        byte[] id;
+        synchronized (AIEngine.class) {
+            callback = rating;
+            id = ratingId;
+            rating = null;
+        }
+        if (callback != null) {
+            byte[] message = "{\"error\": \"no speech rating engine\"}".getBytes();
+            callback.run(id, AIENGINE_MESSAGE_TYPE_JSON, message, message.length);
+        }
         return NO_ENGINE;
     }
 

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +21,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +42,7 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<Activity>();
-    public final Map<String, Service> services = new HashMap<String, Service>();
+    public final Map<String, Service> services = new ConcurrentHashMap<String, Service>();
     /** What the app asked of other apps and the system (installer, factory reset, the engine …), in order. */
     public final List<Intent> others = new ArrayList<Intent>();
     /** Every activity intent the app started, in order, its own and other apps'. */
@@ -47,6 +51,45 @@ public class AppHost {
             new HashMap<Activity, ActivityController<? extends Activity>>();
     private final PrintStream out;
     private int startId;
+    /** The app's other processes (a service's android:process): a thread each, its main thread. */
+    private final Map<String, Handler> processes = new HashMap<String, Handler>();
+    /** Starts the services of the other processes while the app's main thread waits for one of them. */
+    private final Thread otherProcesses = new Thread("other processes") {
+        @Override
+        public void run() {
+            while (true) {
+                Intent intent = nextService(true);
+                if (intent != null) {
+                    startService(intent);
+                } else {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException closed) {
+                        return;
+                    }
+                }
+            }
+        }
+    };
+
+    {
+        otherProcesses.setDaemon(true);
+        otherProcesses.start();
+        ShadowAudioRecord.setSource(QUIET_ROOM);
+    }
+
+    /** The pad's microphone in a quiet room, heard in real time (Robolectric's answers each read at once). */
+    private static final ShadowAudioRecord.AudioRecordSource QUIET_ROOM = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(sizeInBytes / 32); // 16 kHz, 16 bits, mono
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return sizeInBytes;
+        }
+    };
 
     public AppHost(PrintStream out) {
         this.out = out;
@@ -84,6 +127,10 @@ public class AppHost {
 
     /** Ends the app as the system ends its process: its screens and services are destroyed. */
     public void close() {
+        otherProcesses.interrupt();
+        for (Handler process : processes.values()) {
+            process.getLooper().quit();
+        }
         for (int i = screens.size() - 1; i >= 0; i--) {
             controllers.get(screens.get(i)).pause().stop().destroy();
         }
@@ -142,7 +189,7 @@ public class AppHost {
     private boolean startServices() {
         boolean started = false;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = nextService(false)) != null) {
             started = true;
             startService(intent);
         }
@@ -183,15 +230,57 @@ public class AppHost {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) {
+    /** The next service the app started, or null; only one of another process when asked so. */
+    private synchronized Intent nextService(boolean otherProcess) {
+        Intent next = shadowOf(app).peekNextStartedService();
+        return next == null || otherProcess && process(next) == null
+                ? null : shadowOf(app).getNextStartedService();
+    }
+
+    private ComponentName component(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component == null) {
-            component = new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        return component != null ? component
+                : new ComponentName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+    }
+
+    /** The process the manifest puts this service of the app in, or null for the app's own. */
+    private String process(Intent intent) {
+        try {
+            String process = app.getPackageManager().getServiceInfo(component(intent), 0).processName;
+            return process == null || process.equals(app.getApplicationInfo().processName) ? null : process;
+        } catch (android.content.pm.PackageManager.NameNotFoundException | RuntimeException anotherApps) {
+            return null;
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(final Intent intent) {
+        final ComponentName component = component(intent);
         if (!component.getPackageName().equals(app.getPackageName())) {
             say("-> starts another app's service: " + intent);
             others.add(intent);
+            return;
+        }
+        final String process = process(intent);
+        if (process != null) {
+            inProcess(process).post(new Runnable() {
+                @Override
+                public void run() {
+                    Service service = services.get(component.getClassName());
+                    try {
+                        if (service == null) {
+                            say("-> starts service " + component.getShortClassName() + " in " + process);
+                            service = Robolectric.buildService(
+                                    (Class<? extends Service>) Class.forName(component.getClassName()), intent).get();
+                            service.onCreate();
+                            services.put(component.getClassName(), service);
+                        }
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    service.onStartCommand(intent, 0, ++startId);
+                }
+            });
             return;
         }
         Service service = services.get(component.getClassName());
@@ -209,6 +298,16 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private synchronized Handler inProcess(String process) {
+        Handler thread = processes.get(process);
+        if (thread == null) {
+            HandlerThread main = new HandlerThread(process);
+            main.start();
+            processes.put(process, thread = new Handler(main.getLooper()));
+        }
+        return thread;
     }
 
     /**

@@ -44,6 +44,7 @@ public class SpeechRating {
       final String userId, final Type type) throws InitException, StateException {
     requireState(State.NOTCONFIGED);
     this.context = context.getApplicationContext();
+    this.type = type;
 
     try {
       executor.submit(new Runnable() {
@@ -106,7 +107,6 @@ public class SpeechRating {
       if (e.getCause() instanceof InitException) throw (InitException) e.getCause();
     }
 
-    this.type = type;
     this.userId = userId;
     setState(State.STANDBY);
   }

@@ -171,7 +171,8 @@ public class CoursewareTest {
         JsonObject rating = request(engine, ExtensionService.CMD_RATING_START, "{\"content\":\"Hello\",\"file\":\"501_50101/q1\"}");
         assertEquals(ExtensionService.CMD_RATING_START, rating.get("code").getAsInt());
         assertNull(rating.get("para"));
-        host.run(200);
+        request(engine, ExtensionService.CMD_RATING_STOP, "{}"); // the pupil has read it
+        await(() -> !callbacks.isEmpty());
         assertEquals("{\"code\":13,\"para\":{\"content\":\"no speech rating engine(-1)\"}}",
                 callbacks.poll(5, TimeUnit.SECONDS));
     }

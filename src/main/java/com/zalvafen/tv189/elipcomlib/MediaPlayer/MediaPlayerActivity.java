@@ -173,6 +173,12 @@ public class MediaPlayerActivity extends BaseActivity implements
 				"MediaPlayBean").getParcelable("MediaPlayBean");
 		player = new VlcPlayer(this, surfaceView);
 		player.setCallback(this);
+		player.setCompletionListener(new PlaybackCompletionListener() {
+			@Override
+			public void onCompletion() {
+				finish();
+			}
+		});
 		if (!TextUtils.isEmpty(mediaPlayBean.getPath())) {
 			if (mediaPlayBean.getPath().contains(httpPrefix)
 					|| mediaPlayBean.getPath().contains(httpsPrefix)) {

@@ -366,6 +366,10 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer {
 
 	}
 
+	public void setCompletionListener(PlaybackCompletionListener completionListener) {
+		this.completionListener = completionListener;
+	}
+
 	public void setCallback(PlayerCallback callback) {
 		this.callback = callback;
 	}

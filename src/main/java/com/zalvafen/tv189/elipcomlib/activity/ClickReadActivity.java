@@ -1209,7 +1209,7 @@ public class ClickReadActivity extends BaseActivity implements
 						+ "==passField==" + passField);
 			}
 		} else if (requestCode == 203) {
-
+			stop(mediaPlayBean);
 		} else if (requestCode == 204) {
 			// 视频录制结果
 			VideoRecordBeans videoRecordBeans = new VideoRecordBeans();
