@@ -3,13 +3,16 @@ package com.zalvafen.tv189;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +22,11 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.server.PlatformServer;
 
@@ -49,6 +56,7 @@ public class AppHost {
     public final List<Intent> started = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+    private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
     private final PrintStream out;
     private int startId;
     /** The app's other processes (a service's android:process): a thread each, its main thread. */
@@ -90,9 +98,56 @@ public class AppHost {
             return sizeInBytes;
         }
     };
+    private final Set<Object> connections = new HashSet<Object>();
+    private final List<ComponentName> binds = new ArrayList<ComponentName>();
 
     public AppHost(PrintStream out) {
         this.out = out;
+        // the pad's storage card: 16 GB, 10 GB of it free (blocks of 4 KB)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2621440, 2621440);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The pad's media provider, as far as starting the camera asks it: a scanned file keeps its file URI. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args,
+                String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the platform stand-in on a free port and points the app's fixed hosts at it (README, "Start"). */
@@ -125,6 +180,17 @@ public class AppHost {
         return this;
     }
 
+    /**
+     * Lets the app run until the condition holds (e.g. the server's answer has arrived), at most about this many
+     * milliseconds of its clock.
+     */
+    public AppHost runUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 200) {
+            run(200);
+        }
+        return this;
+    }
+
     /** Ends the app as the system ends its process: its screens and services are destroyed. */
     public void close() {
         otherProcesses.interrupt();
@@ -135,7 +201,18 @@ public class AppHost {
             controllers.get(screens.get(i)).pause().stop().destroy();
         }
         screens.clear();
-        for (Service service : services.values()) {
+        Set<Service> ended = new HashSet<Service>(services.values());
+        try {
+            for (Object record : records().values()) {
+                Service service = (Service) field(record.getClass(), "service").get(record);
+                if (service != null) {
+                    ended.add(service); // services the app only bound, too
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        for (Service service : ended) {
             service.onDestroy();
         }
         services.clear();
@@ -165,8 +242,12 @@ public class AppHost {
         for (boolean more = true; more; busy |= more) {
             more = stopServices();
             more |= startServices();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
+            // Robolectric hands the started activities out last first: start them in the order the app asked
+            List<Intent> asked = new ArrayList<Intent>();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                asked.add(0, intent);
+            }
+            for (Intent intent : asked) {
                 more = true;
                 startActivity(intent);
             }
@@ -177,7 +258,10 @@ public class AppHost {
                 boolean wasTop = screen == top();
                 controllers.remove(screen).pause().stop().destroy();
                 screens.remove(screen);
+                reportTask();
+                Intent request = requests.remove(screen);
                 if (wasTop && top() != null) {
+                    deliverResult(top(), request, screen);
                     controllers.get(top()).restart().resume();
                     print(top());
                 }
@@ -223,7 +307,9 @@ public class AppHost {
                 controllers.get(previous).stop();
             }
             controllers.put(controller.get(), controller);
+            requests.put(controller.get(), intent);
             screens.add(controller.get());
+            reportTask();
             print(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -285,6 +371,9 @@ public class AppHost {
         }
         Service service = services.get(component.getClassName());
         try {
+            if (isBind(component)) {
+                return;
+            }
             if (service == null) {
                 say("-> starts service " + component.getShortClassName());
                 service = boundService(component);
@@ -316,14 +405,15 @@ public class AppHost {
      */
     @SuppressWarnings("unchecked")
     private Service boundService(ComponentName component) throws Exception {
-        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        Object bound = field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
-        Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
+        Map<ComponentName, Object> records = records();
         Object record = records.get(component);
         if (record != null) {
+            if (field(record.getClass(), "service").get(record) == null) {
+                shadowOf(Looper.getMainLooper()).idle(); // the bind's create, still queued
+            }
             return (Service) field(record.getClass(), "service").get(record);
         }
-        Class<?> type = Class.forName(bound.getClass().getName() + "$ServiceRecord");
+        Class<?> type = Class.forName(realBoundServices().getClass().getName() + "$ServiceRecord");
         java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(ComponentName.class);
         make.setAccessible(true);
         record = make.newInstance(component);
@@ -332,6 +422,18 @@ public class AppHost {
         field(type, "service").set(record, service);
         records.put(component, record);
         return service;
+    }
+
+    /** What ActivityManager.getRunningTasks tells the app: its one task, from its first screen to its top one. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!screens.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = screens.get(0).getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Destroys each started service that stopped itself and that nothing binds, as the system does. */
@@ -352,7 +454,7 @@ public class AppHost {
                     stopped = true;
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         return stopped;
@@ -360,10 +462,42 @@ public class AppHost {
 
     /** Robolectric's records of the services bound for real (robolectric.bindRealServices), by component. */
     @SuppressWarnings("unchecked")
-    private static Map<ComponentName, Object> records() throws ReflectiveOperationException {
-        Object bound = field(ShadowInstrumentation.class, "realBoundServices")
-                .get(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+    private static Map<ComponentName, Object> records() throws Exception {
+        Object bound = realBoundServices();
         return (Map<ComponentName, Object>) field(bound.getClass(), "records").get(bound);
+    }
+
+    /** Hands a finished screen's result to the screen below, when that one started it for a result. */
+    @SuppressWarnings("unchecked")
+    private void deliverResult(Activity caller, Intent request, Activity finished) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            if (((Map<Object, Object>) field(ShadowInstrumentation.class, "intentRequestCodeMap").get(shadow))
+                    .containsKey(new Intent.FilterComparison(request))) {
+                shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Robolectric lists each bindService among the started services too: true for such an intent. */
+    @SuppressWarnings("unchecked")
+    private boolean isBind(ComponentName component) throws Exception {
+        Object bound = realBoundServices();
+        for (Map.Entry<Object, Object> e
+                : ((Map<Object, Object>) field(bound.getClass(), "recordsByConnection").get(bound)).entrySet()) {
+            if (connections.add(e.getKey())) {
+                binds.add((ComponentName) field(e.getValue().getClass(), "component").get(e.getValue()));
+            }
+        }
+        return binds.remove(component);
+    }
+
+    private static Object realBoundServices() throws Exception {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return field(ShadowInstrumentation.class, "realBoundServices").get(shadow);
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -2,10 +2,7 @@ package com.zalvafen.tv189.elipcomlib.MediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
@@ -103,13 +100,10 @@ public class MediaPlayerActivityTest {
         return host.top(MediaPlayerActivity.class);
     }
 
-    /** The player has closed: the system hands its result (it sets none) to the reader; what the page is told. */
+    /** The player has closed and handed its result (request 203) to the reader: what the page is told. */
     private JsonObject closed() {
         host.run(500);
         assertEquals(reader.reader, host.top());
-        Intent asked = host.started.get(host.started.size() - 1);
-        assertEquals(MediaPlayerActivity.class.getName(), asked.getComponent().getClassName());
-        shadowOf(reader.reader).receiveResult(asked, Activity.RESULT_CANCELED, null);
         return reader.callback("played");
     }
 
