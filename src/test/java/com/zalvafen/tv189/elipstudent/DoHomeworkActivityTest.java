@@ -70,6 +70,11 @@ public class DoHomeworkActivityTest {
                     + "\"跟读 Unit 1 对话三遍\",\"filePath\":\"\"}");
             return null;
         });
+        host.run(500); // the student reads the sentence aloud, and the page stops the recording
+        HomeworkPad.onBridgeThread(host, () -> {
+            HomeworkPad.api(page).stopRating(1);
+            return null;
+        });
         HomeworkPad.until(host, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:showRatingResult('"));
         assertEquals("javascript:showRatingResult('{\\\"error\\\": \\\"no speech rating engine\\\"}')",
                 shadowOf(page).getLastLoadedUrl());

@@ -89,6 +89,8 @@ public class JsInvokeJavaInterfaceTest {
         HomeworkPad.call(page, "voiceRating", "{\"type\":1,\"params\":{\"fileName\":\"901\",\"sentence\":\"Hello!\","
                 + "\"filePath\":\"/homework/901/\",\"resourceId\":\"901\",\"isTransCode\":\"0\",\"transType\":\"0\","
                 + "\"userType\":\"1\",\"serviceType\":\"1\"},\"successCb\":\"rated\",\"passField\":\"\"}");
+        host.run(500); // the student reads the sentence aloud, and the page stops the recording
+        HomeworkPad.call(page, "voiceRating", "{\"type\":2,\"params\":{},\"successCb\":\"rated\",\"passField\":\"\"}");
         JsonObject rated = HomeworkPad.callback(host, page, "rated");
         assertEquals(13, rated.get("code").getAsInt());
         assertEquals("no speech rating engine(-1)", rated.get("result").getAsString());
