@@ -1508,6 +1508,7 @@ public class ClickReadActivity extends BaseActivity implements
 
 		String path = bean.getFilePath();
 		videoPath = Environment.getExternalStorageDirectory().getPath() + path;
+		uploadFilePath = path.substring(0, path.lastIndexOf('/') + 1);
 
 		videoSize = bean.getVideoSize();
 		videoDuration = bean.getVideoDuration();

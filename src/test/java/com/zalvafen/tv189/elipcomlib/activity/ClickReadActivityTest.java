@@ -1,5 +1,6 @@
 package com.zalvafen.tv189.elipcomlib.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -152,5 +155,25 @@ public class ClickReadActivityTest {
         host.run(500);
         assertNotNull(host.top(ClickReadActivity.class));
         assertEquals("S001", statusByThePagesCheck());
+    }
+
+    /** J47: a video the camera app records for the page is transcoded to the page's path, told to it and uploaded. */
+    @Test
+    public void aVideoTheCameraAppRecordsIsTranscodedToThePagesPathToldAndUploaded() throws Exception {
+        server.store.grant("3001", "701");
+        readUnitOne();
+        bridge("videoRecord", "{\"filePath\":\"/LANGWEN/501/video.mp4\",\"videoQualty\":1,\"videoSize\":0,"
+                + "\"videoDuration\":60,\"successCb\":\"recordedVideo\",\"errorCb\":\"\",\"passField\":\"\"}");
+        host.run(500);
+        Intent camera = host.others.get(host.others.size() - 1); // on this CPU the system's camera app records
+        byte[] recorded = "a recorded video".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), recorded);
+        host.otherAppEnded(Activity.RESULT_OK, null);
+        ShelfFixture.await(host, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:recordedVideo"));
+        assertEquals(SDCARD + "/LANGWEN/501/video.mp4", callback("recordedVideo").get("filePath").getAsString());
+        assertArrayEquals(recorded, Files.readAllBytes(new File(SDCARD, "LANGWEN/501/video.mp4").toPath()));
+        ShelfFixture.await(host, () -> !server.store.where("courseFiles", "fileName", "video.mp4").isEmpty());
+        assertEquals("/LANGWEN/501/", server.store.where("courseFiles", "fileName", "video.mp4").get(0)
+                .get("filePath").getAsString());
     }
 }
