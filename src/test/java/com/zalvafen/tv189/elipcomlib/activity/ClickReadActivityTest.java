@@ -43,6 +43,7 @@ public class ClickReadActivityTest {
     private PlatformServer server;
     private final AppHost host = new AppHost(null);
     private ReaderPage reader;
+    private int checks;
 
     @Before
     public void setUp() throws Exception {
@@ -55,12 +56,16 @@ public class ClickReadActivityTest {
         server.stop();
     }
 
-    /** What the page's own check asks the platform, as the page asks it: this user's status for the book. */
+    /**
+     * What the page's own check asks the platform, as the page asks it: this user's status for the book. Each check
+     * names its own callback, so that an earlier check's answer is not taken for it.
+     */
     private String statusByThePagesCheck() {
+        String checked = "checked" + ++checks;
         reader.bridge("sendRequest", "{\"type\":\"0\",\"urlHost\":\"" + UrlHolder.getApiUrlHost() + "\",\"urlPath\":"
                 + "\"eduGoodsAction/downloadGoodsResource.json\",\"params\":{\"resourceId\":\"501\",\"uid\":\"3001\"},"
-                + "\"successCb\":\"checked\",\"errorCb\":\"offline\",\"passField\":\"\"}");
-        return reader.callback("checked").getAsJsonObject("info").getAsJsonArray("goodsResourcesList").get(0)
+                + "\"successCb\":\"" + checked + "\",\"errorCb\":\"offline\",\"passField\":\"\"}");
+        return reader.callback(checked).getAsJsonObject("info").getAsJsonArray("goodsResourcesList").get(0)
                 .getAsJsonObject().get("status").getAsString();
     }
 

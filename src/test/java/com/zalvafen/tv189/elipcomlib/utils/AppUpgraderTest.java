@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.google.gson.JsonObject;
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.StudentPad;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,8 @@ public class AppUpgraderTest {
     }
 
     @Test
-    public void unpacksTheNewerModulesOfTheStudent() {
+    public void unpacksTheNewerModulesOfTheStudent() throws Exception {
+        publishReadbook120();
         StudentPad.home(host);
         host.run(3000);
         assertEquals("<html><body>readbook 1.2.0</body></html>", read(".readbook/index.html"));
@@ -51,11 +54,23 @@ public class AppUpgraderTest {
     }
 
     @Test
-    public void keepsTheModuleWhenItsPackageCannotBeDownloaded() {
+    public void keepsTheModuleWhenItsPackageCannotBeDownloaded() throws Exception {
+        publishReadbook120();
         assertTrue(server.store.file("readbook-1.2.0.zip").delete());
         StudentPad.home(host);
         host.run(3000);
         assertEquals("1.0.0", version(".readbook"));
+    }
+
+    /** The platform publishes the reader module 1.2.0 (the seed holds the modules the pad ships with, 1.0.0). */
+    private void publishReadbook120() throws IOException {
+        JsonObject module = server.store.find("modules", "fileName", "readbook").deepCopy();
+        JsonObject files = new JsonObject();
+        files.addProperty(".readbook/index.html", "<html><body>readbook 1.2.0</body></html>");
+        module.addProperty("version", "1.2.0");
+        module.addProperty("file", "readbook-1.2.0.zip");
+        server.store.zip("readbook-1.2.0.zip", files);
+        server.store.add("modules", module);
     }
 
     private static String version(String module) {
