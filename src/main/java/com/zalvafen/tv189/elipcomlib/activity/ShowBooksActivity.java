@@ -284,7 +284,7 @@ public class ShowBooksActivity extends BaseActivity implements OnClickListener{
 			bookClicked=true;
 			int bookId =(Integer) v.getTag();
 			String strValidityPeriod =(String) v.getTag(R.id.iv_showbook);
-			String endDateNow =  DateUtils.getInstance().formatNow("yyyy-MM-dd HH:mm:ss");
+			String endDateNow =  DateUtils.getInstance().formatNow("yyyy-MM-dd");
 			if(bookId!=noBookId){
 				long end = 0;
 				if (!TextUtils.isEmpty(strValidityPeriod)) {
@@ -304,7 +304,6 @@ public class ShowBooksActivity extends BaseActivity implements OnClickListener{
 							Bundle mBundle = new Bundle();
 							BookLoader.markRelatedDownloaded(bookMap.get(bookId));
 							mBundle.putParcelable("Book", bookMap.get(bookId));
-							mBundle.putString("type", String.valueOf(bookMap.get(bookId).getType()));
 							intent.putExtras(mBundle);
 							startActivity(intent);
 						}
