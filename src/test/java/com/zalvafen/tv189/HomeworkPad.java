@@ -1,6 +1,5 @@
 package com.zalvafen.tv189;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +9,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elipcomlib.utils.PreferenceUtils;
-import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
 import com.zalvafen.tv189.interfaces.JsInvokeJavaInterface;
 import com.zalvafen.tv189.pearson.R;
@@ -20,7 +17,6 @@ import com.zalvafen.tv189.pearson.R;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import standin.server.PlatformServer;
 
@@ -45,14 +41,11 @@ public final class HomeworkPad {
     /** The user's home, as in {@link #home}, before the homework tab is opened. */
     public static <T extends Activity> T start(AppHost host, PlatformServer server, Class<T> type, String account,
             String password) {
-        UserInfoBean stored = new UserInfoBean();
-        stored.setAccountNo(account);
-        stored.setPasswd(password);
-        ElipApp.getInstance().setUserInfo(stored);
+        ShelfFixture.storeUser(account, password);
         PreferenceUtils.getInstance(host.app).putString("ClassId", "301");
         server.store.grant(server.store.find("users", "accountNo", account).get("userId").getAsString(), "701");
         host.launch(DefaultActivity.class);
-        until(host, () -> host.screens.stream().anyMatch(type::isInstance));
+        ShelfFixture.await(host, () -> host.screens.stream().anyMatch(type::isInstance));
         while (host.top(type) == null) { // and the login screen, if the start chain put it over the home (J1)
             host.top().onBackPressed();
             host.run(500);
@@ -109,25 +102,17 @@ public final class HomeworkPad {
     public static <V> V onBridgeThread(AppHost host, Callable<V> call) throws Exception {
         FutureTask<V> task = new FutureTask<V>(call);
         new Thread(task, "JavaBridge").start();
-        until(host, task::isDone);
+        ShelfFixture.await(host, task::isDone);
         return task.get();
     }
 
     /** Lets the pad run until the page's function was called; the JSON it was given (Base64 as the pad sends it). */
     public static JsonObject callback(AppHost host, WebView page, String function) {
-        until(host, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:" + function + "('"));
+        ShelfFixture.await(host,
+                () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:" + function + "('"));
         String js = shadowOf(page).getLastLoadedUrl();
         String arg = js.substring(js.indexOf('\'') + 1, js.indexOf('\'', js.indexOf('\'') + 1));
         return JsonParser.parseString(new String(Base64.decode(arg, Base64.DEFAULT), StandardCharsets.UTF_8))
                 .getAsJsonObject();
-    }
-
-    /** Lets the pad run until the condition holds (at most a minute: the machine may be busy). */
-    public static void until(AppHost host, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out on " + host.top(), System.currentTimeMillis() < end);
-            host.run(200);
-        }
     }
 }

@@ -2,19 +2,15 @@ package com.zalvafen.tv189;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Base64;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalvafen.tv189.elipcomlib.activity.ClickReadActivity;
 import com.zalvafen.tv189.elipcomlib.beans.UnitBean;
 import com.zalvafen.tv189.elipstudent.MainActivity;
-import com.zalvafen.tv189.interfaces.JsInvokeJavaInterface;
 import com.zalvafen.tv189.pearson.R;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import standin.server.PlatformServer;
 
@@ -56,15 +52,11 @@ public final class ReaderPage {
     }
 
     public String bridge(String command, String json) {
-        return ((JsInvokeJavaInterface) shadowOf(page).getJavascriptInterface("phoneApi")).invokeJsApi(command, json);
+        return HomeworkPad.call(page, command, json);
     }
 
     /** Waits for the pad to call this page function, and gives its argument. */
     public JsonObject callback(String function) {
-        ShelfFixture.await(host, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:" + function + "('"));
-        String js = shadowOf(page).getLastLoadedUrl();
-        String arg = js.substring(js.indexOf('\'') + 1, js.indexOf('\'', js.indexOf('\'') + 1));
-        return JsonParser.parseString(new String(Base64.decode(arg, Base64.DEFAULT), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+        return HomeworkPad.callback(host, page, function);
     }
 }

@@ -1,7 +1,5 @@
 package com.zalvafen.tv189;
 
-import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
-import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
 
 import org.junit.Test;
@@ -24,10 +22,7 @@ public class StartApp {
         System.out.println("platform stand-in at " + server.baseUrl());
         String account = System.getProperty("account");
         if (account != null) {
-            UserInfoBean stored = new UserInfoBean();
-            stored.setAccountNo(account);
-            stored.setPasswd(System.getProperty("password"));
-            ElipApp.getInstance().setUserInfo(stored);
+            ShelfFixture.storeUser(account, System.getProperty("password"));
         }
         AppHost host = new AppHost(System.out).launch(DefaultActivity.class).run(Long.getLong("millis", 15000));
         if (host.top() != null) {

@@ -4,8 +4,6 @@ import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 
-import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
-import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
 import com.zalvafen.tv189.pearson.R;
 
@@ -20,10 +18,7 @@ public final class StudentPad {
     }
 
     public static void home(AppHost host) {
-        UserInfoBean stored = new UserInfoBean();
-        stored.setAccountNo("student01");
-        stored.setPasswd("s123456");
-        ElipApp.getInstance().setUserInfo(stored);
+        ShelfFixture.storeUser("student01", "s123456");
         host.launch(DefaultActivity.class);
         ShelfFixture.await(host, () -> host.top() != null && host.top().findViewById(R.id.bt_mytreasurebox) != null);
         host.run(2000);

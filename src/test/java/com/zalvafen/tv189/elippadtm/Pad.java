@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.GridView;
 
 import com.zalvafen.tv189.AppHost;
-import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
+import com.zalvafen.tv189.ShelfFixture;
 import com.zalvafen.tv189.elippadtm.activity.AccountSetActivity;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
 import com.zalvafen.tv189.elipstudent.MainActivity;
@@ -18,10 +18,7 @@ public final class Pad {
 
     /** Starts the pad with this account stored and runs it until the role's home screen shows. */
     public static Activity startWithUser(AppHost host, String account, String password) {
-        UserInfoBean stored = new UserInfoBean();
-        stored.setAccountNo(account);
-        stored.setPasswd(password);
-        ElipApp.getInstance().setUserInfo(stored);
+        ShelfFixture.storeUser(account, password);
         host.launch(DefaultActivity.class).runUntil(() -> host.top(MainActivity.class) != null
                 || host.top(com.zalvafen.tv189.elipteacher.MainActivity.class) != null, 30000);
         return host.top();

@@ -11,10 +11,10 @@ import com.google.gson.JsonParser;
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.HomeworkPad;
+import com.zalvafen.tv189.ShelfFixture;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -75,7 +75,7 @@ public class DoHomeworkActivityTest {
             HomeworkPad.api(page).stopRating(1);
             return null;
         });
-        HomeworkPad.until(host, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:showRatingResult('"));
+        ShelfFixture.await(host, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:showRatingResult('"));
         assertEquals("javascript:showRatingResult('{\\\"error\\\": \\\"no speech rating engine\\\"}')",
                 shadowOf(page).getLastLoadedUrl());
     }

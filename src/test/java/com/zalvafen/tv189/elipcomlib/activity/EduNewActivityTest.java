@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.HomeworkPad;
+import com.zalvafen.tv189.ShelfFixture;
 import com.zalvafen.tv189.elipcomlib.beans.JsRequestBean;
 import com.zalvafen.tv189.elippadtm.crop.ModifyCropActivity;
 import com.zalvafen.tv189.elipstudent.MainActivity;
@@ -164,7 +165,7 @@ public class EduNewActivityTest {
 
         server = PlatformServer.start(port); // the network is back
         HomeworkPad.call(page, "newActivity", "{\"type\":0}");
-        HomeworkPad.until(host, () -> new File(JsRequestBean.getUploadDir(), "3001_501_50101&success.txt").isFile());
+        ShelfFixture.await(host, () -> new File(JsRequestBean.getUploadDir(), "3001_501_50101&success.txt").isFile());
         assertTrue(!saved.exists());
         assertEquals("Hello!", server.store.where("homeworkReports", "uid", "3001", "homeworkId", "901").get(0)
                 .get("answer").getAsString());

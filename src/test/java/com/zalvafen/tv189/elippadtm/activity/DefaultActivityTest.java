@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvafen.tv189.AppHost;
-import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
 import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elippadtm.service.UserMgrService;
 
@@ -14,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.zalvafen.tv189.AppTestRunner;
+import com.zalvafen.tv189.ShelfFixture;
 
 import standin.server.PlatformServer;
 
@@ -44,10 +44,7 @@ public class DefaultActivityTest {
 
     @Test
     public void storedStudentLogsInAndReachesTheStudentHome() {
-        UserInfoBean stored = new UserInfoBean();
-        stored.setAccountNo("student01");
-        stored.setPasswd("s123456");
-        ElipApp.getInstance().setUserInfo(stored);
+        ShelfFixture.storeUser("student01", "s123456");
         host.launch(DefaultActivity.class).run(8000);
         assertNotNull(host.top(com.zalvafen.tv189.elipstudent.MainActivity.class));
         assertEquals(34, UserMgrService.getInstance().getLoginState());

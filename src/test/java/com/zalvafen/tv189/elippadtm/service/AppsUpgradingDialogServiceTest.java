@@ -7,9 +7,8 @@ import android.content.Intent;
 
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
+import com.zalvafen.tv189.ShelfFixture;
 import com.zalvafen.tv189.StudentPad;
-import com.zalvafen.tv189.elipcomlib.beans.UserInfoBean;
-import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
 
 import java.io.File;
@@ -55,10 +54,7 @@ public class AppsUpgradingDialogServiceTest {
 
     @Test
     public void teacherHomeScreenChecksTheSameApp() {
-        UserInfoBean stored = new UserInfoBean();
-        stored.setAccountNo("teacher01");
-        stored.setPasswd("t123456");
-        ElipApp.getInstance().setUserInfo(stored);
+        ShelfFixture.storeUser("teacher01", "t123456");
         host.launch(DefaultActivity.class).run(12000);
         assertEquals("pearson-1.1.0.apk", host.others.get(0).getData().getLastPathSegment());
     }

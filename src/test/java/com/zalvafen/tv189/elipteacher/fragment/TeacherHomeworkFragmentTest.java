@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.HomeworkPad;
+import com.zalvafen.tv189.ShelfFixture;
 import com.zalvafen.tv189.elippadtm.ElipApp;
 import com.zalvafen.tv189.elipteacher.HomeworkActivity;
 import com.zalvafen.tv189.elipteacher.MainActivity;
@@ -96,7 +97,7 @@ public class TeacherHomeworkFragmentTest {
                 .getAsJsonObject();
         server.store.add("homework", work);
         MainActivity home = webHomework();
-        HomeworkPad.until(host, () -> home.findViewById(R.id.no_homework_tv).getVisibility() == View.GONE);
+        ShelfFixture.await(host, () -> home.findViewById(R.id.no_homework_tv).getVisibility() == View.GONE);
         home.findViewById(R.id.homework_uncompleted_layout).performClick();
         host.run(1000);
 
@@ -118,7 +119,7 @@ public class TeacherHomeworkFragmentTest {
     @Test
     public void whenAllHaveHandedInTheCardSaysThereIsNoNewHomework() {
         MainActivity home = webHomework(); // 901, the class's one homework, is answered by both its students
-        HomeworkPad.until(host, () -> home.findViewById(R.id.no_homework_tv).isShown());
+        ShelfFixture.await(host, () -> home.findViewById(R.id.no_homework_tv).isShown());
         assertEquals("没有新作业", ((android.widget.TextView) home.findViewById(R.id.no_homework_tv)).getText().toString());
         home.findViewById(R.id.homework_uncompleted_layout).performClick();
         host.run(500);
