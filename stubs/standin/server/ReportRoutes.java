@@ -37,12 +37,6 @@ final class ReportRoutes {
         }
         List<JsonObject> answers = answers(call.store, call.param("studentId"), null, null);
         int stars = stars(answers);
-        List<JsonObject> others = call.store.where("users", "userType", "1", "schoolNo", student.get("schoolNo").getAsString());
-        others.remove(student);
-        int beaten = 0;
-        for (JsonObject other : others) {
-            beaten += stars(answers(call.store, other.get("userId").getAsString(), null, null)) < stars ? 1 : 0;
-        }
         int objective = 0;
         int right = 0;
         int voices = 0;
@@ -63,7 +57,7 @@ final class ReportRoutes {
             info.addProperty("countDay", ChronoUnit.DAYS.between(LocalDate.parse(reg), LocalDate.now()));
         }
         info.addProperty("countStarsByPerson", stars);
-        info.addProperty("coutBeatPercent", others.isEmpty() ? 0 : beaten * 100 / others.size());
+        info.addProperty("coutBeatPercent", aheadOf(call.store, student, "schoolNo", null, stars));
         info.addProperty("countWorkAnswer", answers.size());
         info.addProperty("countObjectivcePercent", objective == 0 ? 0 : Math.round(right * 100f / objective));
         info.addProperty("countAvgVoiceScore", voices == 0 ? 0 : Math.round(score * 10 / voices) / 10.0);
@@ -185,13 +179,18 @@ final class ReportRoutes {
         return PlatformServer.ok(info);
     }
 
-    /** StuAllAnsBean: the student's stars, answers, seconds, last study time and objective accuracy up to the day of date. */
+    /**
+     * StuAllAnsBean: the student's stars, answers, seconds, last study time, objective accuracy and the share of the
+     * class's other students with fewer stars (referRate), up to the day of date.
+     */
     static Object answerCounts(Call call) {
         String uid = call.param("uid");
-        if (call.store.find("users", "userId", uid) == null) {
+        JsonObject student = call.store.find("users", "userId", uid);
+        if (student == null) {
             return PlatformServer.answer(1, "学生不存在");
         }
-        List<JsonObject> answers = answers(call.store, uid, null, call.param("date").substring(0, 10));
+        String to = call.param("date").substring(0, 10);
+        List<JsonObject> answers = answers(call.store, uid, null, to);
         int objective = 0;
         int right = 0;
         for (JsonObject answer : answers) {
@@ -205,6 +204,7 @@ final class ReportRoutes {
         info.addProperty("answerCount", String.valueOf(answers.size()));
         info.addProperty("studyTime", String.valueOf(seconds(answers)));
         info.addProperty("correctRate", String.valueOf(objective == 0 ? 0 : Math.round(right * 100f / objective)));
+        info.addProperty("referRate", String.valueOf(aheadOf(call.store, student, "classNo", to, stars(answers))));
         if (!answers.isEmpty()) {
             info.addProperty("lastStudyTime", answers.get(answers.size() - 1).get("createTime").getAsString());
         }
@@ -310,6 +310,17 @@ final class ReportRoutes {
         info.add("objectivceList", objectiveList);
         info.add("voiceList", voiceList);
         return PlatformServer.ok(info);
+    }
+
+    /** The share (percent) of the other students of the student's school or class (field) with fewer stars up to to. */
+    private static int aheadOf(Store store, JsonObject student, String field, String to, int stars) {
+        List<JsonObject> others = store.where("users", "userType", "1", field, student.get(field).getAsString());
+        others.remove(student);
+        int beaten = 0;
+        for (JsonObject other : others) {
+            beaten += stars(answers(store, other.get("userId").getAsString(), null, to)) < stars ? 1 : 0;
+        }
+        return others.isEmpty() ? 0 : beaten * 100 / others.size();
     }
 
     /** The student's answers on the days from..to (yyyy-MM-dd, both kept; null: open), oldest first. */

@@ -237,10 +237,8 @@ public final class StoreRoutes {
             return PlatformServer.answer(403, "没有该书的权限");
         }
         String id = book.get("bookId").getAsString();
-        JsonObject info = book.deepCopy();
-        info.add("unitList", info.remove("units"));
         JsonObject text = PlatformServer.answer(0, "成功");
-        text.add("info", info);
+        text.add("info", bookInfo(book));
         StringBuilder packages = new StringBuilder();
         for (JsonObject goods : call.store.where("goods", "bookId", id)) {
             for (JsonElement res : goods.getAsJsonArray("resources")) {
@@ -255,6 +253,13 @@ public final class StoreRoutes {
         zip.write(packages.toString().getBytes(StandardCharsets.UTF_8));
         zip.close();
         return bytes.toByteArray();
+    }
+
+    /** The book's description as its file in res/book.zip holds it: units, sections, steps and groups. */
+    public static JsonObject bookInfo(JsonObject book) {
+        JsonObject info = book.deepCopy();
+        info.add("unitList", info.remove("units"));
+        return info;
     }
 
     /** A package's zip as a book's package list names it: resourceId_version.zip. */

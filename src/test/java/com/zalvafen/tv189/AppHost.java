@@ -237,8 +237,14 @@ public class AppHost {
             controllers.get(screens.get(i)).pause().stop().destroy();
         }
         screens.clear();
-        Set<Service> ended = new HashSet<Service>(services.values());
+        Set<Service> ended = new HashSet<Service>();
         try {
+            for (Service service : services.values()) {
+                ComponentName component = new ComponentName(app, service.getClass());
+                if (records().containsKey(component) || process(new Intent().setComponent(component)) != null) {
+                    ended.add(service); // else Robolectric destroyed it at its last unbind
+                }
+            }
             for (Object record : records().values()) {
                 Service service = (Service) field(record.getClass(), "service").get(record);
                 if (service != null) {

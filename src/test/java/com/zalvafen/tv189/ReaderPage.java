@@ -33,13 +33,13 @@ public final class ReaderPage {
     /** From the launcher, as the stored student who holds it, to unit 1 of book 501 in the reader. */
     public static ReaderPage open(AppHost host, PlatformServer server) throws IOException {
         server.store.grant("3001", "701");
-        return open(host);
+        return openAsStored(host, server);
     }
 
     /** The same, with what the student holds left to the stand-in's store. */
-    public static ReaderPage open(AppHost host) throws IOException {
+    public static ReaderPage openAsStored(AppHost host, PlatformServer server) throws IOException {
         ShelfFixture.storeUser("student01", "s123456");
-        ShelfFixture.download("501", ShelfFixture.BOOK_501);
+        ShelfFixture.download(server, "501");
         MainActivity home = ShelfFixture.home(host, MainActivity.class);
         home.findViewById(R.id.vpkvmanger).findViewWithTag("501").performClick();
         host.run(1000);

@@ -23,21 +23,12 @@ import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.PlatformServer;
+import standin.server.StoreRoutes;
+
 /** The pad as the shelf jobs find it: a user stored as after an earlier login, books downloaded, the engine app. */
 public final class ShelfFixture {
 
-    /** A textbook: unit 1 has a section with two steps (the first with two courseware groups), unit 2 none. */
-    public static final String BOOK_501 = "{\"bookId\":\"501\",\"bookName\":\"英语三年级上册\",\"bookType\":\"教材\",\"type\":4,"
-            + "\"coverName\":\"cover.png\",\"version\":\"1.0\",\"unitList\":["
-            + "{\"unitId\":\"50101\",\"unitName\":\"Unit 1 Hello\",\"sectionList\":[{\"sectionId\":\"1\",\"sectionName\":\"Let's talk\","
-            + "\"stepList\":[{\"stepId\":\"1\",\"stepName\":\"Listen and say\",\"groupList\":["
-            + "{\"groupId\":\"1\",\"groupName\":\"Hello\",\"groupType\":\"1\",\"usageType\":\"1\"},"
-            + "{\"groupId\":\"2\",\"groupName\":\"Talk\",\"groupType\":\"1\",\"usageType\":\"2\"}]},"
-            + "{\"stepId\":\"2\",\"stepName\":\"Sing\",\"groupList\":[]}]}]},"
-            + "{\"unitId\":\"50102\",\"unitName\":\"Unit 2 Colours\",\"sectionList\":[]}]}";
-    /** A workbook (type 5), read in the H5 reader's workbook page. */
-    public static final String BOOK_502 = "{\"bookId\":\"502\",\"bookName\":\"英语三年级上册 同步练习\",\"bookType\":\"练习册\",\"type\":5,"
-            + "\"coverName\":\"cover.png\",\"version\":\"1.0\",\"unitList\":[{\"unitId\":\"50201\",\"unitName\":\"练习 1\",\"sectionList\":[]}]}";
     /** A book on the pad that no goods sell. */
     public static final String BOOK_503 = "{\"bookId\":\"503\",\"bookName\":\"Phonics\",\"bookType\":\"教材\",\"type\":4,"
             + "\"coverName\":\"cover.png\",\"version\":\"1.0\",\"unitList\":[]}";
@@ -50,6 +41,11 @@ public final class ShelfFixture {
         stored.setAccountNo(account);
         stored.setPasswd(password);
         ElipApp.getInstance().setUserInfo(stored);
+    }
+
+    /** Leaves a book of the platform's seed as a finished download of its res/book.zip does. */
+    public static void download(PlatformServer server, String bookId) throws IOException {
+        download(bookId, StoreRoutes.bookInfo(server.store.find("books", "bookId", bookId)).toString());
     }
 
     /** Leaves a book as a finished download does: its info file and its "book_finish" state. */

@@ -17,6 +17,8 @@ import com.zalvafen.tv189.elipcomlib.utils.StringUtils;
 import com.zalvafen.tv189.pearson.R;
 import com.tv189.edu.netroid.ilip.request.Response;
 
+import java.util.Calendar;
+
 /**
  * 折线统计图的Fragment
  */
@@ -56,6 +58,9 @@ public class MyClassDetailReportLineFragment extends BaseFragment {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if(reportFragment == null) {
             reportFragment = new CommonReportLineFragment();
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            reportFragment.setClassFilter(year + "-01-01", year + "-12-31");
+            reportFragment.setDateRange(userId, null);
             transaction.add(R.id.myclass_detail_report_line,reportFragment);
         }else{
             transaction.show(reportFragment);

@@ -90,7 +90,7 @@ public class AppUtils {
             //验证图书状态
             if (permissionBean.getStatus() != null && permissionBean.getStatus().equals("S004"))
                 return true;
-            if (isExpired(permissionBean.getValidityPeriod()))
+            if (!isExpired(permissionBean.getValidityPeriod()))
                 return false;
         }
 

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.duowan.mobile.netroid.NetroidError;
+import com.zalvafen.tv189.elipcomlib.request.ElipRequestUrlBuilder;
+import com.zalvafen.tv189.elippadtm.flows.LoginExecutor;
 import com.zalvafen.tv189.elippadtm.mod.account.LoginDao;
 import com.zalvafen.tv189.elippadtm.service.UserMgrService;
 import com.zalvafen.tv189.elippadtm.utils.LoadingDialogUtil;
@@ -63,10 +65,31 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		if (TextUtils.isEmpty(password)) {
-			showToast(getString(R.string.plsInputPswd));
+			showToast(getString(R.string.plsInputLoginPswd));
 			return;
 		}
 		hideSoftKeyboard(passwordInput);
+		if (ElipRequestUrlBuilder.getInstance().getUrlHost() == null) {
+			// 启动时未取到服务器地址：先取地址，再登录
+			showLoading();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					new LoginExecutor().fetchHost();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							requestLogin(account, password);
+						}
+					});
+				}
+			}).start();
+		} else {
+			requestLogin(account, password);
+		}
+	}
+
+	private void requestLogin(final String account, final String password) {
 		try {
 			loginDao.loginByUserNameAndPswd(account, password, new HttpRequest.OnResponseListener() {
 				@Override

@@ -71,8 +71,7 @@ public class ClickReadActivityTest {
 
     @Test
     public void theReaderOpensTheUnitAndPlaysRecordsAndSavesForThePage() throws Exception {
-        server.store.grant("3001", "701");
-        reader = ReaderPage.open(host);
+        reader = ReaderPage.open(host, server);
         assertTrue(shadowOf(reader.page).getLastLoadedUrl().startsWith("file://" + SDCARD
                 + "/.readbook/index.html?isFree=0&id=501&unitId=50101&unitList=[50101, 50102]&channel=1000&uc=2"));
         assertEquals("S001", statusByThePagesCheck());
@@ -106,7 +105,7 @@ public class ClickReadActivityTest {
         expired.addProperty("status", "1");
         expired.addProperty("validityPeriod", "2020-01-01 00:00:00");
         server.store.add("purchases", expired);
-        reader = ReaderPage.open(host);
+        reader = ReaderPage.openAsStored(host, server);
         assertTrue(shadowOf(reader.page).getLastLoadedUrl().contains("/.readbook/index.html?isFree=0&id=501&unitId=50101"));
         assertEquals("S003", statusByThePagesCheck());
 
@@ -129,8 +128,7 @@ public class ClickReadActivityTest {
     /** J47: a video the camera app records for the page is transcoded to the page's path, told to it and uploaded. */
     @Test
     public void aVideoTheCameraAppRecordsIsTranscodedToThePagesPathToldAndUploaded() throws Exception {
-        server.store.grant("3001", "701");
-        reader = ReaderPage.open(host);
+        reader = ReaderPage.open(host, server);
         reader.bridge("videoRecord", "{\"filePath\":\"/LANGWEN/501/video.mp4\",\"videoQualty\":1,\"videoSize\":0,"
                 + "\"videoDuration\":60,\"successCb\":\"recordedVideo\",\"errorCb\":\"\",\"passField\":\"\"}");
         host.run(500);

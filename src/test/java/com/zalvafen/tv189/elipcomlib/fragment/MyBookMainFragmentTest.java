@@ -47,8 +47,8 @@ public class MyBookMainFragmentTest {
     public void setUp() throws Exception {
         server = AppHost.platform();
         ShelfFixture.storeUser("student01", "s123456");
-        ShelfFixture.download("501", ShelfFixture.BOOK_501);
-        ShelfFixture.download("502", ShelfFixture.BOOK_502);
+        ShelfFixture.download(server, "501");
+        ShelfFixture.download(server, "502");
         ShelfFixture.download("503", ShelfFixture.BOOK_503);
     }
 

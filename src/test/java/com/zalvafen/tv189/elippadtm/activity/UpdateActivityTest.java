@@ -124,7 +124,7 @@ public class UpdateActivityTest {
     public void otherClassIsRequestedAndStudentNumberChanged() {
         click(R.id.account_class_tv);
         host.runUntil(() -> ((TextView) screen().findViewById(R.id.classname_tv)).length() > 0, 30000);
-        assertEquals("三年级1班", ((TextView) screen().findViewById(R.id.classname_tv)).getText().toString());
+        assertEquals("1班", ((TextView) screen().findViewById(R.id.classname_tv)).getText().toString());
         click(R.id.classname_rl);
         ListView list = (ListView) screen().findViewById(R.id.schoolselect_lV);
         list.getChildAt(1).performClick();
