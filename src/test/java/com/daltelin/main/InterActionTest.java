@@ -25,9 +25,15 @@ import org.junit.runner.RunWith;
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 
-/** Three tablets on this host's loopback (one address each, as each tablet has its own IP on a classroom LAN). */
+/**
+ * Three tablets on this host's loopback (one address each, as each tablet has its own IP on a classroom LAN). Other
+ * runs of the app on this machine are heard on the same group: the tablets' names and messages carry this run's tag,
+ * the tablets keep only this run's, and their messages are commands (JSON, as the pads send) no pad acts on.
+ */
 @RunWith(AppTestRunner.class)
 public class InterActionTest {
+
+    private static final String RUN = AppHost.lan(0);
 
     static class Tablet implements OnInterActionListener {
         final List<String> received = new CopyOnWriteArrayList<String>();
@@ -36,18 +42,24 @@ public class InterActionTest {
         volatile List<String> members = Collections.emptyList();
 
         public void onSendSuccess(String url, String friendlyName, String msg, ResponseInfo<HttpUtils> response) {
-            sent.add(msg);
+            if (friendlyName.contains(RUN)) {
+                sent.add(msg);
+            }
         }
 
         public void onSendFailed(String url, String friendlyName, String msg, HttpException error, String errorMsg) {
-            failed.add(msg);
+            if (friendlyName.contains(RUN)) {
+                failed.add(msg);
+            }
         }
 
         public void onSendFailed(String url) {
         }
 
         public void onMsgReceived(String msg) {
-            received.add(msg);
+            if (msg.contains(RUN)) {
+                received.add(msg);
+            }
         }
 
         public void onMemberChanged(List<String> list) {
@@ -59,7 +71,11 @@ public class InterActionTest {
     }
 
     private static String name(String uid) {
-        return "{\"sendertype\":\"1\",\"uid\":\"" + uid + "\",\"nickname\":\"<" + uid + ">\"}";
+        return "{\"sendertype\":\"1\",\"uid\":\"" + uid + "@" + RUN + "\",\"nickname\":\"<" + uid + ">\"}";
+    }
+
+    private static String say(String text) {
+        return "{\"commandAction\":\"" + text + " " + RUN + "\"}";
     }
 
     private static InterAction otherTablet(String ip, String name, Tablet listener) throws Exception {
@@ -78,8 +94,14 @@ public class InterActionTest {
         }
     }
 
-    private static List<String> sorted(List<String> list) {
-        List<String> copy = new ArrayList<String>(list);
+    /** This run's tablets among the members, sorted. */
+    private static List<String> ours(List<String> members) {
+        List<String> copy = new ArrayList<String>();
+        for (String member : members) {
+            if (member.contains("@" + RUN + "\"")) {
+                copy.add(member);
+            }
+        }
         Collections.sort(copy);
         return copy;
     }
@@ -97,25 +119,26 @@ public class InterActionTest {
             b.start();
             await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return teacher.members.size() == 2 && s1.members.size() == 2 && s2.members.size() == 2;
+                    return ours(teacher.members).size() == 2 && ours(s1.members).size() == 2
+                            && ours(s2.members).size() == 2;
                 }
             });
-            assertEquals(Arrays.asList(name("s1"), name("s2")), sorted(t.getFriendlyNameList()));
-            assertEquals(Arrays.asList(name("s2"), name("t")), sorted(a.getFriendlyNameList()));
+            assertEquals(Arrays.asList(name("s1"), name("s2")), ours(t.getFriendlyNameList()));
+            assertEquals(Arrays.asList(name("s2"), name("t")), ours(a.getFriendlyNameList()));
 
-            t.sendToAll("open page 3");
-            a.sendTo(name("t"), "done");
-            t.sendTo(name("gone"), "lost");
+            t.sendToAll(say("open page 3"));
+            a.sendTo(name("t"), say("done"));
+            t.sendTo(name("gone"), say("lost"));
             await(new Callable<Boolean>() {
                 public Boolean call() {
                     return teacher.sent.size() == 2 && teacher.failed.size() == 1 && s1.sent.size() == 1;
                 }
             });
-            assertEquals(Arrays.asList("open page 3"), s1.received);
-            assertEquals(Arrays.asList("open page 3"), s2.received);
-            assertEquals(Arrays.asList("done"), teacher.received);
-            assertEquals(Arrays.asList("lost"), teacher.failed);
-            assertFalse(teacher.received.contains("lost"));
+            assertEquals(Arrays.asList(say("open page 3")), s1.received);
+            assertEquals(Arrays.asList(say("open page 3")), s2.received);
+            assertEquals(Arrays.asList(say("done")), teacher.received);
+            assertEquals(Arrays.asList(say("lost")), teacher.failed);
+            assertFalse(teacher.received.contains(say("lost")));
         } finally {
             HostInterface.setInterface(null);
             AppHost.stopLan(t);
