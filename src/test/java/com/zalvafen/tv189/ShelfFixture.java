@@ -43,9 +43,14 @@ public final class ShelfFixture {
         ElipApp.getInstance().setUserInfo(stored);
     }
 
+    /** A book of the platform's seed, described as its res/book.zip gives it. */
+    public static String book(PlatformServer server, String bookId) {
+        return StoreRoutes.bookInfo(server.store.find("books", "bookId", bookId)).toString();
+    }
+
     /** Leaves a book of the platform's seed as a finished download of its res/book.zip does. */
     public static void download(PlatformServer server, String bookId) throws IOException {
-        download(bookId, StoreRoutes.bookInfo(server.store.find("books", "bookId", bookId)).toString());
+        download(bookId, book(server, bookId));
     }
 
     /** Leaves a book as a finished download does: its info file and its "book_finish" state. */
