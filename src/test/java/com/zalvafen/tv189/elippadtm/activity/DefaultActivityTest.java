@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.ShelfFixture;
 
@@ -35,7 +36,9 @@ public class DefaultActivityTest {
         server.stop();
     }
 
+    /** With real graphics, as on a pad: the app's fonts (fronts/) load as it starts. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newPadStartsAtTheLoginScreen() {
         host.launch(DefaultActivity.class).run(5000);
         assertNotNull(host.top(UserLoginActivity.class));
