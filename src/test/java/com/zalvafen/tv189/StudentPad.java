@@ -36,12 +36,14 @@ public final class StudentPad {
         server.store.add("apps", app);
     }
 
-    /** Opens the treasure box tool at this position (0 books … 2 account, 3 upgrade, 4 about us) from the home screen. */
+    /** Opens the treasure box tool at this position (0 books … 2 account, 3 upgrade, 4 about us) from the home screen, scrolled to it as a user does. */
     public static void tool(AppHost host, int position) {
         host.top().findViewById(R.id.bt_mytreasurebox).performClick();
         host.run(1000);
         GridView tools = (GridView) host.top().findViewById(R.id.treasure_grid);
-        tools.performItemClick(tools.getChildAt(position), position, position);
+        tools.setSelection(position);
+        host.run(100);
+        tools.performItemClick(tools.getChildAt(position - tools.getFirstVisiblePosition()), position, position);
         host.run(1000);
     }
 }
