@@ -36,7 +36,10 @@ public final class StudentPad {
         server.store.add("apps", app);
     }
 
-    /** Opens the treasure box tool at this position (0 books … 2 account, 3 upgrade, 4 about us) from the home screen, scrolled to it as a user does. */
+    /**
+     * Opens the treasure box tool at this position (0 books … 2 account, 3 upgrade, 4 about us) from the home screen,
+     * scrolled to it as a user does.
+     */
     public static void tool(AppHost host, int position) {
         host.top().findViewById(R.id.bt_mytreasurebox).performClick();
         host.run(1000);
