@@ -82,7 +82,7 @@ public class MyControlPoint extends ControlPoint implements NotifyListener, Sear
 			if (target == null) {
 				target = createNewMember(packet);
 				InteractionFriendlyNameBean bean = praseFriendlyNameBean(target);
-				String uid = "\"uid\":\"" + (bean.getUid() == null ? "" : bean.getUid()) + "\"";
+				String uid = "\"uid\":\"" + (bean == null || bean.getUid() == null ? "" : bean.getUid()) + "\"";
 				Member modify = null;
 				// A known member with the same uid that came back under a new USN is updated in place
 				for (Member member : memberList) {
@@ -134,11 +134,15 @@ public class MyControlPoint extends ControlPoint implements NotifyListener, Sear
 	}
 
 	public HashSet<Member> getMemberList() {
-		return memberList;
+		synchronized (mLock) {
+			return new HashSet<Member>(memberList);
+		}
 	}
 
 	public void clearMemberList() {
-		memberList.clear();
+		synchronized (mLock) {
+			memberList.clear();
+		}
 	}
 
 	@Override
@@ -154,13 +158,15 @@ public class MyControlPoint extends ControlPoint implements NotifyListener, Sear
 	}
 
 	private void compare() {
-		mListener.onLoadingCompare(memberList.size() , lastList.size());
-		if (memberList.size() != lastList.size()) {
-			lastList.clear();
-			for (Member eMember : memberList) {
-				lastList.add(eMember);
+		synchronized (mLock) {
+			mListener.onLoadingCompare(memberList.size() , lastList.size());
+			if (memberList.size() != lastList.size()) {
+				lastList.clear();
+				for (Member eMember : memberList) {
+					lastList.add(eMember);
+				}
+				mListener.onMemberChanged(getFriendlyNameList());
 			}
-			mListener.onMemberChanged(getFriendlyNameList());
 		}
 	}
 
