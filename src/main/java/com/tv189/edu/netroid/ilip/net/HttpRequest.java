@@ -178,24 +178,24 @@ public class HttpRequest<T> {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
-                if (mListener != null) {
-                    mListener.onPreExecute();
+                if (mStringListener != null) {
+                    mStringListener.onPreExecute();
                 }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (mListener != null) {
-                    mListener.onFinish();
+                if (mStringListener != null) {
+                    mStringListener.onFinish();
                 }
             }
 
             @Override
             public void onRetry() {
                 super.onRetry();
-                if (mListener != null) {
-                    mListener.onRetry();
+                if (mStringListener != null) {
+                    mStringListener.onRetry();
                 }
             }
         });
