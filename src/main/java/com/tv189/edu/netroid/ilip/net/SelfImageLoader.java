@@ -67,7 +67,7 @@ public class SelfImageLoader extends ImageLoader {
                 public NetworkResponse perform() {
                     NetworkResponse networkResponse;
                     try {
-                        networkResponse = new NetworkResponse(toBytes(mAssetManager.open(getUrl())),
+                        networkResponse = new NetworkResponse(toBytesAndClose(mAssetManager.open(getUrl())),
                                 "UTF-8");
                     } catch (IOException e) {
                         networkResponse = new NetworkResponse(new byte[1], "UTF-8");
@@ -82,7 +82,7 @@ public class SelfImageLoader extends ImageLoader {
                     NetworkResponse networkResponse;
                     try {
                         networkResponse = new NetworkResponse(
-                                toBytes(new FileInputStream(getUrl())), "UTF-8");
+                                toBytesAndClose(new FileInputStream(getUrl())), "UTF-8");
                     } catch (IOException e) {
                         networkResponse = new NetworkResponse(new byte[1], "UTF-8");
                     }
@@ -141,6 +141,14 @@ public class SelfImageLoader extends ImageLoader {
         }
         baos.flush();
         return baos.toByteArray();
+    }
+
+    private static byte[] toBytesAndClose(InputStream input) throws IOException {
+        try {
+            return toBytes(input);
+        } finally {
+            input.close();
+        }
     }
 
     /**
