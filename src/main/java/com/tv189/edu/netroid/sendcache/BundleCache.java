@@ -177,25 +177,29 @@ public class BundleCache {
 			JSONArray jsonQueue = new JSONArray(json);
 			int length = jsonQueue.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonBundle = jsonQueue.getJSONObject(i);
-				String className = jsonBundle.getString(CLASS_NAME);
-				String args = jsonBundle.getJSONObject(ARGUMENT).toString();
-				Class<? extends Bundle> cla = (Class<? extends Bundle>) mLoader.loadClass(className);
-				Bundle b = cla.newInstance();
-				if (! (b instanceof EmptyBundle)) {
-					b.fromJson(args);
-					queue.add(b);
+				try {
+					JSONObject jsonBundle = jsonQueue.getJSONObject(i);
+					String className = jsonBundle.getString(CLASS_NAME);
+					String args = jsonBundle.getJSONObject(ARGUMENT).toString();
+					Class<? extends Bundle> cla = (Class<? extends Bundle>) mLoader.loadClass(className);
+					Bundle b = cla.newInstance();
+					if (! (b instanceof EmptyBundle)) {
+						b.fromJson(args);
+						queue.add(b);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		return queue;
