@@ -20,6 +20,10 @@ public abstract class OrderedRequestBundle<T> extends Bundle {
                 try {
                     Response<T> response = executor.perform(request);
                     
+                    if (response == null) {
+                        continue;
+                    }
+                    
                     if (response.isSuccess()) {
                         result = onRequestSuccess(index, response.result);
                     } else {
