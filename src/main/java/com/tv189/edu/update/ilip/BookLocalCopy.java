@@ -284,6 +284,13 @@ public class BookLocalCopy extends FolderLocalCopy {
                 b.packageList = new ArrayList<>();
             }
             if (bookPackageList != null) {
+                for (BookPackage p : bookPackageList) {
+                    for (int i = b.packageList.size() - 1; i >= 0; i--) {
+                        if (TextUtils.equals(p.getPackageName(), b.packageList.get(i).getPackageName())) {
+                            b.packageList.remove(i);
+                        }
+                    }
+                }
                 b.packageList.addAll(bookPackageList);
             }
             bookPackageList = null;

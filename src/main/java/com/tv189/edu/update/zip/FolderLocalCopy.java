@@ -148,6 +148,13 @@ public class FolderLocalCopy implements LocalCopy<ZipPackage> {
 		}else{
 			book = new Book();
 		}
+		if(book.packageList != null){
+			for(int i = book.packageList.size() - 1; i >= 0; i--){
+				if(TextUtils.equals(mKey, book.packageList.get(i).getPackageName())){
+					book.packageList.remove(i);
+				}
+			}
+		}
 		if(this instanceof PackageFileLocalCopy){
 			if(mKey.contains("zip")){
 				//本地配置文件：book.txt内容
