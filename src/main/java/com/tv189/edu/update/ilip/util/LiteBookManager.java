@@ -127,6 +127,7 @@ public class LiteBookManager {
 				
 				@Override
 				public void onError(Throwable error) {
+					mIsPreparing = false;
 					if (listener != null) {
 						listener.onError(error);
 					}
@@ -136,6 +137,7 @@ public class LiteBookManager {
 				}
 			}, false);
 		}else{
+			mIsPreparing = false;
 			if(listener != null){
 				listener.onSuccess();
 			}
