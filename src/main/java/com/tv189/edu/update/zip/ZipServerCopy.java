@@ -240,7 +240,6 @@ public class ZipServerCopy implements ServerCopy<ZipPackage> {
 					}
 				}
 			});
-			mState = State.FINISH;
 			break;
 		default:
 			if (listener != null) {
