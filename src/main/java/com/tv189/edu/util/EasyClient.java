@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public class EasyClient {
 			}
 		};
 		
-		mContext.registerReceiver(mResponseReceiver, new IntentFilter(ACTION_RESPONSE), null, mLooper.getHandler());
+		registerAppReceiver(mResponseReceiver, ACTION_RESPONSE);
 		
 		mCallbackReceiver = new BroadcastReceiver() {
 
@@ -60,7 +61,15 @@ public class EasyClient {
 			}
 		};
 		
-		mContext.registerReceiver(mCallbackReceiver, new IntentFilter(ACTION_CALLBACK), null, mLooper.getHandler());
+		registerAppReceiver(mCallbackReceiver, ACTION_CALLBACK);
+	}
+
+	private void registerAppReceiver(BroadcastReceiver receiver, String action) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiver, new IntentFilter(action), null, mLooper.getHandler(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiver, new IntentFilter(action), null, mLooper.getHandler());
+		}
 	}
 
 	@Override
