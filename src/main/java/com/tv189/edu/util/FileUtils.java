@@ -89,7 +89,7 @@ public class FileUtils {
 				}
 			}
 		}
-		Log.i("info","================file.isFile()"+file.isFile()+"===========file.exists()"+file.exists()+"  "+Environment.getExternalStorageDirectory());
+		if (file != null) Log.i("info","================file.isFile()"+file.isFile()+"===========file.exists()"+file.exists()+"  "+Environment.getExternalStorageDirectory());
 		return "";
 	}
 
