@@ -139,7 +139,7 @@ public class URLUtil {
 	public static String getFileName(String pathandquery) {
 		String fileName = null;
 		if (!TextUtils.isEmpty(pathandquery) && pathandquery.contains("/") && pathandquery.contains("?")) {
-			fileName = pathandquery.substring(pathandquery.lastIndexOf("/") + 1, pathandquery.lastIndexOf("?"));
+			fileName = pathandquery.substring(pathandquery.substring(0, pathandquery.lastIndexOf("?")).lastIndexOf("/") + 1, pathandquery.lastIndexOf("?"));
 		}
 		return fileName;
 	}
@@ -153,17 +153,17 @@ public class URLUtil {
 				String mine = conn.getHeaderField(i);
 				String key = conn.getHeaderFieldKey(i);
 
-				if (TextUtils.isEmpty(mine) || TextUtils.isEmpty(key)) {
+				if (TextUtils.isEmpty(mine)) {
 					break;
 				}
 
-				if ("content-disposition".equals(conn.getHeaderFieldKey(i).toLowerCase())) {
+				if (!TextUtils.isEmpty(key) && "content-disposition".equals(key.toLowerCase())) {
 					Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
 					if (m.find()) {
 						filename = m.group(1);
 						if (TextUtils.isEmpty(filename) && !TextUtils.isEmpty(url) && url.contains("/")) {
 							if (url.contains("?")) {
-								filename = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+								filename = url.substring(url.substring(0, url.indexOf("?")).lastIndexOf("/") + 1, url.indexOf("?"));
 							} else {
 								filename = url.substring(url.lastIndexOf("/") + 1);
 							}
@@ -175,7 +175,7 @@ public class URLUtil {
 
 			if (TextUtils.isEmpty(filename) && !TextUtils.isEmpty(url) && url.contains("/")) {
 				if (url.contains("?")) {
-					filename = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+					filename = url.substring(url.substring(0, url.indexOf("?")).lastIndexOf("/") + 1, url.indexOf("?"));
 				} else {
 					filename = url.substring(url.lastIndexOf("/") + 1);
 				}
