@@ -563,12 +563,17 @@ public class ExtensionService extends EasyService implements OnFinishListener {
             Log.i(TAG, "urlFile======" + filePath);
         }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+        boolean started = false;
         try {
             mediaPlayer.reset();// 重置为初始状态
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();// 缓冲
             mediaPlayer.start();// 开始
+            started = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -577,6 +582,10 @@ public class ExtensionService extends EasyService implements OnFinishListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            mediaPlayer.release();
+            return null;
         }
 
         mediaPlayer.setOnCompletionListener(new OnCompletionListener() {

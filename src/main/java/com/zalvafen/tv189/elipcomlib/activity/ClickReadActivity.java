@@ -262,6 +262,9 @@ public class ClickReadActivity extends BaseActivity implements
 					Log.i(TAG, "下载音频文件urlFile=" + urlFile);
 				}
 
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.reset();
@@ -1447,6 +1450,9 @@ public class ClickReadActivity extends BaseActivity implements
 		File file = new File(path);
 		if (!file.exists()) {
 			Log.i(TAG, "音频文件不存在");
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		mediaPlayer = new MediaPlayer();
 		try {

@@ -947,6 +947,9 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
             Log.i(LOG_TAG, "音频文件不存在");
         }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
