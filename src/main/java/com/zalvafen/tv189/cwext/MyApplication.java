@@ -47,8 +47,9 @@ public class MyApplication extends Application {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String apiUrlHost = intent.getStringExtra(EXTRA_API_URL_HOST);
-                String uploadUrlHost = intent.getStringExtra(EXTRA_UPLOAD_URL_HOST);
+                HostInfo info = TMInfoClient.newInstance(MyApplication.this).getHostInfo();
+                String apiUrlHost = info != null ? info.api : null;
+                String uploadUrlHost = info != null ? info.upload : null;
                 if (!TextUtils.isEmpty(apiUrlHost)) {
                     UrlHolder.setApiUrlHost(apiUrlHost);
                 }
