@@ -134,7 +134,7 @@ public class ResultReportBundle extends OrderedRequestBundle<String> {
 		Log.i(TAG, "record: " + mRecord);
 		Log.i(TAG, "baseDir: " + mBaseDir);
 		Log.i(TAG, "uploadFiles: ");
-		for(String file : mUploadFiles){
+		for(String file : mUploadFiles != null ? mUploadFiles : new String[0]){
 			Log.i(TAG, file);
 		}
 		return true;
@@ -186,9 +186,9 @@ public class ResultReportBundle extends OrderedRequestBundle<String> {
 		for(JsonElement element : uploadFiles){
 			files.add(element.getAsString());
 		}
-		mRecord = object.get("record").getAsString();
+		mRecord = optString(object, "record");
 		mUploadFiles = files.toArray(new String[0]);
-		mBaseDir = object.get("baseDir").getAsString();
+		mBaseDir = optString(object, "baseDir");
 		mStep = object.get("step").getAsInt();
 		mUploadIndex = object.get("uploadIndex").getAsInt();
 		mUid = object.get("uid").getAsString();
@@ -209,13 +209,13 @@ public class ResultReportBundle extends OrderedRequestBundle<String> {
 	@Override
 	protected String toJson() {
 		JsonObject object = new JsonObject();
-		object.add("record", new JsonPrimitive(mRecord));
+		object.addProperty("record", mRecord);
 		JsonArray uploadFiles = new JsonArray();
-		for(int i = 0; i < mUploadFiles.length; i++){
+		for(int i = 0; mUploadFiles != null && i < mUploadFiles.length; i++){
 			uploadFiles.add(new JsonPrimitive(mUploadFiles[i]));
 		}
 		object.add("uploadFiles", uploadFiles);
-		object.add("baseDir", new JsonPrimitive(mBaseDir));
+		object.addProperty("baseDir", mBaseDir);
 		object.add("step", new JsonPrimitive(mStep));
 		object.add("uploadIndex", new JsonPrimitive(mUploadIndex));
 		object.add("uid", new JsonPrimitive(mUid));
