@@ -66,7 +66,7 @@ public class MockUrlReader {
         boolean result = false;
         if (values != null) {
             if (values.length < 2) {
-                result = true;
+                result = false;
             } else {
                 int last = values.length - 1;
                 StringBuilder sb = new StringBuilder();
