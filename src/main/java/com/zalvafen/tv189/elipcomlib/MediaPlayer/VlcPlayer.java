@@ -125,6 +125,8 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer {
 				|| containerWidth < containerHeight) {
 			// 如果容器的宽高为零，或者竖屏状态，则当成横屏处理（横竖屏可能存在切换）。
 			MediaPlayerManager.getInstance().init(this.context.getApplicationContext());
+			containerWidth = MediaPlayerManager.getInstance().getScreenWidth();
+			containerHeight = MediaPlayerManager.getInstance().getScreenHeight();
 			Log.e("MediaPlayerVLC", "playerWidth=" + containerWidth + ", playerWidth=" + containerWidth);
 		}
 		// 初始化vlc播放器对象
@@ -394,6 +396,8 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer {
 				|| containerWidth < containerHeight) {
 			// 如果容器的宽高为零，或者竖屏状态，则当成横屏处理（横竖屏可能存在切换）。
 			MediaPlayerManager.getInstance().init(this.context.getApplicationContext());
+			containerWidth = MediaPlayerManager.getInstance().getScreenWidth();
+			containerHeight = MediaPlayerManager.getInstance().getScreenHeight();
 			Log.e("MediaPlayerVLC", "playerWidth=" + containerWidth + ", playerWidth=" + containerWidth);
 		}
 		// 初始化vlc播放器对象
