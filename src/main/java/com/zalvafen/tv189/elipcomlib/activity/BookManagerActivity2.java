@@ -258,7 +258,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 			}
 		}
 	};
-	private List<LiteBookItem> visibleItems;
+	private List<LiteBookItem> visibleItems = new ArrayList<LiteBookItem>();
 	private TextView bookname;
 
 	@Override
@@ -622,6 +622,7 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 				mButton.setTag(R.drawable.green_circle_bg);
 				mButton.setTag(R.drawable.green_circle_bg, mBookItem);
 				mButton.setTag(R.id.bookmanage_download, mButton);
+				mButton.setTag(R.id.bookmanage_progress, progressBar);
 				mSpeed.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 			} else if (isNotDownloaded(mBookItem)) {
@@ -758,7 +759,8 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 					downloadOrUpdate(tag1);
 
 					mSpeed.setVisibility(View.GONE);
-					mProgressBar.setVisibility(View.GONE);
+					progressBar = (ProgressBar) v.getTag(R.id.bookmanage_progress);
+					progressBar.setVisibility(View.GONE);
 					break;
 				case R.drawable.refresh:
 					mButton = (ImageView) v.getTag(R.id.bookmanage_download);
