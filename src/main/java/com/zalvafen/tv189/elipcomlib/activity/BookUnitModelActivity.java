@@ -276,7 +276,7 @@ public class BookUnitModelActivity extends BaseActivity implements OnClickListen
 				StepBean stepBean = stepBeans.get(j);
 				ArrayList<GroupBean> groupBeans = stepBean.getGroupList();
 
-				for (int k = 0; k < groupBeans.size(); k++) {
+				for (int k = 0; groupBeans != null && k < groupBeans.size(); k++) {
 					GroupBean groupBean = groupBeans.get(k);
 					StringBuffer path = new StringBuffer();
 					path.append(book.getSdPath()).append("/");
@@ -359,7 +359,7 @@ public class BookUnitModelActivity extends BaseActivity implements OnClickListen
 		if(firstVisibleItem == 0){
 			currentPage = 0;
 		}else if(firstVisibleItem/5 >= 0){
-			currentPage = 1+firstVisibleItem/5;
+			currentPage = firstVisibleItem/5;
 		}
 		updateDots();
 		if (firstVisibleItem != 0) {//现在显示的不是第一页

@@ -186,7 +186,7 @@ public class ClassChooseDialogFragment extends DialogFragment implements View.On
 			// 在页面第一页
 			currentPage = 0;
 		} else if ((int) (firstVisibleItem / 6) >= 0) {
-			currentPage = (int) (firstVisibleItem / 6) + 1;
+			currentPage = (int) (firstVisibleItem / 6);
 		}
 		updateDots();
 		if (firstVisibleItem != 0) {
