@@ -126,6 +126,7 @@ public class ClassControlActivity extends BaseActivity implements OnPageChangeLi
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.debug("onDestroy");
+        handler.removeCallbacks(timerRunnable);
         unbindService(serviceConnection);
     }
 
