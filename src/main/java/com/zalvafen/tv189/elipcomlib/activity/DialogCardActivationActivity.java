@@ -106,6 +106,9 @@ public class DialogCardActivationActivity extends BaseActivity implements RadioG
 
             @Override
             public void onSuccess(ResponseInfo<ArrayList<Product>> result) {
+                if (isDestroyed()) {
+                    return;
+                }
                 if (result != null && result.getInfo().size() > 0) {
                     for (Product product : result.getInfo()) {
                         if (product.getSpecId().equals("1")) {
@@ -203,6 +206,12 @@ public class DialogCardActivationActivity extends BaseActivity implements RadioG
             payButton.setVisibility(View.VISIBLE);
         }
         transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
     }
 
     private void showToast(String message) {

@@ -125,6 +125,9 @@ public class DialogClickReadCardActivationActivity extends BaseActivity implemen
 
             @Override
             public void onSuccess(ResponseInfo<ArrayList<Product>> result) {
+                if (isDestroyed()) {
+                    return;
+                }
                 if (result != null && result.getInfo().size() > 0) {
                     for (Product product : result.getInfo()) {
                         if (product.getSpecId().equals("1")) {
@@ -138,6 +141,10 @@ public class DialogClickReadCardActivationActivity extends BaseActivity implemen
 
                     if(!restored) {
                         addFragments();
+                    } else {
+                        cardFragment = (CardActivationFragment) fragmentManager.findFragmentByTag(CardActivationFragment.class.getSimpleName());
+                        payFragment = (PayActivationFragment) fragmentManager.findFragmentByTag(PayActivationFragment.class.getSimpleName());
+                        radioGroup.setOnCheckedChangeListener(DialogClickReadCardActivationActivity.this);
                     }
                     dismissLoading();
                 } else {
@@ -208,6 +215,7 @@ public class DialogClickReadCardActivationActivity extends BaseActivity implemen
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
     }
     private void showToast(String message) {
