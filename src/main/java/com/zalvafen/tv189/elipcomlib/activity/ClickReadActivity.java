@@ -211,8 +211,8 @@ public class ClickReadActivity extends BaseActivity implements
 		loadingLayout = (LinearLayout) findViewById(R.id.ll_bg);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		webView.getSettings().setAllowFileAccessFromFileURLs(true);
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowFileAccessFromFileURLs(false);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 		WebSettings settings = webView.getSettings();
 		settings.setUserAgentString(settings.getUserAgentString()

@@ -165,8 +165,8 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         // 设置ua
         WebSettings webSettings = webView.getSettings();
@@ -663,6 +663,17 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
 
         if (voiceLevelTask != null) {
             uiHandler.removeCallbacks(voiceLevelTask);
+        }
+        if (recordState == stateRecording) {
+            recordState = stateStopped;
+            try {
+                voiceRecorder.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (recordThread != null) {
+            recordThread.interrupt();
         }
 
     }
