@@ -55,6 +55,17 @@ public class MyClassDetailActivity extends BaseActivity implements View.OnClickL
         radioGroup.setOnCheckedChangeListener(this);
         titleName.setOnClickListener(this);
         titleClass.setOnClickListener(this);
+        if (savedInstanceState != null) {
+            lineFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("line");
+            pieFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("pie");
+            if (lineFragment != null) {
+                ((MyClassDetailReportLineFragment) lineFragment).setUserId(userId);
+            }
+            if (pieFragment != null) {
+                ((MyClassDetailReportPieFragment) pieFragment).setUserId(userId);
+            }
+            currentFragment = lineFragment != null && !lineFragment.isHidden() ? lineFragment : pieFragment;
+        }
         radioGroup.check(R.id.myclass_detail_pie);
         loadHeadImage();
     }
@@ -76,7 +87,7 @@ public class MyClassDetailActivity extends BaseActivity implements View.OnClickL
             if (lineFragment == null) {
                 lineFragment = new MyClassDetailReportLineFragment();
                 ((MyClassDetailReportLineFragment) lineFragment).setUserId(userId);
-                transaction.add(R.id.myclass_detail_fragment, lineFragment);
+                transaction.add(R.id.myclass_detail_fragment, lineFragment, "line");
             } else {
                 transaction.show(lineFragment);
             }
@@ -86,7 +97,7 @@ public class MyClassDetailActivity extends BaseActivity implements View.OnClickL
             if (pieFragment == null) {
                 pieFragment = new MyClassDetailReportPieFragment();
                 ((MyClassDetailReportPieFragment) pieFragment).setUserId(userId);
-                transaction.add(R.id.myclass_detail_fragment, pieFragment);
+                transaction.add(R.id.myclass_detail_fragment, pieFragment, "pie");
             } else {
                 transaction.show(pieFragment);
             }

@@ -1,6 +1,7 @@
 package com.zalvafen.tv189.elipcomlib.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,11 +58,15 @@ public class MyClassDetailReportLineFragment extends BaseFragment {
     private void showReportFragment() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if(reportFragment == null) {
+            Fragment restored = getActivity().getSupportFragmentManager().findFragmentByTag("report");
+            if(restored != null) {
+                transaction.remove(restored);
+            }
             reportFragment = new CommonReportLineFragment();
             int year = Calendar.getInstance().get(Calendar.YEAR);
             reportFragment.setClassFilter(year + "-01-01", year + "-12-31");
             reportFragment.setDateRange(userId, null);
-            transaction.add(R.id.myclass_detail_report_line,reportFragment);
+            transaction.add(R.id.myclass_detail_report_line,reportFragment,"report");
         }else{
             transaction.show(reportFragment);
         }
