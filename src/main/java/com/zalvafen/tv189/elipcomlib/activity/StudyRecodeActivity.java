@@ -111,6 +111,9 @@ public class StudyRecodeActivity extends BaseActivity {
                 if(response != null){
                     AppLogger.debug("OnError:", response.getCode() + ";" + response.getMsg());
                 }
+                if (studiedDays != null) {
+                    studiedDays.clear();
+                }
                 refreshCalendar();
             }
         });
