@@ -140,6 +140,11 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
         if (camera == null) {
             camera = openCamera();
         }
+        if (camera == null) {
+            recorder.release();
+            recorder = null;
+            return;
+        }
 
         camera.unlock();
         recorder.setCamera(camera);
@@ -216,7 +221,6 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         surfaceView = null;
         this.surfaceHolder = null;
-        recorder = null;
     }
 
     private Camera openCamera() {
@@ -235,6 +239,10 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
         stopButton.setClickable(true);
         stopButton.setBackgroundResource(R.drawable.video_btn_stop_selected);
         prepareRecorder();
+        if (recorder == null) {
+            abortRecording();
+            return;
+        }
         outputPath = videoPath;
         // 设置录制视频方向
         if (sensorManager != null) {
@@ -249,9 +257,27 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
             startTimer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abortRecording();
         } catch (IOException e) {
             e.printStackTrace();
+            abortRecording();
         }
+    }
+
+    // 录制无法开始时释放录制器并恢复界面
+    private void abortRecording() {
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+            if (camera != null) {
+                camera.lock();
+            }
+        }
+        startButton.setClickable(true);
+        startButton.setBackgroundResource(R.drawable.video_btn_play_selected);
+        stopButton.setClickable(false);
+        stopButton.setBackgroundResource(R.drawable.video_btn_pause_unselect);
     }
 
     public void updateTimeDisplay() {
@@ -278,10 +304,13 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
                 recorder.setOnErrorListener(null);
                 recorder.setPreviewDisplay(null);
                 recorder.setOnErrorListener(null);
-                recorder.stop();
-                recorder.release();
-                recorder = null;
-                releaseCamera();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                    releaseCamera();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,7 +368,7 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
                     // 没有加速度传感器，直接照正向进行录制了
                     startRecording();
                 }
-                startPending = true;
+                startPending = sensorManager != null && sensorReady;
                 break;
             case R.id.activity_videorecord_layout_stop:
                 stopRequested = true;
