@@ -21,7 +21,9 @@ import com.zalvafen.tv189.pearson.R;
 import com.tv189.edu.netroid.Netroid;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class StudentListAdapter extends BaseAdapter {
 	
@@ -35,6 +37,8 @@ public class StudentListAdapter extends BaseAdapter {
 	
 	private int layoutMode = 0;
 	private boolean allChecked;
+	
+	private Set<ClassVerifyStudentBean> checkedStudents = new HashSet<ClassVerifyStudentBean>();
 	
 	private int selectionMode = 0;
 	
@@ -121,13 +125,19 @@ public class StudentListAdapter extends BaseAdapter {
 			case 3:
 			{
 				holder.checkBox.setVisibility(View.VISIBLE);
-				holder.checkBox.setChecked(allChecked);
+				holder.checkBox.setOnCheckedChangeListener(null);
+				holder.checkBox.setChecked(allChecked || checkedStudents.contains(students.get(position)));
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						
+						if (isChecked) {
+							checkedStudents.add(students.get(position));
+						} else {
+							checkedStudents.remove(students.get(position));
+						}
 						if (checkListener != null) {
 							checkListener.onResult(students.get(position), isChecked);
 						}
