@@ -196,6 +196,11 @@ public class BookBean implements Parcelable {
 		dest.writeString(downloadStatus);
 		dest.writeString(relatedBookId);
 		dest.writeInt(relativeBookHasDown);
+		dest.writeString(bookType);
+		dest.writeInt(type);
+		dest.writeString(relatedBookName);
+		dest.writeList(downloadedList);
+		dest.writeList(downloadingList);
 	}
 
 	public static final Parcelable.Creator<BookBean> CREATOR = new Creator<BookBean>() {
@@ -221,6 +226,11 @@ public class BookBean implements Parcelable {
 			bookBean.setDownloadStatus(source.readString());
 			bookBean.setRelatedBookId(source.readString());
 			bookBean.setRelativeBookHasDown(source.readInt());
+			bookBean.setBookType(source.readString());
+			bookBean.setType(source.readInt());
+			bookBean.setRelatedBookName(source.readString());
+			bookBean.setDownloadedList(source.readArrayList(GroupBean.class.getClassLoader()));
+			bookBean.setDownloadingList(source.readArrayList(GroupBean.class.getClassLoader()));
 			return bookBean;
 		}
 	};
