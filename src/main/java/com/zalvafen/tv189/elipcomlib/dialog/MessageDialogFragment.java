@@ -139,8 +139,9 @@ public class MessageDialogFragment extends DialogFragment {
 		public void setMessages(List<MessageData> messages) {
 			if(messages == null){
 				this.messages = new ArrayList<MainMessageBean.MessageData>();
+			} else {
+				this.messages = messages;
 			}
-			this.messages = messages;
 		}
 
 		@SuppressWarnings("deprecation")
