@@ -348,12 +348,7 @@ public class BookActivationFragment extends BaseFragment implements View.OnClick
         public void destroyItem(ViewGroup container, int position, Object object)
         {
             LogUtils.error("MyBookMainFragment  destroyItem " + pageLayouts.size() + "      position =" + position);
-            container.removeView(pageLayouts.get(position % pageLayouts.size()));
-            if (pageLayouts.get(position % pageLayouts.size()).getParent() == null)
-            {
-                bindPage(pageLayouts, position);
-                container.addView(pageLayouts.get(position % pageLayouts.size()));
-            }
+            container.removeView((View) object);
 
         }
 
