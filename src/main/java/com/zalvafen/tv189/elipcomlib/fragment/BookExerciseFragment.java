@@ -70,6 +70,7 @@ public class BookExerciseFragment extends BaseFragment
         scrollView = (HorizontalScrollView) rootView.findViewById(R.id.horizontal_lay);
         unitList = (LinearLayout) rootView.findViewById(R.id.unitlist);
         gridView = (MyGridView) rootView.findViewById(R.id.unit_gridview);
+        adapter = null;
         initUnitClickListener();
         addUnitViews(unitList);
     }
@@ -182,6 +183,10 @@ public class BookExerciseFragment extends BaseFragment
 
         }
         groups.clear();
+        if (units == null || unitPosition < 0 || unitPosition >= units.size())
+        {
+            return;
+        }
         // 提取有用的Group
         UnitBean unitBean = units.get(unitPosition);
         for (int sectionPos = 0; sectionPos < unitBean.getSectionList().size(); sectionPos++)
@@ -235,7 +240,7 @@ public class BookExerciseFragment extends BaseFragment
         {
             units.clear();
         }
-        units = book.getUnitList();
+        units = book.getUnitList() == null ? null : new ArrayList<UnitBean>(book.getUnitList());
     }
 
     class UnitViewHolder
