@@ -38,6 +38,7 @@ public class ExerciseFragment extends BaseFragment {
     private int lastTabIndex = 0;
     private LayoutInflater inflater;
     private ArrayList<TextView> unitNameViews;
+    private LoadBooksTask loadBooksTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,7 +50,8 @@ public class ExerciseFragment extends BaseFragment {
         this.inflater = inflater;
         bindViews(view, inflater);
         addUnitTabs();
-        new LoadBooksTask().execute("");
+        loadBooksTask = new LoadBooksTask();
+        loadBooksTask.execute("");
         return view;
     }
 
@@ -248,6 +250,9 @@ public class ExerciseFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (loadBooksTask != null) {
+            loadBooksTask.cancel(true);
+        }
         super.onDestroy();
     }
 

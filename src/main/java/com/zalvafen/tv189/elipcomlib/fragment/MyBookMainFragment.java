@@ -146,6 +146,7 @@ public class MyBookMainFragment extends BaseFragment {
     private int currentPage = 0;
     private String firstIdKey = "firstId";
     private String showReminderKey = "show_reminder";
+    private LoadBooksTask loadBooksTask;
 
     /**
      * 设置新消息和图标的隐藏显示
@@ -190,6 +191,9 @@ public class MyBookMainFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (loadBooksTask != null) {
+            loadBooksTask.cancel(true);
+        }
         super.onDestroy();
         if (AppUtils.isServiceRunning(getActivity(), "com.zalvafen.tv189.elippadtm.service.BackgroudDownloadService")) {
             try {
@@ -358,7 +362,8 @@ public class MyBookMainFragment extends BaseFragment {
             loadStudentAnswers();
         }
         if (ElipApp.getInstance().getAutoLaunch()) {
-            new LoadBooksTask().execute("");
+            loadBooksTask = new LoadBooksTask();
+            loadBooksTask.execute("");
             loadPermissions();
             ElipApp.getInstance().setAutoLaunch(false);
         }
