@@ -254,7 +254,7 @@ public class MyBookMainFragment extends BaseFragment {
                     }
                     filteredBooks.clear();
                     for (BookBean b : allBooks) {
-                        if (b.getBookType().equals(selectedBookType)) {
+                        if (selectedBookType.equals(b.getBookType())) {
                             filteredBooks.add(b);
                         }
                     }
@@ -810,6 +810,11 @@ public class MyBookMainFragment extends BaseFragment {
                     if (book.getBookType() != null && book.getBookType().equals(nameType)) {
                         displayedBooks.add(book);//displayedBooks 按type区分Books排序好
                     }
+                }
+            }
+            for (BookBean book : permittedBooks) {
+                if (book.getBookType() == null) {
+                    displayedBooks.add(book);
                 }
             }
             bookTypeNames.add(0, getResources().getString(R.string.all_books));
