@@ -124,6 +124,9 @@ public class MyClassDetailReportPieFragment extends BaseFragment implements View
     @Override
     public void onPageSelected(int position) {
         currentBook = bookViews.get(position);
+        if (PreferenceUtils.getInstance(getActivity()).getInt("BookPosition", 0) != position) {
+            PreferenceUtils.getInstance(getActivity()).putInt("UnitPosition", 0);
+        }
         PreferenceUtils.getInstance(getActivity()).putInt("BookPosition", position);
         bookPosition = position;
         unitPosition = PreferenceUtils.getInstance(getActivity()).getInt("UnitPosition", 0);
