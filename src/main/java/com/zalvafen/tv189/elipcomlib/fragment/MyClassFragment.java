@@ -63,7 +63,7 @@ public class MyClassFragment extends BaseFragment implements ViewPager.OnPageCha
     private ClassApi classRequester;
     private Gson gson = new Gson();
     private List<String> boundNames;  //服务器返回已经绑定的好友列表
-    private List<View> studentPages;
+    private List<View> studentPages = new ArrayList<View>();
     private List<StuListBean.StudentBean> selectedStudents = new ArrayList<>();
     private List<StuListBean.StudentBean> pendingStudents = new ArrayList<>();
     private List<StuListBean.StudentBean> refusedStudents = new ArrayList<>();
@@ -270,7 +270,7 @@ public class MyClassFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     public void setBoundNames(List<String> boundNames) {
-        this.boundNames = boundNames;
+        this.boundNames = boundNames == null ? new ArrayList<String>() : boundNames;
 
         loadStudents();
 
