@@ -35,8 +35,18 @@ public class MyDialogFragment extends DialogFragment {
 
     private Context context;
 
+    public MyDialogFragment() {
+    }
+
     public MyDialogFragment(Context context) {
         this.context = context;
+    }
+
+    private static View detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     @Override
@@ -67,14 +77,14 @@ public class MyDialogFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.fragment_common_dialog_layout, container);
         if (titleView != null) {
             FrameLayout layoutTitle = (FrameLayout) dialogView.findViewById(R.id.layout_title);
-            layoutTitle.addView(titleView);
+            layoutTitle.addView(detach(titleView));
             if (titleExtraView != null) {
-                layoutTitle.addView(titleExtraView);
+                layoutTitle.addView(detach(titleExtraView));
             }
         }
         if (contentView != null) {
             LinearLayout layoutContent = (LinearLayout) dialogView.findViewById(R.id.layout_content);
-            layoutContent.addView(contentView);
+            layoutContent.addView(detach(contentView));
         }
 
         buttonNullLayout = (LinearLayout) dialogView.findViewById(R.id.layout_button_null);
@@ -85,13 +95,13 @@ public class MyDialogFragment extends DialogFragment {
         }
         if (firstButtonView != null) {
             buttonLayout.setVisibility(View.VISIBLE);
-            firstButtonLayout.addView(firstButtonView);
+            firstButtonLayout.addView(detach(firstButtonView));
             firstButtonLayout.setVisibility(View.VISIBLE);
         }
         LinearLayout layoutButton = (LinearLayout) dialogView.findViewById(R.id.layout_button_second);
         if (secondButtonView != null) {
             buttonLayout.setVisibility(View.VISIBLE);
-            layoutButton.addView(secondButtonView);
+            layoutButton.addView(detach(secondButtonView));
             layoutButton.setVisibility(View.VISIBLE);
         }
         return dialogView;
