@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class TreasureBoxFragment extends BaseFragment implements AdapterView.OnI
     public void onResume() {
         super.onResume();
         if (needsRefresh) {
-            new TreasureAdapter().notifyDataSetChanged();
+            ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
 
             Intent intent = new Intent();
             intent.setAction("com.zalvafen.tv189.ACTION_JUDGE_BOOK_ISDOWNLOADALL");
@@ -179,7 +180,7 @@ public class TreasureBoxFragment extends BaseFragment implements AdapterView.OnI
 
             textView.setTypeface(typeface);
             textView.setText(item.textRes);
-            textView.setTextSize(getActivity().getResources().getDimension(
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(
                     R.dimen.text_sixteen_sp));
             textView.setTextColor(getResources().getColor(R.color.treasure_box_text_color));
             if (position == 0) {
