@@ -8,6 +8,7 @@ import com.github.junrar.rarfile.FileHeader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -38,6 +39,7 @@ public class ArchiveUtils {
                 } else {
                     //获取文件的输出流
                     File file = new File(outpath + File.separator + szName);
+                    checkInside(file, outpath);
                     file.createNewFile();
                     // 获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file);
@@ -55,6 +57,13 @@ public class ArchiveUtils {
             inZip.close();
         } catch (Exception e) {
             throw e;
+        }
+    }
+
+    private static void checkInside(File target, String outpath) throws IOException {
+        String base = new File(outpath).getCanonicalPath() + File.separator;
+        if (!target.getCanonicalPath().startsWith(base)) {
+            throw new IOException("Entry is outside of the target directory: " + target.getPath());
         }
     }
 
@@ -90,6 +99,7 @@ public class ArchiveUtils {
                     } else {
                         name = baseDir + entryName.replaceAll("/", "\\\\");
                     }
+                    checkInside(new File(name), outpath);
                     File f1 = new File(name.substring(0, name.lastIndexOf(File.separator)));
                     if (!f1.exists() || !f1.isDirectory()) {
                         f1.mkdirs();
