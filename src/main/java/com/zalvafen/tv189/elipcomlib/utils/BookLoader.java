@@ -18,6 +18,7 @@ public class BookLoader {
     public static ArrayList<String> bookIds = new ArrayList<>(); // 已下载图书的BookId集合
 
     public static ArrayList<BookBean> getLocalBooks(){
+        bookIds.clear();
         if(books != null){
             books.clear();
         } else {
