@@ -31,7 +31,7 @@ public class FileUtils2 {
         BufferedReader br = new BufferedReader(inR);
         String line = null;
         while((line = br.readLine()) != null){
-            String[] kv = line.split("=");
+            String[] kv = line.split("=", 2);
             if(kv != null && kv.length == 2 && !TextUtils.isEmpty(kv[0])){
                 properties.put(kv[0], kv[1]);
             }
@@ -51,7 +51,7 @@ public class FileUtils2 {
             BufferedReader br = new BufferedReader(inR);
             String line = null;
             while((line = br.readLine()) != null){
-                String[] kv = line.split("=");
+                String[] kv = line.split("=", 2);
                 if(kv != null && kv.length == 2 && !TextUtils.isEmpty(kv[0])){
                     properties.put(kv[0], kv[1]);
                 }
