@@ -102,7 +102,12 @@ public class FileUtils3 {
     public static byte[] readFileBytes(File file) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            copy(new FileInputStream(file), out);
+            InputStream in = new FileInputStream(file);
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
