@@ -1,5 +1,7 @@
 package com.zalvafen.tv189.elipcomlib.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +40,17 @@ public class ParamUtils {
         StringBuffer sb =new StringBuffer();
         sb.append("?");
         for (Object key : map.keySet()) {
-            sb.append(key + "=" + map.get(key));
+            sb.append(encode(String.valueOf(key)) + "=" + encode(String.valueOf(map.get(key))));
             sb.append("&");
         }
         return sb.toString().substring(0,sb.length()-1);
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 }
