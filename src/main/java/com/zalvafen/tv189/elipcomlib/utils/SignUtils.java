@@ -116,6 +116,9 @@ public class SignUtils {
         if (!TextUtils.isEmpty(url)) {
             urlBuilder.append(url);
             if (url.contains("?")) {
+                if (params != null && !params.isEmpty() && !url.endsWith("?") && !url.endsWith("&")) {
+                    urlBuilder.append("&");
+                }
                 urlBuilder.append(UrlUtils.buildQueryString(params, true));
             } else if (params != null && !params.isEmpty()) {
                 urlBuilder.append("?").append(UrlUtils.buildQueryString(params, true));

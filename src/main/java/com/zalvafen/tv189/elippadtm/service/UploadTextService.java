@@ -158,6 +158,8 @@ public class UploadTextService extends Service {
             urlBuilder.append(uri);
             if (!uri.contains("?")) {
                 urlBuilder.append("?");
+            } else if (!uri.endsWith("?") && !uri.endsWith("&")) {
+                urlBuilder.append("&");
             }
             urlBuilder.append(URLUtil.encodeUrl(param, true));
         }
