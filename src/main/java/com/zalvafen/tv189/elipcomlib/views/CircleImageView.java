@@ -26,7 +26,7 @@ public class CircleImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		super.setImageBitmap(getCircleBitmap(bm));
+		super.setImageBitmap(bm == null ? null : getCircleBitmap(bm));
 	}
 
 	public Bitmap getCircleBitmap(Bitmap bitmap) {
