@@ -57,7 +57,7 @@ public class CustomVideoView extends VideoView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		if (fullScreen) {
+		if (fullScreen && getWidth() > 0 && getHeight() > 0) {
 			// 获取屏幕的宽高
 			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			int window_width = wm.getDefaultDisplay().getWidth();// 屏幕宽度 px
