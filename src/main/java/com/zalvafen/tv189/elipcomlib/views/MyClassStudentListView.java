@@ -24,7 +24,9 @@ import com.zalvafen.tv189.elipteacher.MyStudentActivity;
 import com.zalvafen.tv189.pearson.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 班级学生的一页（6 人）。第一页传入全班名单，后面各页传 null 时沿用它；
@@ -40,6 +42,7 @@ public class MyClassStudentListView extends GridView {
     private final Callback callback;
     private int mode;
     private boolean allChecked;
+    private final Set<StudentBean> checkedStudents = new HashSet<StudentBean>();
     private final int[] tagDrawables = { R.drawable.tag1, R.drawable.tag2, R.drawable.tag3, R.drawable.tag4,
             R.drawable.tag5, R.drawable.tag6 };
 
@@ -86,12 +89,17 @@ public class MyClassStudentListView extends GridView {
     /** 全选/全不选 */
     public void updateOnlineState(boolean checked) {
         allChecked = checked;
+        checkedStudents.clear();
+        if (checked) {
+            checkedStudents.addAll(students);
+        }
         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
     }
 
     public void setSelectedIndex(int mode) {
         this.mode = mode;
         allChecked = false;
+        checkedStudents.clear();
         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
     }
 
@@ -141,10 +149,15 @@ public class MyClassStudentListView extends GridView {
             connectFlag.setBackgroundResource(isOnline(student) ? R.drawable.icon_yuan_selected : R.drawable.icon_yuan);
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
-            checkBox.setChecked(allChecked);
+            checkBox.setChecked(checkedStudents.contains(student));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        checkedStudents.add(student);
+                    } else {
+                        checkedStudents.remove(student);
+                    }
                     if (callback != null) {
                         callback.onResult(student, isChecked);
                     }
