@@ -28,6 +28,7 @@ public class VideoFullscreenChromeClient extends WebChromeClient {
         customViewCallback = callback;
         webView.setVisibility(View.GONE);
         container.addView(view);
+        fullscreenView = view;
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         enterFullscreen();
         return;
@@ -37,6 +38,10 @@ public class VideoFullscreenChromeClient extends WebChromeClient {
     public void onHideCustomView() {
         if (customViewCallback != null)
             customViewCallback.onCustomViewHidden();
+        if (fullscreenView != null) {
+            container.removeView(fullscreenView);
+            fullscreenView = null;
+        }
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         exitFullscreen();
         webView.setVisibility(View.VISIBLE);
