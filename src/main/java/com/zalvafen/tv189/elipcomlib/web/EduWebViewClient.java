@@ -27,6 +27,9 @@ public class EduWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		if(loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = LoadingDialog.show(context, "", "", false);
 		loadingDialog.show();
 		startTime = System.currentTimeMillis();
