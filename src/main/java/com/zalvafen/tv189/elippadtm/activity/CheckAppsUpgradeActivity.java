@@ -80,12 +80,13 @@ public class CheckAppsUpgradeActivity extends BaseActivity implements
 
 								public void handleUpgradeResponse(
 										ResponseInfo<ArrayList<AppInfoEntity>> response) {
-									if (!isFinishing()
-											&& (response == null || (response
+									if (response == null || (response
 													.getInfo() != null && response
-													.getInfo().size() <= 0))) {
+													.getInfo().size() <= 0)) {
 										// 已经是最新版本
-										showToastAndFinish(R.string.alreadyNewestVersion);
+										if (!isFinishing()) {
+											showToastAndFinish(R.string.alreadyNewestVersion);
+										}
 									} else {
 
 										appGroups = appAnalyzer
