@@ -734,19 +734,19 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 					|| TextUtils.isEmpty(gradeText.getText())
 					|| TextUtils.isEmpty(classText.getText())) {
 
-				if (TextUtils.isEmpty(selectedCityId)) {
+				if (TextUtils.isEmpty(cityText.getText())) {
 					showTip(this.getResources().getString(
 							R.string.plsSelectProvince));
 					break;
-				} else if (TextUtils.isEmpty(selectedSchoolId)) {
+				} else if (TextUtils.isEmpty(schoolText.getText())) {
 					showTip(this.getResources().getString(
 							R.string.plsSelectSchool));
 					break;
-				} else if (TextUtils.isEmpty(selectedGradeId)) {
+				} else if (TextUtils.isEmpty(gradeText.getText())) {
 					showTip(this.getResources()
 							.getString(R.string.plsSelectGrade));
 					break;
-				} else if (TextUtils.isEmpty(selectedClassId)) {
+				} else if (TextUtils.isEmpty(classText.getText())) {
 					showTip(this.getResources().getString(
 							R.string.plsSelectClass));
 					break;
@@ -1223,7 +1223,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ToastUtils.showToast(this, schoolNames.get(position));
+		ToastUtils.showToast(this, listItems.get(position));
 	}
 
 	private void showTip(String str) {
