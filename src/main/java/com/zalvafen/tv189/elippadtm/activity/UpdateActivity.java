@@ -440,6 +440,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						provinceIndex = SelectionListAdapter.selectedIndex;
 						provinceText.setText(provinceNames.get(provinceIndex));
 						selectedProvinceId = provinceIds.get(provinceIndex);
+						selectedCityId = null;
+						selectedSchoolId = null;
+						selectedGradeId = null;
+						selectedClassId = null;
 						cityText.setText("");
 						schoolText.setText("");
 						gradeText.setText("");
@@ -451,6 +455,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						cityIndex = SelectionListAdapter.selectedIndex;
 						cityText.setText(cityNames.get(cityIndex));
 						selectedCityId = cityIds.get(cityIndex);
+						selectedSchoolId = null;
+						selectedGradeId = null;
+						selectedClassId = null;
 						schoolText.setText("");
 						gradeText.setText("");
 						classText.setText("");
@@ -463,6 +470,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						schoolIndex = SelectionListAdapter.selectedIndex;
 						schoolText.setText(schoolNames.get(schoolIndex));
 						selectedSchoolId = schoolIds.get(schoolIndex);
+						selectedGradeId = null;
+						selectedClassId = null;
 						gradeText.setText("");
 						classText.setText("");
 						loadGrades(selectedSchoolId);
@@ -470,6 +479,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						gradeIndex = SelectionListAdapter.selectedIndex;
 						gradeText.setText(gradeNames.get(gradeIndex));
 						selectedGradeId = gradeIds.get(gradeIndex);
+						selectedClassId = null;
 						classText.setText("");
 
 					} else if (selectType == 3) {
@@ -904,7 +914,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadDefaultCities() {
-		if (0 < provinceIds.size()) {
+		int index = provinceNames.indexOf(provinceText.getText().toString());
+		if (index >= 0) {
+			loadCities(provinceIds.get(index));
+		} else if (0 < provinceIds.size()) {
 			loadCities(provinceIds.get(0));
 		}
 	}
