@@ -145,6 +145,7 @@ public class LoginKeeperService extends Service implements LoginStateMachine.Sta
         dismissDialog();
         unregisterReceiver(networkReceiver);
         started = false;
+        handler.removeMessages(MSG_RESTART);
         stateMachine.stop();
         stateMachine = null;
         handler = null;
