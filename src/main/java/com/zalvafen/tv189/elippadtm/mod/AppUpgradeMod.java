@@ -303,7 +303,7 @@ public class AppUpgradeMod {
 			Bundle bundle = new Bundle();
 			bundle.putString("APPNAME_KEY", appinfoEntity.getName());
 			bundle.putString("PACKAGE_NAME_KEY", appinfoEntity.getAppName());
-			bundle.putInt("LIST_POSITION", position[0]);
+			if (position.length > 0) bundle.putInt("LIST_POSITION", position[0]);
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -348,7 +348,7 @@ public class AppUpgradeMod {
 					endBundle.putString("APPNAME_KEY", appinfoEntity.getName());
 					endBundle.putString("PACKAGE_NAME_KEY",
 							appinfoEntity.getAppName());
-					endBundle.putInt("LIST_POSITION", position[0]);
+					if (position.length > 0) endBundle.putInt("LIST_POSITION", position[0]);
 					uninstallEndMsg.setData(endBundle);
 					handler.sendMessage(uninstallEndMsg);
 				}
@@ -362,7 +362,7 @@ public class AppUpgradeMod {
 				errorBundle
 						.putString("PACKAGE_NAME_KEY", appinfoEntity.getAppName());
 			}
-			errorBundle.putInt("LIST_POSITION", position[0]);
+			if (position.length > 0) errorBundle.putInt("LIST_POSITION", position[0]);
 			uinstallErrorMsg.setData(errorBundle);
 			handler.sendMessage(uinstallErrorMsg);
 		}
