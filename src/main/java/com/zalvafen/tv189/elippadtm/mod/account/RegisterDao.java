@@ -42,14 +42,17 @@ public class RegisterDao {
                 new HttpRequest.OnResponseListener<ResponseInfo<ArrayList<ProvinceInfo>>>() {
                             @Override
                             public void responseSuccess(ResponseInfo<ArrayList<ProvinceInfo>> response) {
-                                if (response != null) {
+                                if (response != null && listener != null) {
                                     listener.responseSuccess(response.getInfo());
-                                    Log.d("wrz", response.getInfo().toString());
+                                    Log.d("wrz", String.valueOf(response.getInfo()));
                                 }
                             }
 
                             @Override
                             public void responseError(Response response) {
+                                if (listener != null) {
+                                    listener.responseError(response);
+                                }
                             }
 
                             @Override
@@ -89,6 +92,9 @@ public class RegisterDao {
 
                             @Override
                             public void responseError(Response response) {
+                                if (listener != null) {
+                                    listener.responseError(response);
+                                }
                             }
 
                             @Override
@@ -128,6 +134,9 @@ public class RegisterDao {
 
                             @Override
                             public void responseError(Response response) {
+                                if (listener != null) {
+                                    listener.responseError(response);
+                                }
                             }
 
                             @Override
@@ -285,7 +294,7 @@ public class RegisterDao {
                         new TypeToken<ResponseInfo<UserInfoBean>>() {
                         });
         request.setTag(4);
-        LogUtils.debug("teacher request", request.getUrl());
+        LogUtils.debug("teacher request", request.getUrl().split("\\?")[0]);
         RequestManager.getInstance().getQueue().add(request);
     }
 
