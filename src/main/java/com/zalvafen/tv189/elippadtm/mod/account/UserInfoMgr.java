@@ -169,6 +169,24 @@ public class UserInfoMgr {
 
             @Override
             public void responseError(Response error) {
+                if (error != null && listener != null) {
+                    listener.responseError(error);
+                }
+            }
+
+            @Override
+            public void onError(NetroidError error) {
+                super.onError(error);
+                if (listener != null) {
+                    listener.onError(error);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (listener != null) {
+                    listener.onFinish();
+                }
             }
         };
         HttpRequest<RankingResponse> request = new HttpRequest<RankingResponse>(niListener);
