@@ -63,6 +63,9 @@ public class AppsUpgradingDialogService extends UpgradingDialogService {
                     @SuppressLint("LongLogTag")
                     public void handleAppsResponse(ResponseInfo<ArrayList<AppInfoEntity>> res) {
                         if (res != null && res.getInfo() != null) {
+                            if (getInstance() == null) {
+                                return;
+                            }
                             ArrayList<AppInfoEntity>[] appLists = new AppUpgradeMod().analyzeApps(getInstance(), res.getInfo());
                             if (appLists != null && appLists.length == 3 && (appLists[0].size() > 0 || appLists[1].size() > 0 || appLists[2].size() > 0)) {
                                 getInstance().applyAppLists(appLists[0], appLists[1], appLists[2]);
