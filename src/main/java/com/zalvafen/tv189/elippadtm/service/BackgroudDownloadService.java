@@ -371,8 +371,10 @@ public class BackgroudDownloadService extends Service{
                                 }
                                 Log.i("BDService", "mBookItem.isUpdating()" + localBook.getBookId() + localBook.isUpdating() + "BDServiceonStartCommand");
                                 mBookItem.setBookId(localBook.getBookId());
-                                mBookItem.setBookType(localBook.getBook().getBookType());
-                                mBookItem.setBookName(localBook.getBook().getBookName());
+                                if(localBook.getBook() != null){
+                                    mBookItem.setBookType(localBook.getBook().getBookType());
+                                    mBookItem.setBookName(localBook.getBook().getBookName());
+                                }
                                 bookItems.put(localBook.getBookId(), mBookItem);
                                 downloadingHandlers.put(localBook.getBookId(),localBook);
                             }
@@ -519,8 +521,10 @@ public class BackgroudDownloadService extends Service{
         item.setProgress(localBook.getProgress());
         item.setUpdating(localBook.isUpdating());
         item.setFirstDownload(localBook.isFirstDownload());
-        item.setBookName( localBook.getBook().getBookName());
-        item.setBookType(localBook.getBook().getBookType());
+        if(localBook.getBook() != null){
+            item.setBookName( localBook.getBook().getBookName());
+            item.setBookType(localBook.getBook().getBookType());
+        }
         if(localBook.getState().equals(LiteBookHandler.State.NEED_UPDATE) || localBook.getState().equals(LiteBookHandler.State.UPDATING)){
             item.setNeedUpdate(true);
         }else{
@@ -598,6 +602,8 @@ public class BackgroudDownloadService extends Service{
         @Override
         public void addTask(final String bookId) throws RemoteException {
             downloadingHandlers.get(bookId).startUpdate(userInfo.getUserId(), new MainLooperListener() {
+                private boolean succeeded = false;
+
                 @Override
                 public void onExecute() {
                     Log.i("BDService", "mDownloadingHandlers startUpdate onExecute pos" + bookId);
@@ -632,6 +638,7 @@ public class BackgroudDownloadService extends Service{
                 @Override
                 public void afterSuccess() {
                     Log.i("BDService", "afterSuccess");
+                    succeeded = true;
                     if (getUpdatingCount() == 0) {
                         // 停止前台服务，参数表示是否移除之前的notification
                         stopForeground(true);
@@ -689,7 +696,7 @@ public class BackgroudDownloadService extends Service{
                     try {
                         if(bookCallback != null && bookCallback.get() != null)
                         bookCallback.get().cancelDownload(bookId ,2);
-                        if(!updateErrorState() && permissionCallback != null && permissionCallback.get() != null){
+                        if(!succeeded && !updateErrorState() && permissionCallback != null && permissionCallback.get() != null){
                             permissionCallback.get().setSortOrder(statusFlags);
                         }
                     } catch (RemoteException e) {
