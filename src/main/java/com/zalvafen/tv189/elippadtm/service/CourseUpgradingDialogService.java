@@ -53,6 +53,9 @@ public class CourseUpgradingDialogService extends UpgradingDialogService{
             	            }
             	            return;
             	        }
+            	        if (getInstance() == null) {
+            	            return;
+            	        }
             	        AppUpgradeMod moder = new AppUpgradeMod();
             	        ArrayList<AppInfoEntity>[] updateArray = moder
             	                .analyzeApps(CourseUpgradingDialogService.getInstance(), responseInfo.getInfo());
