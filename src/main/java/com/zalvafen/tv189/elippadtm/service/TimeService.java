@@ -49,8 +49,10 @@ public class TimeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        runningTime = intent.getStringExtra("running_time_key");
-        restTime = intent.getStringExtra("rest_time_key");
+        if (intent != null) {
+            runningTime = intent.getStringExtra("running_time_key");
+            restTime = intent.getStringExtra("rest_time_key");
+        }
         LogUtils.debug("runningTime:" + runningTime + "restTime:" + restTime);
         parseDelays();
         return super.onStartCommand(intent, flags, startId);
