@@ -101,7 +101,7 @@ public class DateUtils {
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.WEEK_OF_YEAR, weekOfYear);
 		c.set(Calendar.DAY_OF_WEEK, 2); 
-		String ss=formatDate((""+year+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.DATE)),"yyyy.MM.dd");
+		String ss=formatDate((""+c.get(Calendar.YEAR)+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.DATE)),"yyyy.MM.dd");
 		return ss; 
 	} 
 	public  String getSundayOfWeek(int year, int weekOfYear) throws ParseException { 
@@ -110,7 +110,7 @@ public class DateUtils {
 		c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY); 
 		c.set(Calendar.YEAR, year); 
 		c.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-		String ss=formatDate((""+year+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.DATE)),"yyyy.MM.dd");
+		String ss=formatDate((""+c.get(Calendar.YEAR)+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.DATE)),"yyyy.MM.dd");
 		return ss; 
 	}
 }
