@@ -142,9 +142,11 @@ public class FileAccess implements Serializable {
 		try {
 			fis = context.openFileInput(fileName);
 			int len;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((len = fis.read(buffer)) != -1) {
-				strBuffer.append(new String(buffer, 0, len));
+				bos.write(buffer, 0, len);
 			}
+			strBuffer.append(new String(bos.toByteArray()));
 		} catch (FileNotFoundException e) {
 			LogUtils.debug(e.getLocalizedMessage());
 		} catch (IOException e) {
