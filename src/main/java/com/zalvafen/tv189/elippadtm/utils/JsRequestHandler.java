@@ -129,6 +129,7 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 	private String fileName; // 每条记录对应一个文件名，里面存放预收集的数据
 	private String filePath;
 	private void sendPostRequest(final JsRequestBean jsRequestBean, final String data) {
+		final HashMap<String, String> requestParams = postParams;
 
 		StringRequest request = new StringRequest(1
 				,  url, new Response.Listener<String>() {
@@ -191,7 +192,7 @@ public class JsRequestHandler implements JsInvokeJavaInterface.JsInvokeListener 
 		}) {
 			@Override
 			protected Map<String, String> getParams() {
-				return postParams;
+				return requestParams;
 			}
 		};
 		ElipApp.getInstance().getRequestQueue().add(request);
