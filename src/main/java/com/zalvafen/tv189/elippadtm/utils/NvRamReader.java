@@ -16,7 +16,7 @@ public class NvRamReader {
 
 	public String readNvRam(int fileLid, int recNum, int recLen) {
 		String result = null;
-		if (recNum >= 0 && recLen > 0) {
+		if (nvRamAgent != null && recNum >= 0 && recLen > 0) {
 			try {
 				byte[] array = nvRamAgent.readFile(fileLid);
 				int len = Math.min(recLen, array.length - recNum);
