@@ -141,7 +141,7 @@ public class HeadImagePicker implements View.OnClickListener {
 		try {
 			Intent cropIntent = new Intent(activity, ModifyCropActivity.class);
 			Bundle bundle = new Bundle();
-			if (intent != null) {
+			if (intent != null && intent.getData() != null) {
 				bundle.putParcelable("HeadImageUri", intent.getData());
 				bundle.putString("HeadImagePath", null);
 			} else {
