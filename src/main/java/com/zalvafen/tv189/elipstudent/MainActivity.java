@@ -607,7 +607,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 				@Override
 				public void onError(Response response) {
-
+					AppLogger.debug("MainActivity_stu",
+							"loadClassInfo error:", String.valueOf(response));
 				}
 
 				@Override
@@ -622,7 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						PreferenceUtils.getInstance(MainActivity.this).putString("ClassId",
 								response.getInfo().get(0).getClassId());
 					} catch (Exception e) {
-						Log.i("MainActivity_stu", e.getMessage());
+						Log.i("MainActivity_stu", "loadClassInfo failed", e);
 					}
 				}
 
