@@ -71,6 +71,10 @@ public class SeeTotalStudyActivity extends BaseActivity implements
 					public void onSuccess(BookStudyInfoBean bean) {
 						if (bean == null || bean.getInfo() == null
 								|| bean.getInfo().isEmpty()) {
+							if (refreshMode == 2) {
+								pageIndex--;
+							}
+							finishRefresh();
 							Toast.makeText(
 									SeeTotalStudyActivity.this,
 									getResources().getString(
