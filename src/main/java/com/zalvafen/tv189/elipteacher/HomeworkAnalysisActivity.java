@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -144,7 +145,7 @@ public class HomeworkAnalysisActivity extends BaseActivity implements
 			
 			entryTxt.setTypeface(typeface);//设置6个索引字体
 			entryTxt.setText(entry.labelRes);
-			entryTxt.setTextSize(getResources().getDimension(R.dimen.text_sixteen_sp));//设置字的大小
+			entryTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_sixteen_sp));//设置字的大小
 			entryTxt.setTextColor(getResources().getColor(R.color.treasure_box_text_color));//设置字的颜色
 
 			entryImg.setImageResource(entry.iconRes);
