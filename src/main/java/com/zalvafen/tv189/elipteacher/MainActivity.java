@@ -751,6 +751,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             classInfoList = null;
             gradeClassList = new ArrayList<GradeClassBean>();
             classInfoList = gson.fromJson(classBindInfo.relationships, new TypeToken<List<ClassBindInfo.ClassInfo>>() {}.getType());
+            if (classInfoList == null) {
+                classInfoList = new ArrayList<ClassBindInfo.ClassInfo>();
+            }
             for (int i = 0; i < classInfoList.size(); i++) {
                 GradeClassBean bean = new GradeClassBean();
                 bean.setClassesName(classInfoList.get(i).className);

@@ -77,6 +77,9 @@ public class MyStudentGrideViewActivity extends BaseActivity implements View.OnC
                 classInfos = null;
                 gradeClasses = new ArrayList<GradeClassBean>();
                 classInfos = gson.fromJson(data.relationships, new TypeToken<List<ClassBindInfo.ClassInfo>>(){}.getType());
+                if (classInfos == null) {
+                    classInfos = new ArrayList<ClassBindInfo.ClassInfo>();
+                }
                 for (int i = 0 ; i < classInfos.size(); i++) {
                     GradeClassBean bean = new GradeClassBean();
                     bean.setClassesName(classInfos.get(i).className);

@@ -293,6 +293,9 @@ public class StudentStarRankingActivity extends BaseActivity implements AbsListV
 				classInfos=null;
 				gradeClasses=new ArrayList<GradeClassBean>();
 				classInfos = gson.fromJson(response.relationships,new TypeToken<List<ClassBindInfo.ClassInfo>>() {}.getType());
+				if (classInfos == null) {
+					classInfos = new ArrayList<ClassBindInfo.ClassInfo>();
+				}
 				for (int i = 0; i < classInfos.size(); i++) {
 					GradeClassBean bean=new GradeClassBean();
 					bean.setClassesName(classInfos.get(i).className);
