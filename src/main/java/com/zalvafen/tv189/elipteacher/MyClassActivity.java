@@ -72,7 +72,7 @@ public class MyClassActivity extends BaseActivity implements ViewPager.OnPageCha
 
     private int totalCount;
 
-    private Gson gson;
+    private Gson gson = new Gson();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
