@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ public class MyStudentGrideViewActivity extends BaseActivity implements View.OnC
             }
             holder.nameView.setTypeface(typeface);
             holder.nameView.setText(gradeClasses.get(position).getClassesName());
-            holder.nameView.setTextSize(getResources().getDimension(R.dimen.text_sixteen_sp));
+            holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_sixteen_sp));
             holder.nameView.setTextColor(getResources().getColor(R.color.treasure_box_text_color));
             return convertView;
         }    

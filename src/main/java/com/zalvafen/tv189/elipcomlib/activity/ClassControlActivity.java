@@ -15,6 +15,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -540,7 +541,7 @@ public class ClassControlActivity extends BaseActivity implements OnPageChangeLi
                     0, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1;
             ksTextView.setLayoutParams(layoutParams);
-            ksTextView.setTextSize(DisplayUtil.dpToPx(this, 18));
+            ksTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(this, 18));
             ksTextView.setText(Character.valueOf((char) (65 + i)) + "");
             ksTextView.setGravity(Gravity.CENTER);
             if (selectedLetterIndex == i) {

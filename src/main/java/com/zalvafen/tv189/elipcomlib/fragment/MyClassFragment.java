@@ -3,6 +3,7 @@ package com.zalvafen.tv189.elipcomlib.fragment;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public class MyClassFragment extends BaseFragment implements ViewPager.OnPageCha
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.weight = 1;
             textView.setLayoutParams(params);
-            textView.setTextSize(DisplayUtil.dpToPx(getActivity(), 18));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getActivity(), 18));
             textView.setText("" + (char) (index + 65));
             textView.setGravity(Gravity.CENTER);
             if (letterIndex == index) {
