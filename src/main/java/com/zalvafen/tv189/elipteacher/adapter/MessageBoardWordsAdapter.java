@@ -93,6 +93,9 @@ public class MessageBoardWordsAdapter extends BaseAdapter {
             uname = TextUtils.isEmpty(userInfo.getUserName()) ? userInfo.getAccountNo() : userInfo.getUserName();
             uavatar = TextUtils.isEmpty(userInfo.getHeadUrl()) ? "" : userInfo.getHeadUrl();
         }
+        final String replyUid = uid;
+        final String replyUname = uname;
+        final String replyUavatar = uavatar;
         replyRequester.postReply(uid, uname, uavatar, content, String.valueOf(messageId), new ResponseCallback<MsgWordsBean>() {
 
             @Override
@@ -105,9 +108,9 @@ public class MessageBoardWordsAdapter extends BaseAdapter {
                 if (data != null && data.getCode().equals("0")) {
                     Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
                     ReplyListInfo replyInfo = new ReplyListInfo();
-                    replyInfo.setUid(userInfo.getUserId());
-                    replyInfo.setUname(TextUtils.isEmpty(userInfo.getUserName()) ? userInfo.getAccountNo() : userInfo.getUserName());
-                    replyInfo.setUavatar(TextUtils.isEmpty(userInfo.getHeadUrl()) ? "" : userInfo.getHeadUrl());
+                    replyInfo.setUid(replyUid);
+                    replyInfo.setUname(replyUname);
+                    replyInfo.setUavatar(replyUavatar);
                     replyInfo.setMessageId(messageId);
                     replyInfo.setContent(content);
                     replyInfo.setCreateTime(DateUtils.getInstance().getCurrentDateTime());
