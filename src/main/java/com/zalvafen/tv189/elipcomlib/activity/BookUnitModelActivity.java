@@ -336,7 +336,7 @@ public class BookUnitModelActivity extends BaseActivity implements OnClickListen
 				break;
 			case R.id.left_down_arrow:
 				if (currentPage < pageCount - 1) {
-					sectionList.smoothScrollToPosition((currentPage + 2) * 5 + 1);
+					sectionList.smoothScrollToPosition((currentPage + 2) * 5 - 1);
 				}
 				break;
 		}

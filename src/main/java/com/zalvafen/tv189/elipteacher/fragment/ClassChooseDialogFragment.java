@@ -104,7 +104,7 @@ public class ClassChooseDialogFragment extends DialogFragment implements View.On
 		case R.id.left_down_arrow:
 			if (currentPage < pageCount - 1) {
 				// smoothScrollToPosition的position开始位置是从0开始的
-				listView.smoothScrollToPosition((currentPage + 2) * 6 + 1);
+				listView.smoothScrollToPosition((currentPage + 2) * 6 - 1);
 			}
 			break;
 		case R.id.cancel:
