@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class PerformanceFragment extends BaseFragment implements AdapterView.OnI
 			TextView textView = (TextView) convertView.findViewById(R.id.griditem_txt);
 			textView.setTypeface(typeface);
 			textView.setText(item.textRes);
-			textView.setTextSize((PerformanceFragment.this.getActivity().getResources().getDimension(R.dimen.text_sixteen_sp)));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (PerformanceFragment.this.getActivity().getResources().getDimension(R.dimen.text_sixteen_sp)));
 
 			textView.setTextColor(getResources().getColor(R.color.treasure_box_text_color));
 
