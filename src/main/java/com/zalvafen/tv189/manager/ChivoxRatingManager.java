@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -187,14 +188,22 @@ public class ChivoxRatingManager {
                 }
             }
         };
-        appContext.registerReceiver(responseReceiver, new IntentFilter("com.zalvafen.tv189.speechrating.ACTION_RESPONSE"),
-                null, looperThread.createHandler());
+        registerPrivateReceiver(responseReceiver, "com.zalvafen.tv189.speechrating.ACTION_RESPONSE");
         callbackReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 callbackExtras = intent.getExtras();
-                Callback method = Callback.valueOf(callbackExtras.getString("method"));
+                String name = callbackExtras != null ? callbackExtras.getString("method") : null;
+                if (name == null) {
+                    return;
+                }
+                Callback method;
+                try {
+                    method = Callback.valueOf(name);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
                 switch (method) {
                     case PLAY_END:
                         if (playEndListener != null) {
@@ -213,8 +222,7 @@ public class ChivoxRatingManager {
                 }
             }
         };
-        appContext.registerReceiver(callbackReceiver, new IntentFilter("com.zalvafen.tv189.speechrating.ACTION_CALLBACK"),
-                null, looperThread.createHandler());
+        registerPrivateReceiver(callbackReceiver, "com.zalvafen.tv189.speechrating.ACTION_CALLBACK");
     }
 
     @Override
@@ -302,6 +310,15 @@ public class ChivoxRatingManager {
         Bundle extras = new Bundle();
         extras.putString("method", Method.STOP_RATING.name());
         sendRequest(extras);
+    }
+
+    private void registerPrivateReceiver(BroadcastReceiver receiver, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(receiver, filter, null, looperThread.createHandler(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter, null, looperThread.createHandler());
+        }
     }
 
     private void logReceived(Intent intent) {
