@@ -240,9 +240,11 @@ public class SpeechRating {
             synchronized (SpeechRating.this) {
               try {
                 requireState(State.PLAYING);
-                setState(previousState);
-                if (listener != null) {
-                  listener.onPlayEnd();
+                if (state == State.PLAYING) {
+                  setState(previousState);
+                  if (listener != null) {
+                    listener.onPlayEnd();
+                  }
                 }
               } catch (StateException e) {
               }
