@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,9 +102,8 @@ public class SpeechRatingHelper
                 }
             }
         };
-        appContext.registerReceiver(responseReceiver,
-                new IntentFilter("com.zalvafen.tv189.speechrating.ACTION_RESPONSE"), null,
-                looperThread.getHandler());
+        registerPrivateReceiver(responseReceiver,
+                "com.zalvafen.tv189.speechrating.ACTION_RESPONSE");
 
         // 注册receiver用于接收引擎的回调
         callbackReceiver = new BroadcastReceiver()
@@ -112,8 +112,19 @@ public class SpeechRatingHelper
             public void onReceive(Context context, Intent intent)
             {
                 callbackExtras = intent.getExtras();
-                Callback callback = Callback.valueOf(callbackExtras
-                        .getString("method"));
+                String method = callbackExtras != null ? callbackExtras
+                        .getString("method") : null;
+                if (method == null)
+                    return;
+                Callback callback;
+                try
+                {
+                    callback = Callback.valueOf(method);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    return;
+                }
                 // 每个回调只触发一次，触发后清除监听器
                 switch (callback)
                 {
@@ -136,9 +147,23 @@ public class SpeechRatingHelper
                 }
             }
         };
-        appContext.registerReceiver(callbackReceiver,
-                new IntentFilter("com.zalvafen.tv189.speechrating.ACTION_CALLBACK"), null,
-                looperThread.getHandler());
+        registerPrivateReceiver(callbackReceiver,
+                "com.zalvafen.tv189.speechrating.ACTION_CALLBACK");
+    }
+
+    private void registerPrivateReceiver(BroadcastReceiver receiver, String action)
+    {
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            appContext.registerReceiver(receiver, filter, null,
+                    looperThread.getHandler(), Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            appContext.registerReceiver(receiver, filter, null,
+                    looperThread.getHandler());
+        }
     }
 
     @Override
