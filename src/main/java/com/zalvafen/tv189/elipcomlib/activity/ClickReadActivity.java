@@ -60,7 +60,6 @@ import com.zalvafen.tv189.elipcomlib.request.StatusCallback;
 import com.zalvafen.tv189.elipcomlib.e.resource.ResourceApi;
 import com.zalvafen.tv189.elipcomlib.request.misc.TextApi;
 import com.zalvafen.tv189.elipcomlib.utils.AppUtils;
-import com.zalvafen.tv189.elipcomlib.utils.AppUtils3;
 import com.zalvafen.tv189.elipcomlib.utils.DateUtils;
 import com.zalvafen.tv189.elipcomlib.utils.FileUtils3;
 import com.zalvafen.tv189.elipcomlib.utils.ImageSaver;
@@ -794,7 +793,7 @@ public class ClickReadActivity extends BaseActivity implements
 				String transType = data.getString("transType");
 				String userType = data.getString("userType");
 				String serviceType = data.getString("serviceType");
-				AppUtils3.uploadFile(filePath, fileName, isTransCode, resourceId,
+				AppUtils.uploadFile(filePath, fileName, isTransCode, resourceId,
 						transType, userType, serviceType,
 						getApplicationContext());
 				break;
@@ -1384,7 +1383,7 @@ public class ClickReadActivity extends BaseActivity implements
 				request.addPostPara("resourceId", bean.getResourceId());
 			}
 			request.addPostPara("version",
-					String.valueOf(AppUtils3.getVersionCode(getApplicationContext())));
+					String.valueOf(AppUtils.getVersionCode(getApplicationContext())));
 			request.addPostPara("isTransCode", bean.getIsTransCode());
 			request.addPostPara("transType", bean.getTransType());
 			request.addPostPara("userType", bean.getUserType());

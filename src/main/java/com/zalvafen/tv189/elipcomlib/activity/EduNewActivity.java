@@ -52,7 +52,7 @@ import com.zalvafen.tv189.elipcomlib.request.ResponseCallback;
 import com.zalvafen.tv189.elipcomlib.request.RequestManager;
 import com.zalvafen.tv189.elipcomlib.request.misc.TextApi;
 import com.zalvafen.tv189.elipcomlib.utils.FileUtils3;
-import com.zalvafen.tv189.elipcomlib.utils.AppUtils3;
+import com.zalvafen.tv189.elipcomlib.utils.AppUtils;
 import com.zalvafen.tv189.elipcomlib.utils.ImageSaver;
 import com.zalvafen.tv189.elipcomlib.utils.PhotoPicker;
 import com.zalvafen.tv189.elipcomlib.views.LoadingDialog;
@@ -767,7 +767,7 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
                     String transType = bundle.getString("transType");
                     String userType = bundle.getString("userType");
                     String serviceType = bundle.getString("serviceType");
-                    AppUtils3.uploadFile(filePath, fileName, isTransCode, resourceId, transType, userType, serviceType,
+                    AppUtils.uploadFile(filePath, fileName, isTransCode, resourceId, transType, userType, serviceType,
                             getApplicationContext());
 
                     break;
@@ -1049,7 +1049,7 @@ public class EduNewActivity extends com.zalvafen.tv189.elippadtm.activity.BaseAc
             filerequest1.addPostPara("serviceType", bean.getServiceType());
 
             int versionCode = 0;
-            versionCode = AppUtils3.getVersionCode(getApplicationContext());
+            versionCode = AppUtils.getVersionCode(getApplicationContext());
 
             filerequest1.addPostPara("version", String.valueOf(versionCode));
             String time = DateUtil.getCurrTimeStamp();

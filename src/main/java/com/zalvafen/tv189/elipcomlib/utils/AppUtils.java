@@ -3,7 +3,10 @@ package com.zalvafen.tv189.elipcomlib.utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
@@ -11,11 +14,19 @@ import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.duowan.mobile.netroid.NetroidError;
 import com.google.gson.Gson;
+import com.tv189.edu.netroid.ilip.request.ResponseInfo;
+import com.zalvafen.tv189.cwext.ResultReportService;
 import com.zalvafen.tv189.elipcomlib.beans.OutlinePermission;
 import com.zalvafen.tv189.elipcomlib.beans.PermissionBean;
+import com.zalvafen.tv189.elipcomlib.beans.VoiceRatingBean;
 import com.zalvafen.tv189.elippadtm.ElipApp;
+import com.zalvafen.tv189.elippadtm.entity.AppInfoEntity;
+import com.zalvafen.tv189.elippadtm.mod.AppUpgradeMod;
+import com.zalvafen.tv189.elippadtm.mod.account.UpgradeRequests;
 import com.zalvafen.tv189.elippadtm.utils.UserPrefs;
+import com.zalvafen.tv189.pearson.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -362,4 +373,65 @@ public class AppUtils {
         return isRunning;
     }
 
+    public static boolean hasAppUpgrade(Context context, String appName, String scr) {
+        UpgradeRequests upgradeRequests = new UpgradeRequests();
+        PackageManager packageManager = context.getPackageManager();
+
+        PackageInfo packageInfo = null;
+
+        boolean needUpdate = false;
+        try {
+            packageInfo = packageManager.getPackageInfo(appName, 0);
+        } catch (PackageManager.NameNotFoundException e2) {
+            e2.printStackTrace();
+            needUpdate = true;
+            return needUpdate;
+        }
+        try {
+            ResponseInfo<ArrayList<AppInfoEntity>> responseInfo = upgradeRequests.checkAppsUpgrade(scr,
+                    packageInfo.versionName, null,true);
+            if (null != responseInfo && null != responseInfo.getInfo()) {
+                ArrayList<AppInfoEntity>[] appInfoEntities = new AppUpgradeMod().analyzeApps(context,
+                        responseInfo.getInfo());
+                if (null != appInfoEntities && appInfoEntities.length == 3) {
+
+                    needUpdate = (appInfoEntities[0].size() > 0 || appInfoEntities[1].size() > 0);
+                }
+            } else {
+                Log.d("AppUtils", ElipApp.getInstance().getString(R.string.rspsDataErr));
+            }
+        } catch (NetroidError e) {
+            e.printStackTrace();
+        }
+
+        return needUpdate;
+    }
+
+    /**
+     * 口语评测录音上传：交给 ResultReportService 排队上传 /LANGWEN/<fileName>/<fileName>.wav
+     */
+    public static void uploadFile(String filePath, String fileName, String isTransCode, String resourceId,
+                                  String transType, String userType, String serviceType, Context context) {
+        String wavPath = VoiceRatingBean.getVoiceDir() + fileName + "/" + fileName + VoiceRatingBean.getVoicewav();
+        Intent intent = new Intent(context, ResultReportService.class);
+        intent.putExtra(ResultReportService.VOICE_FLAGS, ResultReportService.VOICE_FLAGS);
+        intent.putExtra(ResultReportService.EXTRA_RECORD, "");
+        intent.putExtra(ResultReportService.EXTRA_UPLOAD_FILES, new String[] { (filePath == null ? "" : filePath) + fileName });
+        intent.putExtra(ResultReportService.EXTRA_BASE_DIR, wavPath);
+        intent.putExtra("isTransCode", isTransCode);
+        intent.putExtra("resourceId", resourceId);
+        intent.putExtra("transType", transType);
+        intent.putExtra("userType", userType);
+        intent.putExtra("serviceType", serviceType);
+        intent.putExtra("version", String.valueOf(getVersionCode(context)));
+        context.startService(intent);
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
 }

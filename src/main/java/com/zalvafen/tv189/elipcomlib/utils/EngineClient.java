@@ -33,7 +33,7 @@ public class EngineClient {
 
 			@Override
 			public void run() {
-				boolean hasAppUpgrade = AppUtils2.hasAppUpgrade(context,
+				boolean hasAppUpgrade = AppUtils.hasAppUpgrade(context,
 						"air.ps.engine",
 						"104020210192");
 				if (hasAppUpgrade) {
@@ -86,7 +86,7 @@ public class EngineClient {
 
 			@Override
 			public void run() {
-				boolean hasAppUpgrade = AppUtils2.hasAppUpgrade(context,
+				boolean hasAppUpgrade = AppUtils.hasAppUpgrade(context,
 						"air.ps.engine",
 						"104020210192");
 				if (hasAppUpgrade) {
