@@ -24,7 +24,7 @@ import com.zalvafen.tv189.elipcomlib.request.answer.RecodeAnswerApi;
 import com.zalvafen.tv189.elipcomlib.views.CircleImageView;
 import com.zalvafen.tv189.elipcomlib.views.PullToRefreshView;
 import com.zalvafen.tv189.elippadtm.ElipApp;
-import com.zalvafen.tv189.elippadtm.utils.DateUtils2;
+import com.zalvafen.tv189.elippadtm.utils.DateUtils;
 import com.zalvafen.tv189.elipteacher.adapter.RecodeAnswerAdapter;
 import com.zalvafen.tv189.pearson.R;
 import com.tv189.edu.netroid.Netroid;
@@ -187,7 +187,7 @@ public class RecodeAnswerQuestionAntivity extends BaseActivity implements View.O
 				Calendar c = Calendar.getInstance();
 				c.set(year, monthOfYear, dayOfMonth);
 				Date d = c.getTime();
-				startDate = DateUtils2.formatDate(d);
+				startDate = DateUtils.formatDate(d);
 				pageIndex = 1;
 				loadingMore = false;
 				if (!previousStartDate.equals(startDate)) {
@@ -205,7 +205,7 @@ public class RecodeAnswerQuestionAntivity extends BaseActivity implements View.O
 				Calendar c = Calendar.getInstance();
 				c.set(year, monthOfYear, dayOfMonth);
 				Date d = c.getTime();
-				endDate = DateUtils2.formatDate(d);
+				endDate = DateUtils.formatDate(d);
 				pageIndex = 1;
 				loadingMore = false;
 				if (!previousEndDate.equals(endDate)) {
@@ -268,8 +268,8 @@ public class RecodeAnswerQuestionAntivity extends BaseActivity implements View.O
 			dotViews.add(dot);
 		}
 		dotCount = dotViews.size();
-		startDate = DateUtils2.formatDate(new Date());
-		endDate = DateUtils2.formatDate(new Date());
+		startDate = DateUtils.formatDate(new Date());
+		endDate = DateUtils.formatDate(new Date());
 		loadingMore = false;
 		loadAnswerRecords(startDate, endDate, 0);
 	}

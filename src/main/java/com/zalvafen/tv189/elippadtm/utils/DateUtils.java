@@ -113,4 +113,10 @@ public class DateUtils {
 		String ss=formatDate((""+c.get(Calendar.YEAR)+"."+(c.get(Calendar.MONTH)+1)+"."+c.get(Calendar.DATE)),"yyyy.MM.dd");
 		return ss; 
 	}
+
+	public static String formatDate(Date date) {
+		long value = date.getTime();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+		return sdf.format(value);
+	}
 }
