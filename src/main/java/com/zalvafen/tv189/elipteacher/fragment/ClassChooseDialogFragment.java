@@ -185,8 +185,8 @@ public class ClassChooseDialogFragment extends DialogFragment implements View.On
 		if (firstVisibleItem == 0) {
 			// 在页面第一页
 			currentPage = 0;
-		} else if ((int) (firstVisibleItem / 6) >= 0) {
-			currentPage = (int) (firstVisibleItem / 6);
+		} else if (firstVisibleItem / 6 >= 0) {
+			currentPage = firstVisibleItem / 6;
 		}
 		updateDots();
 		if (firstVisibleItem != 0) {
