@@ -85,7 +85,8 @@ public class Netroid {
      * 暂停文件下载
      */
     public static Boolean pauseFileDownload(String storeFile, String url, Listener<Void> listener) {
-        return mFileDownloader.add(storeFile, url, listener).pause();
+        FileDownloader.DownloadController controller = mFileDownloader.get(storeFile, url);
+        return controller != null && controller.pause();
     }
 
     @SuppressLint("NewApi")

@@ -392,7 +392,7 @@ public class ExtensionService extends EasyService implements OnFinishListener {
         } catch (Exception e) {
 
         }
-        savefileName = fileName.replaceAll("/", "_");
+        savefileName = fileName == null ? null : fileName.replaceAll("/", "_");
         IFlyRatingManager.getInstance(this).startRating(this, savefileName, content, mSaveFilePath,
                 new EvaluatorListener() {
                     @Override

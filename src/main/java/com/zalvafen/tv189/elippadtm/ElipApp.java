@@ -161,7 +161,7 @@ public class ElipApp extends Application implements Thread.UncaughtExceptionHand
                 Log.i("ElipApp", "uploadUrlHost=" + UrlHolder.getUploadUrlHost());
                 Log.i("ElipApp", "apiUrlHost=" + ElipRequestUrlBuilder.getInstance().getUrlHost());
             }
-        }, filter);
+        }, filter, "com.zalvafen.tv189.elippadtm.permission.ACCESS_USER_INFO", null);
         // 初始化Crash Handler
         Thread.setDefaultUncaughtExceptionHandler(this);
 

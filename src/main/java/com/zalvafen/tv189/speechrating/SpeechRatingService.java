@@ -78,7 +78,8 @@ public class SpeechRatingService extends Service {
     backgroundLooper = new BackgroundLooper();
     backgroundLooper.loop();
     registerReceiver(exitReceiver, new IntentFilter(
-        "com.zalvafen.tv189.speechrating.ACTION_FORCE_EXIT"), null, backgroundLooper.getHandler());
+        "com.zalvafen.tv189.speechrating.ACTION_FORCE_EXIT"),
+        "com.zalvafen.tv189.elippadtm.permission.ACCESS_USER_INFO", backgroundLooper.getHandler());
     Log.i(SpeechRatingService.class.getSimpleName(), "service created");
   }
 

@@ -255,16 +255,16 @@ public class BookStoreActivity extends BaseActivity implements View.OnClickListe
 																		.showImageOnFail(R.drawable.book_default)
 																		.build();
 				ImageLoader.getInstance().displayImage(data.getGoodsTitlePath(), viewHolder.cover, options);
-				viewHolder.buyButton.setOnClickListener(BookStoreActivity.this);
-				viewHolder.buyButton.setTag(data.getGoodsId());
-				viewHolder.buyButton.setTag(R.id.btn_buybook, data.getGoodsName());
-				viewHolder.buyButton.setTag(R.id.iv_soldbook, data);
-				viewHolder.freeButton.setOnClickListener(BookStoreActivity.this);
-				viewHolder.freeButton.setTag(data.getGoodsId());
-				viewHolder.freeButton.setTag(R.id.btn_free, data.getGoodsName());
 			} else {
 				viewHolder.cover.setImageResource(R.drawable.book_download);
 			}
+			viewHolder.buyButton.setOnClickListener(BookStoreActivity.this);
+			viewHolder.buyButton.setTag(data.getGoodsId());
+			viewHolder.buyButton.setTag(R.id.btn_buybook, data.getGoodsName());
+			viewHolder.buyButton.setTag(R.id.iv_soldbook, data);
+			viewHolder.freeButton.setOnClickListener(BookStoreActivity.this);
+			viewHolder.freeButton.setTag(data.getGoodsId());
+			viewHolder.freeButton.setTag(R.id.btn_free, data.getGoodsName());
 			return contentView;
 		}
 

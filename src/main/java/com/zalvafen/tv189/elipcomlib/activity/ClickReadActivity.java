@@ -620,7 +620,7 @@ public class ClickReadActivity extends BaseActivity implements
 			String successCallback, String passField) {
 		try {
 			String[] mSave = Pattern.compile("[^/]*$").split(fullfilePath);
-			Log.d(TAG, "mDir==" + mSave[0] + "name==" + mSave[1]);
+			Log.d(TAG, "mDir==" + mSave[0] + "name==" + fullfilePath.substring(mSave[0].length()));
 			String mfilePath = mSave[0];
 			File dir = new File(mfilePath);
 			if (!dir.exists()) {
@@ -744,7 +744,8 @@ public class ClickReadActivity extends BaseActivity implements
 
 		});
 
-		webView.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new VideoFullscreenChromeClient(this, webView,
+				(RelativeLayout) findViewById(R.id.homework_rl)) {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);

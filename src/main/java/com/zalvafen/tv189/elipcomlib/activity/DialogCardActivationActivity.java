@@ -64,13 +64,16 @@ public class DialogCardActivationActivity extends BaseActivity implements RadioG
         payButton.setTypeface(typeface);
 
         loadGoodsInfo();
-        loadProducts();
+        if (!isFinishing()) {
+            loadProducts();
+        }
     }
 
     private void loadGoodsInfo() {
         goodsInfo = getIntent().getParcelableExtra("GoodsInfoData");
         if (goodsInfo == null || TextUtils.isEmpty(goodsInfo.getGoodsId())) {
             ToastUtils.showToast(this, getString(R.string.get_goods_info_failed));
+            finish();
         }
 
     }

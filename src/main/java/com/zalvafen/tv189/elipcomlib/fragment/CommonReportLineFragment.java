@@ -115,6 +115,7 @@ public class CommonReportLineFragment extends BaseFragment implements
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             lineArea.setVisibility(View.VISIBLE);
             errorText.setText("当前网络不可用,请您先设置网络");
+            lineArea.removeAllViews();
             lineArea.addView(noneView);
         }
         if (checkedType != 0) {

@@ -84,6 +84,9 @@ public class MyClassFragment2 extends BaseFragment implements RadioGroup.OnCheck
 
             @Override
             public void onSuccess(ClassVerifyStudengListBean mIrepv2VerifyListData) {
+                if (!isAdded()) {
+                    return;
+                }
                 int total = mIrepv2VerifyListData.getTotal();
                 checkButton.setText(getResources().getString(R.string.check) + " " + total);
             }

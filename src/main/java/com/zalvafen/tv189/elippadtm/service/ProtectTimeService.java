@@ -68,6 +68,8 @@ public class ProtectTimeService extends Service {
 					"currentTime", "0");
 			currentTime = Long.parseLong(stringTime);
 		} catch (Exception e) {
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		if (currentTime == 0) {
 			timerHandler.sendEmptyMessageDelayed(1, runningTime);

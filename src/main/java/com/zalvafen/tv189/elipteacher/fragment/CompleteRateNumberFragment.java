@@ -134,6 +134,9 @@ public class CompleteRateNumberFragment extends BaseFragment {
 	}
 	
 	private void showResult(DoHomeworkNumberBean<CompeletlyBeans> bean, boolean isSuccess, boolean isStudent, final boolean isReversed) {
+		if (!isAdded()) {
+			return;
+		}
 		if(isSuccess == false){
 			//接口调用失败
 			errorTextView.setText(this.getResources().getString(R.string.net_error));

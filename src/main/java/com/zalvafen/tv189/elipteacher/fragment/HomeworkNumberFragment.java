@@ -123,6 +123,9 @@ public class HomeworkNumberFragment extends BaseFragment {
 	}
 	
 	private void showResult(DoHomeworkNumberBean<DoHomeworkInfo> bean, boolean isSuccess,boolean isStudent,boolean reversed){
+		if (!isAdded()) {
+			return;
+		}
 		if (!isSuccess) {
 			errorText.setText(getResources().getString(R.string.net_error));
 			histogramContainer.setVisibility(View.GONE);

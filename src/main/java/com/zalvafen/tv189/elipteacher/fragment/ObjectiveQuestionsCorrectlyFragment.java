@@ -129,6 +129,9 @@ public class ObjectiveQuestionsCorrectlyFragment extends BaseFragment {
      * 展示选择题正确率
      */
     private void showQuestions(DoHomeworkNumberBean<ObejctiveQuestionsBeans> responseBean, boolean isSuccess, boolean isStudent, boolean isClass) {
+        if (!isAdded()) {
+            return;
+        }
         if (!isSuccess) {
             errorText.setText(getResources().getString(R.string.net_error));
             histogramFrame.setVisibility(View.GONE);

@@ -114,6 +114,9 @@ public class SpeechTopicAverageFragment extends BaseFragment {
     }
 
     private void showResult(DoHomeworkNumberBean<SpeechTopicBeans> data, boolean isSuccess, boolean showClassName, final boolean reversed) {
+        if (!isAdded()) {
+            return;
+        }
 
         if (!isSuccess) {
             errorText.setText(getResources().getString(R.string.net_error));
