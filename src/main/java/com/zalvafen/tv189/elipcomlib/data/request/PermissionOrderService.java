@@ -50,11 +50,11 @@ public class PermissionOrderService {
 				@Override
 				public void responseSuccess(ResponseInfo<ArrayList<OrderBean>> obj) {
 					Log.i("info", "========="+obj);
-					if (obj != null) {
-						if (obj.getInfo().size()>0) {
-							OrderBean orderBean = obj.getInfo().get(0);
-							callback.onComplete(19, obj);
-						}
+					if (obj != null && obj.getInfo() != null && obj.getInfo().size()>0) {
+						OrderBean orderBean = obj.getInfo().get(0);
+						callback.onComplete(19, obj);
+					} else {
+						callback.onFailure(19, new Response());
 					}
 					
 				}
