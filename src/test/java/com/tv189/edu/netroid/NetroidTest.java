@@ -1,12 +1,16 @@
 package com.tv189.edu.netroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.duowan.mobile.netroid.toolbox.FileDownloader.DownloadController;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -32,5 +36,18 @@ public class NetroidTest {
         server.stop();
 
         assertEquals(6, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void pauseFileDownloadPausesTheRunningDownloadOfThatFile() throws Exception {
+        LocalServer server = new LocalServer();
+        server.reply("/book.zip", 200, "application/zip", new byte[4096]);
+        String file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "book.zip").getPath();
+
+        DownloadController download = Netroid.addFileDownload(file, server.url("/book.zip"), null);
+        assertTrue(Netroid.pauseFileDownload(file, server.url("/book.zip"), null));
+        server.stop();
+
+        assertEquals(DownloadController.STATUS_PAUSE, download.getStatus());
     }
 }

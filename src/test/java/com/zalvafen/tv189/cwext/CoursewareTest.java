@@ -177,6 +177,17 @@ public class CoursewareTest {
     }
 
     @Test
+    public void ratingAskedWithoutAFileStartsAndEndsAsWithOne() throws Exception {
+        EasyClient engine = engine();
+        JsonObject rating = request(engine, ExtensionService.CMD_RATING_START, "{\"content\":\"Hello\"}");
+        assertEquals(ExtensionService.CMD_RATING_START, rating.get("code").getAsInt());
+        request(engine, ExtensionService.CMD_RATING_STOP, "{}");
+        await(() -> !callbacks.isEmpty());
+        assertEquals("{\"code\":13,\"para\":{\"content\":\"no speech rating engine(-1)\"}}",
+                callbacks.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void resultsKeptOfflineGoInOrderWithTheirRecordingsAfterARestart() throws Exception {
         voice("501_50101_q1", "RIFF-one");
         voice("501_50101_q2", "RIFF-two");

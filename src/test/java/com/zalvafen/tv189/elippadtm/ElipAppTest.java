@@ -2,9 +2,15 @@ package com.zalvafen.tv189.elippadtm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
+import com.zalvafen.tv189.cwext.UrlHolder;
+import com.zalvafen.tv189.elipcomlib.request.ElipRequestUrlBuilder;
 import com.zalvafen.tv189.elippadtm.activity.DefaultActivity;
 import com.zalvafen.tv189.elippadtm.utils.UserPrefs;
 
@@ -65,5 +71,26 @@ public class ElipAppTest {
         File[] logs = crash();
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().matches("T_\\d{14}_UID_\\.txt"));
+    }
+
+    @Test
+    public void hostChangeSentByAnAppWithoutThePermissionLeavesTheHosts() throws Exception {
+        String api = UrlHolder.getApiUrlHost();
+        String upload = UrlHolder.getUploadUrlHost();
+        String builder = ElipRequestUrlBuilder.getInstance().getUrlHost();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.launcher";
+        shadowOf(host.app.getPackageManager()).installPackage(other);
+
+        host.app.createPackageContext("com.example.launcher", 0).sendBroadcast(
+                new Intent("com.zalvafen.tv189.elip.standalone.tm.hostinfo.ACTION_DATA_CHANGED")
+                        .putExtra("api_url", "http://hosts.example/ks/")
+                        .putExtra("upload_url", "http://hosts.example/upload/")
+                        .putExtra("res_url", "http://hosts.example/res/"));
+        host.run(1000);
+
+        assertEquals(api, UrlHolder.getApiUrlHost());
+        assertEquals(upload, UrlHolder.getUploadUrlHost());
+        assertEquals(builder, ElipRequestUrlBuilder.getInstance().getUrlHost());
     }
 }

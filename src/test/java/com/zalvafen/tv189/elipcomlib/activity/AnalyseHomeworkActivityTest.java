@@ -2,8 +2,11 @@ package com.zalvafen.tv189.elipcomlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,6 +113,19 @@ public class AnalyseHomeworkActivityTest {
         TextView told = (TextView) analysis.findViewById(R.id.show_reeor_textview);
         assertTrue(told.isShown());
         assertEquals("服务器异常,请稍后再试...", told.getText().toString());
+    }
+
+    @Test
+    public void switchingTheCurveTwiceWithoutANetworkTellsTheNetworkIsUnavailable() throws Exception {
+        open();
+        analysis.findViewById(R.id.rb_improvement_curve).performClick();
+        host.run(2000);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        analysis.findViewById(R.id.outcomes_line_speech).performClick();
+        analysis.findViewById(R.id.outcomes_line_objective).performClick();
+        TextView told = (TextView) analysis.findViewById(R.id.show_reeor_textview);
+        assertTrue(told.isShown());
+        assertEquals("当前网络不可用,请您先设置网络", told.getText().toString());
     }
 
     /** The remarks' shares as the pie's legend shows them (你真聪明, 太棒了, 还不错, 还需努力, 再加把劲); "" when not shown. */

@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zalvafen.tv189.AppHost;
 import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.elipstudent.MainActivity;
@@ -108,5 +110,23 @@ public class BookStoreActivityTest {
         server.store.grant("3001", "701");
         assertNull(tryFirstPackage(false));
         assertEquals(store.getString(R.string.book_is_bought), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void packageWithoutACoverIsStillOfferedForTrial() {
+        PlatformServer.Route goods = server.route("eduGoodsAction/getNewGoodsInfo.json");
+        server.on("eduGoodsAction/getNewGoodsInfo.json", call -> {
+            JsonObject answer = (JsonObject) goods.answer(call);
+            for (JsonElement item : answer.getAsJsonObject("info").getAsJsonArray("goods")) {
+                item.getAsJsonObject().remove("goodsTitlePath");
+            }
+            return answer;
+        });
+        Dialog dialog = tryFirstPackage(false);
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.et_card_num)).setText("1000200030004000");
+        dialog.findViewById(R.id.btn_sure).performClick();
+        host.run(8000);
+        assertEquals("3001", server.store.find("cards", "cardNo", "1000200030004000").get("usedBy").getAsString());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalvafen.tv189.AppHost;
@@ -18,6 +19,7 @@ import com.zalvafen.tv189.AppTestRunner;
 import com.zalvafen.tv189.ReaderPage;
 import com.zalvafen.tv189.ShelfFixture;
 import com.zalvafen.tv189.cwext.UrlHolder;
+import com.zalvafen.tv189.pearson.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -141,5 +143,27 @@ public class ClickReadActivityTest {
         ShelfFixture.await(host, () -> !server.store.where("courseFiles", "fileName", "video.mp4").isEmpty());
         assertEquals("/LANGWEN/501/", server.store.where("courseFiles", "fileName", "video.mp4").get(0)
                 .get("filePath").getAsString());
+    }
+
+    @Test
+    public void aNoteMissingOnThePadIsDownloadedFromTheCloud() throws Exception {
+        server.on("upload/LANGWEN/501/note_50101.txt", call -> "Hello, Tom!".getBytes(StandardCharsets.UTF_8));
+        reader = ReaderPage.open(host, server);
+        reader.bridge("getFileContent", "{\"filePath\":\"/LANGWEN/501/note_50101.txt\",\"needOnline\":\"1\","
+                + "\"outputType\":0,\"successCb\":\"note\",\"passField\":\"\"}");
+        File note = new File(SDCARD, "LANGWEN/501/note_50101.txt");
+        ShelfFixture.await(host, note::isFile);
+        assertEquals("Hello, Tom!", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aVideoThePageShowsFullscreenCoversTheReader() throws Exception {
+        reader = ReaderPage.open(host, server);
+        View video = new View(reader.reader);
+        shadowOf(reader.page).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertEquals(reader.reader.findViewById(R.id.homework_rl), video.getParent());
+        assertEquals(View.GONE, reader.page.getVisibility());
+        shadowOf(reader.page).getWebChromeClient().onHideCustomView();
+        assertEquals(View.VISIBLE, reader.page.getVisibility());
     }
 }
