@@ -197,7 +197,7 @@ public class URLUtil {
 	public static List<NameValuePair> getFilterConditions(String requestUrl, String splitChar, String[] multiValuePara) {
 		List<NameValuePair> result = new ArrayList<NameValuePair>();
 		Map<String, String> pairs = new HashMap<String, String>();
-		if (!TextUtils.isEmpty(requestUrl) && requestUrl.contains("&")) {
+		if (!TextUtils.isEmpty(requestUrl) && requestUrl.contains("=")) {
 			String[] keyAndValues = requestUrl.split("&");
 			if (keyAndValues != null && keyAndValues.length > 0) {
 				for (int i = 0; i < keyAndValues.length; i++) {

@@ -354,6 +354,13 @@ public class BookManagerActivity2 extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		dismissDialog();
+		try {
+			if (bgService != null) {
+				bgService.registerListener(null);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 		unbindService(connection);
 		Log.i("BookManagerActivity", "onDestroy");
 		super.onDestroy();

@@ -740,6 +740,7 @@ public class ClickReadActivity extends BaseActivity implements
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				removeDialog(1);
 			}
 
 		});

@@ -428,7 +428,16 @@ public class VideoRecordActivity extends BaseActivity implements SensorEventList
             sensorManager.unregisterListener(this);
         }
         stopRequested = true;
+        if (recorder != null) {
+            stopRecording();
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        releaseCamera();
     }
 
     @Override

@@ -127,6 +127,9 @@ public class CommonReportLineFragment extends BaseFragment implements
         repository.getImproveLine(beginDate, endDate, classId, periodId, new ResponseCallback<ImproveLineDataBean>() {
             @Override
             public void onSuccess(ImproveLineDataBean response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response != null && (response.getInfo() != null)) {
                     showSummary(response.getInfo());
                 }

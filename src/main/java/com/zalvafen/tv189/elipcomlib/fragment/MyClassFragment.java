@@ -270,6 +270,10 @@ public class MyClassFragment extends BaseFragment implements ViewPager.OnPageCha
         pagerPointer.selectPointer(position);
     }
 
+    public void setLockClickListener(View.OnClickListener lockClickListener) {
+        this.lockClickListener = lockClickListener;
+    }
+
     public void setBoundNames(List<String> boundNames) {
         this.boundNames = boundNames == null ? new ArrayList<String>() : boundNames;
 

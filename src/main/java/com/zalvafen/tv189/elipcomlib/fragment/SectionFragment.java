@@ -48,6 +48,15 @@ public class SectionFragment extends BaseFragment {
 
     }
 
+    public void setData(ArrayList<CourseBean> exerciseCourses, ArrayList<CourseBean> gameCourses) {
+        this.exerciseCourses = exerciseCourses;
+        this.gameCourses = gameCourses;
+    }
+
+    public void setItemClickListener(View.OnClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     private void initViews(View rootView) {
         exerciseTab = (LinearLayout) rootView.findViewById(R.id.tab_exciese);
         gamesTab = (LinearLayout) rootView.findViewById(R.id.tab_games);

@@ -199,6 +199,22 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 	public void onStop() {
 		super.onStop();
 		scanLineView.clearAnimation();
+		handler.removeCallbacks(autoFocusRunnable);
+		releaseCamera();
+		cameraHelper.release();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		previewContainer.removeView(cameraPreview);
+		scanningEnabled = true;
+		try {
+			cameraHelper.open();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(this, initErrorText, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

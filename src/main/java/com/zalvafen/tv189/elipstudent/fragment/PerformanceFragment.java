@@ -111,7 +111,7 @@ public class PerformanceFragment extends BaseFragment implements
 
 					@Override
 					public void onSuccess(PerformanceDataBean t) {
-						if (t != null && t.getInfo() != null) {
+						if (t != null && t.getInfo() != null && isAdded()) {
 							renderPerformance(t.getInfo());
 						}
 					}
