@@ -3,6 +3,7 @@ package com.zalvafen.tv189.elipcomlib.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +166,16 @@ public class ClickReadActivityTest {
         assertEquals(View.GONE, reader.page.getVisibility());
         shadowOf(reader.page).getWebChromeClient().onHideCustomView();
         assertEquals(View.VISIBLE, reader.page.getVisibility());
+    }
+
+    /** Robolectric's removeDialog forgets the screen's dialog without dismissing it: the case reads what the screen holds. */
+    @Test
+    public void theLoadingDialogIsGoneOnceThePageHasLoaded() throws Exception {
+        reader = ReaderPage.open(host, server);
+        String url = shadowOf(reader.page).getLastLoadedUrl();
+        shadowOf(reader.page).getWebViewClient().onPageStarted(reader.page, url, null);
+        assertTrue(shadowOf(reader.reader).getDialogById(1).isShowing());
+        shadowOf(reader.page).getWebViewClient().onPageFinished(reader.page, url);
+        assertNull(shadowOf(reader.reader).getDialogById(1));
     }
 }

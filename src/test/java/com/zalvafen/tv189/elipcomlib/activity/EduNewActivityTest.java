@@ -154,6 +154,21 @@ public class EduNewActivityTest {
     }
 
     @Test
+    public void videoRecordActivityLeftWhileRecordingSavesTheVideoAndCloses() {
+        String path = Environment.getExternalStorageDirectory() + "/homework/901/video.mp4";
+        ActivityController<VideoRecordActivity> controller = Robolectric.buildActivity(VideoRecordActivity.class,
+                new Intent().putExtra("videoPath", path).putExtra("videoDuration", "60")).setup();
+        VideoRecordActivity recorder = controller.get();
+        android.view.SurfaceView preview = (android.view.SurfaceView) recorder.findViewById(
+                R.id.activity_videorecord_layout_surfaceview);
+        recorder.surfaceCreated(preview.getHolder());
+        recorder.findViewById(R.id.activity_videorecord_layout_start).performClick();
+        controller.pause(); // the user leaves the recorder while it records
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+    }
+
+    @Test
     public void aReportThatCouldNotBeSentIsKeptAndSentWhenTheHomeComesBack() throws Exception {
         work();
         int port = new java.net.URL(server.baseUrl()).getPort();
