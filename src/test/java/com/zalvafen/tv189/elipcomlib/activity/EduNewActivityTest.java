@@ -140,13 +140,7 @@ public class EduNewActivityTest {
     public void videoRecordActivityRecordsToThePathItIsGiven() {
         // the pad's own recorder, which EduNewActivity opens on the pad's CPU (ARMv7 rev 3) instead of the camera app
         String path = Environment.getExternalStorageDirectory() + "/homework/901/video.mp4";
-        ActivityController<VideoRecordActivity> controller = Robolectric.buildActivity(VideoRecordActivity.class,
-                new Intent().putExtra("videoPath", path).putExtra("videoDuration", "60")).setup();
-        VideoRecordActivity recorder = controller.get();
-        android.view.SurfaceView preview = (android.view.SurfaceView) recorder.findViewById(
-                R.id.activity_videorecord_layout_surfaceview);
-        recorder.surfaceCreated(preview.getHolder()); // the display made the preview's surface
-        recorder.findViewById(R.id.activity_videorecord_layout_start).performClick();
+        VideoRecordActivity recorder = recording(path).get();
         recorder.findViewById(R.id.activity_videorecord_layout_stop).performClick();
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
@@ -155,17 +149,23 @@ public class EduNewActivityTest {
 
     @Test
     public void videoRecordActivityLeftWhileRecordingSavesTheVideoAndCloses() {
-        String path = Environment.getExternalStorageDirectory() + "/homework/901/video.mp4";
+        ActivityController<VideoRecordActivity> controller = recording(
+                Environment.getExternalStorageDirectory() + "/homework/901/video.mp4");
+        controller.pause(); // the user leaves the recorder while it records
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    }
+
+    /** The pad's own recorder, opened on the path and recording. */
+    private static ActivityController<VideoRecordActivity> recording(String path) {
         ActivityController<VideoRecordActivity> controller = Robolectric.buildActivity(VideoRecordActivity.class,
                 new Intent().putExtra("videoPath", path).putExtra("videoDuration", "60")).setup();
         VideoRecordActivity recorder = controller.get();
         android.view.SurfaceView preview = (android.view.SurfaceView) recorder.findViewById(
                 R.id.activity_videorecord_layout_surfaceview);
-        recorder.surfaceCreated(preview.getHolder());
+        recorder.surfaceCreated(preview.getHolder()); // the display made the preview's surface
         recorder.findViewById(R.id.activity_videorecord_layout_start).performClick();
-        controller.pause(); // the user leaves the recorder while it records
-        assertTrue(recorder.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        return controller;
     }
 
     @Test
