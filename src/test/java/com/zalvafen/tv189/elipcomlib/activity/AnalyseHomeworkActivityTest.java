@@ -132,7 +132,7 @@ public class AnalyseHomeworkActivityTest {
 
     @Test
     public void aScreenLeftBeforeTheServersSlowCurveTakesItQuietly() throws Exception {
-        CountDownLatch slow = ReportPad.heldBack(server, "dataanalysisAction/searchPregressCurves.json");
+        CountDownLatch slow = AppHost.heldBack(server, "dataanalysisAction/searchPregressCurves.json");
         open();
         analysis.findViewById(R.id.rb_improvement_curve).performClick();
         host.run(300);

@@ -91,7 +91,7 @@ public class PerformanceFragmentTest {
 
     @Test
     public void aHomeLeftBeforeTheServersSlowPerformanceTakesItQuietly() throws Exception {
-        CountDownLatch slow = ReportPad.heldBack(server, "dataanalysisAction/searchPerformance.json");
+        CountDownLatch slow = AppHost.heldBack(server, "dataanalysisAction/searchPerformance.json");
         MainActivity home = ReportPad.outcomes(host, server);
         home.finish();
         host.run(300);
